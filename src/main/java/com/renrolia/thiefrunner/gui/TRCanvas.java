@@ -1320,7 +1320,7 @@ public class TRCanvas extends Canvas implements Runnable {
 						Game.currentMission--;
 						// 0 wraps to nextMission-1.
 						if (Game.currentMission<=0)
-							Game.currentMission = Game.currentMission + Game .nextMission - 1;
+							Game.currentMission = (byte) (Game.currentMission + Game .nextMission - 1);
 					}
 				}
 				

@@ -611,9 +611,9 @@ public class TRCanvas extends Canvas implements Runnable {
 				// Input on this screen is read only 4 s after entry. paint() uses the same delay
 				// before showing the soft-key icons.
 				if (currentTime - Game.lastTimeRead > 4000) {
-					// Completing the mission while nextMission is 9 finishes the game. Raising it
-					// to 10 puts every nextMission > 9 check into the finished state.
-					if(Game.missionEndState == 0 && Game.nextMission == 9) {
+					// Completing the story's mission 9 finishes the game. Raising nextMission to 10
+					// puts every nextMission > 9 check into the finished state.
+					if(Game.missionEndState == 0 && Game.nextMission == 9 && !Game.freeMode) {
 						//The user has finished the game
 						Game.nextMission++; //there is no next mission
 						Game.lastTimeRead = currentTime;
@@ -650,15 +650,15 @@ public class TRCanvas extends Canvas implements Runnable {
 							fadeStarted = false;
 							if(Game.missionEndState == 0) {
 								updateAnim = false;
-								SavedData.SaveData(2);
 								Game.nextMission++;
+								SavedData.SaveData(2);
 							}
 						} else if (Game.tPressSoftL || softLeftPressed) {
 							Game.lastTimeRead = currentTime;
 							if(Game.missionEndState == 0) {
 								updateAnim = false;
-								SavedData.SaveData(2);
 								Game.nextMission++;
+								SavedData.SaveData(2);
 							}
 							pause(PLAY_MENU, 1);
 							Sound.playSound((byte)0);
@@ -1530,8 +1530,8 @@ public class TRCanvas extends Canvas implements Runnable {
 					}
 				}
 				
-				//Soft left or back?
-				if(softLeftPressed || Game.tPressSoftL || backPressed) {
+				//Soft left or back? Only from the options menu, where the back icon shows.
+				if(previousMenuState==OPTION_MENU && (softLeftPressed || Game.tPressSoftL || backPressed)) {
 					pause(previousMenuState,100);
 				}
 			break;

@@ -258,8 +258,8 @@ public class Ktext {
      * stored value.
      */
     public static byte setScrollLine(byte line) {
-        scrollLine = (line < 0) ? 0 : line;
-        scrollLine = (scrollLine > lineCount - visibleLines) ? (byte) (lineCount - visibleLines) : scrollLine;
+        scrollLine = (line > lineCount - visibleLines) ? (byte) (lineCount - visibleLines) : line;
+        scrollLine = (scrollLine < 0) ? 0 : scrollLine;
         return scrollLine;
     }
 

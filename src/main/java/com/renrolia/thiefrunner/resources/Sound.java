@@ -4,6 +4,7 @@ import com.renrolia.thiefrunner.main.ThiefRunnerMidlet;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 /**
  * Sound player with a single Player shared by music and effects. Requests only set pendingAction
@@ -108,7 +109,15 @@ public class Sound implements Runnable
 		return volume;
 	}
 
+	/** Clamps the volume to 0..MAX_VOLUME and applies it to the current player. */
 	public static void setVolume(int vol) {
+		volume = vol < 0 ? 0 : (vol > MAX_VOLUME ? MAX_VOLUME : vol);
+		if (music != null) {
+			VolumeControl control = (VolumeControl) music.getControl("VolumeControl");
+			if (control != null) {
+				control.setLevel(volume);
+			}
+		}
 	}
 
 	public static void activateSound() {

@@ -1,0 +1,127 @@
+package com.renrolia.thiefrunner;
+
+import com.renrolia.thiefrunner.gui.TRCanvas;
+import com.renrolia.thiefrunner.main.ThiefRunnerMidlet;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * The MIDlet on MicroEmulator's default device, wired in-process as the headless emulator does,
+ * with keys and touches sent through the emulator's display to TRCanvas. Each test class runs in
+ * its own JVM (the game keeps its state in static fields).
+ */
+public final class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7, BACK = -8;
+    static final NoUiDisplayComponent SCREEN = new NoUiDisplayComponent();
+    public static ThiefRunnerMidlet midlet;
+
+    private Phone() {
+    }
+
+    /** Sets up the device (record stores in memory) without starting the MIDlet. */
+    public static void boot() {
+        if (MIDletBridge.getMicroEmulator() != null) {
+            return;
+        }
+        EmulatorContext ctx = new EmulatorContext() {
+            final InputMethod im = new J2SEInputMethod();
+            final DeviceDisplay dd = new J2SEDeviceDisplay(this);
+            final FontManager fm = new J2SEFontManager();
+            public DisplayComponent getDisplayComponent() { return SCREEN; }
+            public InputMethod getDeviceInputMethod() { return im; }
+            public DeviceDisplay getDeviceDisplay() { return dd; }
+            public FontManager getDeviceFontManager() { return fm; }
+            public InputStream getResourceAsStream(String n) { return getClass().getResourceAsStream(n); }
+            public boolean platformRequest(String u) { return false; }
+        };
+        Common common = new Common(ctx);
+        common.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory")),
+                new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+    }
+
+    /** Starts the MIDlet as the emulator does. */
+    public static void start() throws Exception {
+        boot();
+        midlet = new ThiefRunnerMidlet();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Waits until the canvas loop has handled the queued events and painted a few frames. */
+    public static void frames(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            Thread.sleep(TRCanvas.ms_iMillisPerTick);
+        }
+        final Object lock = new Object();
+        synchronized (lock) {
+            Display.getDisplay(midlet).callSerially(new Runnable() {
+                public void run() {
+                    synchronized (lock) {
+                        lock.notifyAll();
+                    }
+                }
+            });
+            lock.wait(2000);
+        }
+    }
+
+    /** Presses and releases a key, holding it for a few frames. */
+    public static void key(int code) throws InterruptedException {
+        display().keyPressed(code);
+        frames(4);
+        display().keyReleased(code);
+        frames(4);
+    }
+
+    /** A short tap at (x, y). */
+    public static void tap(int x, int y) throws InterruptedException {
+        display().pointerPressed(x, y);
+        Thread.sleep(60);
+        display().pointerReleased(x, y);
+        frames(4);
+    }
+
+    /** Waits up to ms for the condition to hold. */
+    public static boolean await(long ms, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (cond.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return cond.call();
+    }
+
+    public static boolean awaitState(long ms, final int state) throws Exception {
+        return await(ms, new Callable<Boolean>() {
+            public Boolean call() {
+                return TRCanvas.menuState == state;
+            }
+        });
+    }
+}

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -60,11 +61,76 @@ public final class Phone {
                 new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
     }
 
+    /** Creates the MIDlet (it becomes the current one, so record stores can be set up). */
+    public static void create() {
+        boot();
+        if (midlet == null) {
+            midlet = new ThiefRunnerMidlet();
+        }
+    }
+
     /** Starts the MIDlet as the emulator does. */
     public static void start() throws Exception {
-        boot();
-        midlet = new ThiefRunnerMidlet();
+        create();
         MIDletBridge.getMIDletAccess(midlet).startApp();
+    }
+
+    /** The single record of a record store, or null when there is none. */
+    public static byte[] record(String name) throws Exception {
+        String[] names = RecordStore.listRecordStores();
+        if (names == null || !Arrays.asList(names).contains(name)) {
+            return null;
+        }
+        RecordStore rs = RecordStore.openRecordStore(name, false);
+        try {
+            return rs.getNumRecords() == 0 ? null : rs.getRecord(rs.getNextRecordID() - 1);
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    /** Replaces a record store with one holding the given record. */
+    public static void saveRecord(String name, byte[] data) throws Exception {
+        String[] names = RecordStore.listRecordStores();
+        if (names != null && Arrays.asList(names).contains(name)) {
+            RecordStore.deleteRecordStore(name);
+        }
+        RecordStore rs = RecordStore.openRecordStore(name, true);
+        rs.addRecord(data, 0, data.length);
+        rs.closeRecordStore();
+    }
+
+    /** Reads a private static field of the game (state the screens keep to themselves). */
+    public static Object field(Class<?> owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Starts the MIDlet and answers the first screens (language, sound No) up to the main menu. */
+    public static void toMainMenu() throws Exception {
+        start();
+        await(8000, new Callable<Boolean>() {
+            public Boolean call() {
+                return TRCanvas.menuState == TRCanvas.SELECT_LAN_MENU || TRCanvas.menuState == TRCanvas.ACT_SOUND_MENU;
+            }
+        });
+        if (TRCanvas.menuState == TRCanvas.SELECT_LAN_MENU) {
+            key(FIRE);
+            awaitState(3000, TRCanvas.ACT_SOUND_MENU);
+        }
+        key(FIRE);
+        if (!awaitState(3000, TRCanvas.MAIN_MENU)) {
+            throw new AssertionError("main menu not reached, state " + TRCanvas.menuState);
+        }
+    }
+
+    /** Moves the menu selection down to option n (counted from the top) and confirms it. */
+    public static void choose(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
     }
 
     static DisplayAccess display() {
@@ -75,6 +141,9 @@ public final class Phone {
     public static void frames(int n) throws InterruptedException {
         for (int i = 0; i < n; i++) {
             Thread.sleep(TRCanvas.ms_iMillisPerTick);
+        }
+        if (MIDletBridge.getMIDletContext(midlet) == null) {
+            return; // the MIDlet has ended
         }
         final Object lock = new Object();
         synchronized (lock) {
@@ -100,7 +169,7 @@ public final class Phone {
     /** A short tap at (x, y). */
     public static void tap(int x, int y) throws InterruptedException {
         display().pointerPressed(x, y);
-        Thread.sleep(60);
+        frames(3);
         display().pointerReleased(x, y);
         frames(4);
     }

@@ -1,0 +1,48 @@
+package com.renrolia.thiefrunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.renrolia.thiefrunner.gui.TRCanvas;
+import com.renrolia.thiefrunner.resources.Sound;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class SoundTest {
+
+    private static boolean musicPlaying() throws Exception {
+        return Phone.await(3000, new Callable<Boolean>() {
+            public Boolean call() {
+                return Sound.music != null && Sound.music.getState() == Player.STARTED;
+            }
+        });
+    }
+
+    @Test
+    public void yesStartsTheMenuMusicAndOptionsSoundNoStopsIt() throws Exception {
+        Phone.start();
+        assertTrue(Phone.awaitState(8000, TRCanvas.SELECT_LAN_MENU));
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.awaitState(3000, TRCanvas.ACT_SOUND_MENU));
+        Phone.choose(1); // Yes
+        assertTrue(Phone.awaitState(3000, TRCanvas.MAIN_MENU));
+        assertTrue(musicPlaying());
+
+        Phone.choose(1); // Options
+        assertTrue(Phone.awaitState(3000, TRCanvas.OPTION_MENU));
+        Phone.choose(0); // Sound
+        assertTrue(Phone.awaitState(3000, TRCanvas.ACT_SOUND_MENU));
+        Phone.choose(0); // No
+        assertTrue(Phone.awaitState(3000, TRCanvas.OPTION_MENU));
+        assertTrue(Phone.await(3000, new Callable<Boolean>() {
+            public Boolean call() {
+                return Sound.music == null || Sound.music.getState() != Player.STARTED;
+            }
+        }));
+    }
+}

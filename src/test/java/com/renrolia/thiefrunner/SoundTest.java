@@ -16,7 +16,8 @@ import org.junit.Test;
 public class SoundTest {
 
     private static boolean musicPlaying() throws Exception {
-        return Phone.await(3000, new Callable<Boolean>() {
+        // The first MIDI player of a fresh user.home builds the synthesizer's sound bank (slow).
+        return Phone.await(30000, new Callable<Boolean>() {
             public Boolean call() {
                 return Sound.music != null && Sound.music.getState() == Player.STARTED;
             }

@@ -100,6 +100,34 @@ public final class Phone {
         rs.closeRecordStore();
     }
 
+    /** A THRUR progress record: byte 0 the next mission, then a big-endian long per mission. */
+    public static byte[] progress(int nextMission, long... scores) {
+        byte[] data = new byte[73];
+        data[0] = (byte) nextMission;
+        for (int i = 0; i < scores.length; i++) {
+            for (int b = 0; b < 8; b++) {
+                data[1 + 8 * i + b] = (byte) (scores[i] >> (56 - 8 * b));
+            }
+        }
+        return data;
+    }
+
+    /** The score a THRUR record holds for mission i+1. */
+    public static long score(byte[] progress, int i) {
+        long v = 0;
+        for (int b = 0; b < 8; b++) {
+            v = (v << 8) | (progress[1 + 8 * i + b] & 0xFF);
+        }
+        return v;
+    }
+
+    /** Sets a private static field of the game (a clock the test moves on). */
+    public static void set(Class<?> owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
     /** Reads a private static field of the game (state the screens keep to themselves). */
     public static Object field(Class<?> owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getDeclaredField(name);
@@ -166,6 +194,14 @@ public final class Phone {
         frames(4);
     }
 
+    /** A quick key press: held for one frame, released for one, as a player tapping fast. */
+    public static void press(int code) throws InterruptedException {
+        display().keyPressed(code);
+        frames(1);
+        display().keyReleased(code);
+        frames(1);
+    }
+
     /** A short tap at (x, y). */
     public static void tap(int x, int y) throws InterruptedException {
         display().pointerPressed(x, y);
@@ -186,11 +222,32 @@ public final class Phone {
         return cond.call();
     }
 
+    /**
+     * Waits up to ms for the screen, then until the loop has ended the pass that switched to it
+     * and one whole pass on it: a switch may still be loading graphics, and a key pressed before
+     * the new screen has seen it up once may count as still held from the last screen.
+     */
     public static boolean awaitState(long ms, final int state) throws Exception {
-        return await(ms, new Callable<Boolean>() {
+        boolean reached = await(ms, new Callable<Boolean>() {
             public Boolean call() {
                 return TRCanvas.menuState == state;
             }
         });
+        if (reached) {
+            loops(2);
+        }
+        return TRCanvas.menuState == state;
+    }
+
+    /** Waits until the canvas loop has ended n more passes (each moves its frame clock on). */
+    public static void loops(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            final long last = TRCanvas.ms_lLastFrameTime;
+            await(3000, new Callable<Boolean>() {
+                public Boolean call() {
+                    return TRCanvas.ms_lLastFrameTime != last;
+                }
+            });
+        }
     }
 }

@@ -183,7 +183,7 @@ public class SavedData
 			saveBuffer = new byte[73];
 			saveBuffer[0] = Game.nextMission;
 			if(Game.nextMission>1) {
-				for(int i=0;i<(TRCanvas.progressInfo.length-1) && i < (Game.nextMission-1);i++) {
+				for(int i=0;i<TRCanvas.progressInfo.length && i < (Game.nextMission-1);i++) {
 					// Writes the high byte first, matching readInt in LoadData.
 					for(int b=0;b<8;b++)
 						saveBuffer[1+(i<<3)+b] = (byte)((TRCanvas.progressInfo[i] >> (56-(b<<3))) & 0xFF);		

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.renrolia.thiefrunner.game.Game;
 import com.renrolia.thiefrunner.gui.TRCanvas;
+import com.renrolia.thiefrunner.resources.Sound;
 
 import javax.microedition.lcdui.Display;
 
@@ -41,6 +42,7 @@ public class PauseTest {
         final MIDletAccess access = MIDletBridge.getMIDletAccess(Phone.midlet);
         Display.getDisplay(Phone.midlet).callSerially(() -> access.pauseApp());
         assertTrue(Phone.awaitState(3000, TRCanvas.PLAY_PAUSE));
+        assertEquals(Sound.MAX_VOLUME / 2, Sound.getVolume()); // halved by the automatic pause
         access.startApp();
         assertTrue(Phone.awaitState(3000, TRCanvas.PLAY_PAUSE));
         Phone.key(Phone.FIRE); // Continue
@@ -62,6 +64,7 @@ public class PauseTest {
         Phone.choose(1); // Yes
         assertTrue(Phone.awaitState(3000, TRCanvas.MAIN_MENU));
         assertNull(Game.tilemapMatrix); // the game was freed
+        assertEquals(Sound.MAX_VOLUME, Sound.getVolume()); // doubled back on leaving
         assertEquals(1, Game.nextMission);
     }
 }

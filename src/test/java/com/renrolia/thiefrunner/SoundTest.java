@@ -46,4 +46,14 @@ public class SoundTest {
             }
         }));
     }
+
+    @Test
+    public void volumeIsClampedToItsRange() {
+        Sound.setVolume(Sound.MAX_VOLUME * 2);
+        assertEquals(Sound.MAX_VOLUME, Sound.getVolume());
+        Sound.setVolume(-5);
+        assertEquals(0, Sound.getVolume());
+        Sound.setVolume(30);
+        assertEquals(30, Sound.getVolume());
+    }
 }

@@ -254,8 +254,8 @@ public class Ktext {
     }
 
     /**
-     * Clamps to 0 first, then to the last page start, lineCount - visibleLines, and returns the
-     * stored value.
+     * Clamps to the last page start, lineCount - visibleLines, then to 0 (a text shorter than its
+     * box stays at the top), and returns the stored value.
      */
     public static byte setScrollLine(byte line) {
         scrollLine = (line > lineCount - visibleLines) ? (byte) (lineCount - visibleLines) : line;

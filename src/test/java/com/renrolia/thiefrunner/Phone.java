@@ -77,8 +77,7 @@ public final class Phone {
 
     /** The single record of a record store, or null when there is none. */
     public static byte[] record(String name) throws Exception {
-        String[] names = RecordStore.listRecordStores();
-        if (names == null || !Arrays.asList(names).contains(name)) {
+        if (!hasStore(name)) {
             return null;
         }
         RecordStore rs = RecordStore.openRecordStore(name, false);
@@ -91,8 +90,7 @@ public final class Phone {
 
     /** Replaces a record store with one holding the given record. */
     public static void saveRecord(String name, byte[] data) throws Exception {
-        String[] names = RecordStore.listRecordStores();
-        if (names != null && Arrays.asList(names).contains(name)) {
+        if (hasStore(name)) {
             RecordStore.deleteRecordStore(name);
         }
         RecordStore rs = RecordStore.openRecordStore(name, true);
@@ -121,18 +119,25 @@ public final class Phone {
         return v;
     }
 
+    private static boolean hasStore(String name) {
+        String[] names = RecordStore.listRecordStores();
+        return names != null && Arrays.asList(names).contains(name);
+    }
+
     /** Sets a private static field of the game (a clock the test moves on). */
     public static void set(Class<?> owner, String name, Object value) throws Exception {
-        java.lang.reflect.Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+        staticField(owner, name).set(null, value);
     }
 
     /** Reads a private static field of the game (state the screens keep to themselves). */
     public static Object field(Class<?> owner, String name) throws Exception {
+        return staticField(owner, name).get(null);
+    }
+
+    private static java.lang.reflect.Field staticField(Class<?> owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(null);
+        return f;
     }
 
     /** Starts the MIDlet and answers the first screens (language, sound No) up to the main menu. */

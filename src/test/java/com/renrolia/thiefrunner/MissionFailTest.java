@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.renrolia.thiefrunner.game.Game;
 import com.renrolia.thiefrunner.gui.TRCanvas;
+import com.renrolia.thiefrunner.resources.ResourcesManager;
+import com.renrolia.thiefrunner.tools.FFloat;
 
 import org.junit.Test;
 
@@ -14,7 +16,8 @@ public class MissionFailTest {
 
     /**
      * Saved progress at mission 4 is continued on the next start; the mission then fails for each
-     * reason the code gives, RSK retries it and LSK leaves to the Play menu, with no progress made.
+     * reason the code gives (but not for a walker on the sidewalk beside traffic), RSK retries it
+     * and LSK leaves to the Play menu, with no progress made.
      */
     @Test
     public void timeUpRunOverAndCrashFailTheMissionAndRskRetriesIt() throws Exception {
@@ -37,8 +40,18 @@ public class MissionFailTest {
         });
         assertEquals(Game.TIME_UP, endReason());
 
-        // Run over: the walker steps onto a traffic car.
+        // Run over: on the sidewalk beside a car's lane (its middle is a tile out; 14 px is a little
+        // toward the road) the walker is passed unharmed; then they step onto a traffic car.
         Autopilot.play(() -> Game.chronoActive && Game.playerState == Game.PLAYER_WALKING, 20000);
+        final int car = carBeforeLongBlock();
+        final int dir = Game.trafficCarAngle[car] == 0 ? 1 : -1;
+        final int ahead = FFloat.addPrecision(3 * ResourcesManager.TILEWIDTH);
+        Game.XPlayerPos = Game.trafficCarPos[car][0] + dir * ahead;
+        Game.YPlayerPos = Game.trafficCarPos[car][1] + dir * FFloat.addPrecision(14);
+        assertTrue("car passed by", Phone.await(5000,
+                () -> !Game.chronoActive || dir * (Game.trafficCarPos[car][0] - Game.XPlayerPos) > ahead));
+        assertEquals(Game.PLAYER_WALKING, Game.playerState);
+        assertTrue(Game.chronoActive);
         Phone.await(3000, () -> {
             Game.XPlayerPos = Game.trafficCarPos[0][0];
             Game.YPlayerPos = Game.trafficCarPos[0][1];
@@ -62,6 +75,25 @@ public class MissionFailTest {
         assertTrue(Phone.awaitState(3000, TRCanvas.PLAY_MENU));
         assertEquals(4, Game.nextMission);
         assertArrayEquals(saved, Phone.record("THRUR"));
+    }
+
+    /**
+     * A traffic car driving east or west with six tiles or more to its next crossing, and its
+     * right-hand sidewalk inside the map; fails when there is none. The last one is taken, as the
+     * walker's reach is measured with the frame of the traffic car drawn last.
+     */
+    private static int carBeforeLongBlock() {
+        int tile = FFloat.addPrecision(ResourcesManager.TILEWIDTH);
+        for (int i = Game.N_TRAFFIC_CARS - 1; i >= 0; i--) {
+            int dir = Game.trafficCarAngle[i] == 0 ? 1 : Game.trafficCarAngle[i] == Game.CIRCLE_4_8 ? -1 : 0;
+            int crossingX = (Game.CrossingsLinks[Game.trafficNextCrossing[i]][0] >> Game.basePosition) * tile;
+            int sidewalkRow = Game.trafficCarPos[i][1] / tile + dir;
+            if (dir != 0 && dir * (crossingX - Game.trafficCarPos[i][0]) >= 6 * tile
+                    && sidewalkRow >= 0 && sidewalkRow < Game.N_TILES_HEIGHT) {
+                return i;
+            }
+        }
+        throw new AssertionError("no traffic car before a long block");
     }
 
     /** Waits for the mission-end screen, then retries with RSK; returns the end state shown. */

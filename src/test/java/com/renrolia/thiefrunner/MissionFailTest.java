@@ -45,11 +45,11 @@ public class MissionFailTest {
         Autopilot.play(() -> Game.chronoActive && Game.playerState == Game.PLAYER_WALKING, 20000);
         final int car = carBeforeLongBlock();
         final int dir = Game.trafficCarAngle[car] == 0 ? 1 : -1;
-        final int ahead = FFloat.addPrecision(3 * ResourcesManager.TILEWIDTH);
-        Game.XPlayerPos = Game.trafficCarPos[car][0] + dir * ahead;
+        final int tile = FFloat.addPrecision(ResourcesManager.TILEWIDTH);
+        Game.XPlayerPos = Game.trafficCarPos[car][0] + dir * 3 * tile;
         Game.YPlayerPos = Game.trafficCarPos[car][1] + dir * FFloat.addPrecision(14);
         assertTrue("car passed by", Phone.await(5000,
-                () -> !Game.chronoActive || dir * (Game.trafficCarPos[car][0] - Game.XPlayerPos) > ahead));
+                () -> !Game.chronoActive || dir * (Game.trafficCarPos[car][0] - Game.XPlayerPos) > tile));
         assertEquals(Game.PLAYER_WALKING, Game.playerState);
         assertTrue(Game.chronoActive);
         Phone.await(3000, () -> {

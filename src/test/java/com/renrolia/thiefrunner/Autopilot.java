@@ -2,6 +2,8 @@ package com.renrolia.thiefrunner;
 
 import com.renrolia.thiefrunner.game.Game;
 import com.renrolia.thiefrunner.gui.TRCanvas;
+import com.renrolia.thiefrunner.resources.ResourcesManager;
+import com.renrolia.thiefrunner.tools.FFloat;
 
 import java.util.concurrent.Callable;
 
@@ -82,20 +84,27 @@ final class Autopilot {
         }
     }
 
-    /** Lets the chase run half a second and notes whether each police car moved. */
+    /**
+     * Lets the chase run a second and notes whether each police car moved, no faster than its top
+     * speed of four tiles a second (with a tile to spare for the frames at either end).
+     */
     private static void watchPolice() throws Exception {
         int n = Game.policeCarsActive;
         int[][] start = new int[n][];
         for (int i = 0; i < n; i++) {
             start[i] = Game.policeCarPos[i].clone();
         }
-        Phone.frames(10);
+        long begin = System.currentTimeMillis();
+        Phone.frames(20);
+        double reach = FFloat.addPrecision(4 * ResourcesManager.TILEWIDTH) * (System.currentTimeMillis() - begin) / 1000.0
+                + FFloat.addPrecision(ResourcesManager.TILEWIDTH);
         boolean moved = Game.algorithm != null && Game.policeCarsActive == n
                 && Game.playerState == Game.PLAYER_DRIVING;
         for (int i = 0; moved && i < n; i++) {
             int[] pos = Game.policeCarPos[i];
             int next = Game.policeNextCrossing[i];
             moved = (start[i][0] != pos[0] || start[i][1] != pos[1])
+                    && Math.hypot(pos[0] - start[i][0], pos[1] - start[i][1]) <= reach
                     && next >= 0 && next < Game.N_CROSSINGS;
         }
         policeMoved[mission()] = moved;

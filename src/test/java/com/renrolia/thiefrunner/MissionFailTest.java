@@ -10,6 +10,9 @@ import com.renrolia.thiefrunner.gui.TRCanvas;
 import com.renrolia.thiefrunner.resources.ResourcesManager;
 import com.renrolia.thiefrunner.tools.FFloat;
 
+import java.util.Arrays;
+import java.util.Random;
+
 import org.junit.Test;
 
 public class MissionFailTest {
@@ -34,6 +37,7 @@ public class MissionFailTest {
         // Time up: the first walk's timer nearly run out.
         Autopilot.play(() -> Game.chronoActive && Game.playerState == Game.PLAYER_WALKING, 20000);
         assertEquals(3, Game.mapNumber); // mission 4's map
+        trafficTakesTheWayItDraws();
         Phone.await(3000, () -> {
             Game.timer = 1;
             return !Game.chronoActive;
@@ -62,6 +66,14 @@ public class MissionFailTest {
 
         // Crash: the car, with life nearly gone, is driven at full gas into what lies ahead.
         Autopilot.play(() -> Game.chronoActive && Game.playerState == Game.PLAYER_DRIVING, 30000);
+        int[] drive = {Game.XPlayerPos, Game.YPlayerPos, Game.carPlayerAngle, Game.carPlayerLastCrossing};
+        policeTakeThePlayersCrossingDownTheirColumn();
+        headOnHitDoesNotTurnTheCar();
+        Game.XPlayerPos = drive[0]; // back to the start of the drive
+        Game.YPlayerPos = drive[1];
+        Game.carPlayerAngle = drive[2];
+        Game.carPlayerLastCrossing = drive[3];
+        Game.carPlayerSpeed = 0;
         Game.carPlayerLife = 1;
         Phone.display().keyPressed(Phone.UP);
         Phone.await(10000, () -> !Game.chronoActive);
@@ -75,6 +87,85 @@ public class MissionFailTest {
         assertTrue(Phone.awaitState(3000, TRCanvas.PLAY_MENU));
         assertEquals(4, Game.nextMission);
         assertArrayEquals(saved, Phone.record("THRUR"));
+    }
+
+    /**
+     * With every draw at 20 (of 0..99: not the 10 that turn back), a traffic car at a crossing
+     * takes the first of the other ways on, also where there are two.
+     */
+    private static void trafficTakesTheWayItDraws() throws Exception {
+        Random random = Game.genRandom;
+        Game.genRandom = new Random() {
+            public int nextInt() {
+                return 20;
+            }
+        };
+        final int[] from = Game.trafficLastCrossing.clone();
+        final int[] cameFrom = new int[from.length];
+        Arrays.fill(cameFrom, -1);
+        final boolean[] forked = {false};
+        assertTrue("a car at a fork", Phone.await(10000, () -> {
+            for (int t = 0; t < from.length; t++) {
+                if (cameFrom[t] >= 0) { // reached last time: its choice is made by now
+                    int first = -1, ways = 0;
+                    for (int j = 1; j < Game.CrossingsLinks[from[t]].length; j++) {
+                        if (Game.CrossingsLinks[from[t]][j] != cameFrom[t]) {
+                            first = first < 0 ? Game.CrossingsLinks[from[t]][j] : first;
+                            ways++;
+                        }
+                    }
+                    assertEquals(ways == 0 ? cameFrom[t] : first, Game.trafficNextCrossing[t]);
+                    forked[0] |= ways > 1;
+                    cameFrom[t] = -1;
+                } else if (Game.trafficLastCrossing[t] != from[t]) {
+                    cameFrom[t] = from[t];
+                    from[t] = Game.trafficLastCrossing[t];
+                }
+            }
+            return forked[0];
+        }));
+        Game.genRandom = random;
+    }
+
+    /** Pauses; the pathfinder is run for a police car at crossing a, the player's crossing b. */
+    private static void policeTakeThePlayersCrossingDownTheirColumn() throws Exception {
+        Phone.key(Phone.LSK);
+        assertTrue(Phone.awaitState(3000, TRCanvas.PLAY_PAUSE));
+        int a = -1, b = -1;
+        for (int c = 0; c < Game.N_CROSSINGS && b < 0; c++) {
+            for (int j = 1; j < Game.CrossingsLinks[c].length && b < 0; j++) {
+                if (Game.CrossingsLinks[Game.CrossingsLinks[c][j]][0] >> Game.basePosition
+                        == Game.CrossingsLinks[c][0] >> Game.basePosition) {
+                    a = c;
+                    b = Game.CrossingsLinks[c][j];
+                }
+            }
+        }
+        int tile = FFloat.addPrecision(ResourcesManager.TILEWIDTH);
+        Game.policeCarPos[0][0] = (Game.CrossingsLinks[a][0] >> Game.basePosition) * tile;
+        Game.policeCarPos[0][1] = (Game.CrossingsLinks[a][0] & ((1 << Game.basePosition) - 1)) * tile;
+        Game.policeLastCrossing[0] = Game.policeNextCrossing[0] = a;
+        Game.carPlayerLastCrossing = b;
+        Game.algorithm.pursuePlayer(0, true);
+        assertEquals(b, Game.policeNextCrossing[0]);
+    }
+
+    /**
+     * Set up while paused: the car, at three tiles a second, right behind a traffic car on a
+     * long block and heading the same way. Once resumed it runs into it and is slowed, not turned.
+     */
+    private static void headOnHitDoesNotTurnTheCar() throws Exception {
+        int i = carBeforeLongBlock();
+        final int speed = FFloat.addPrecision(3 * ResourcesManager.TILEWIDTH);
+        int heading = Game.trafficCarAngle[i];
+        Game.carPlayerAngle = heading;
+        Game.XPlayerPos = Game.trafficCarPos[i][0] - FFloat.cos(heading, FFloat.addPrecision(8));
+        Game.YPlayerPos = Game.trafficCarPos[i][1];
+        Game.carPlayerSpeed = speed;
+        Phone.key(Phone.LSK);
+        assertTrue(Phone.awaitState(3000, TRCanvas.PLAY));
+        assertTrue("hit", Phone.await(3000, () -> Game.carPlayerSpeed < speed));
+        assertEquals(heading, Game.carPlayerAngle);
     }
 
     /**

@@ -18,7 +18,8 @@ public class PauseTest {
 
     /**
      * LSK and the MIDlet's pauseApp pause play, LSK and Continue resume it without charging the
-     * paused time, Sound returns to the pause menu, and Back to menu -> Yes quits to the main menu.
+     * paused time (nor a fade's), Sound returns to the pause menu, and Back to menu -> Yes quits
+     * to the main menu.
      */
     @Test
     public void pauseResumeSoundAndQuitToMainMenu() throws Exception {
@@ -37,6 +38,13 @@ public class PauseTest {
         assertTrue(Phone.awaitState(3000, TRCanvas.PLAY));
         assertTrue(timer - Game.timer < 1000);
 
+        // Nor is the time of a fade (2 s) while the timer runs.
+        timer = Game.timer;
+        Game.startFadeScreen();
+        assertTrue(Phone.await(4000, () -> Game.continueExecution()));
+        Phone.loops(2);
+        assertTrue(timer - Game.timer < 1000);
+
         // The system pauses the MIDlet (an incoming call) on its event thread; resuming the
         // MIDlet keeps the pause menu up until the player picks Continue.
         final MIDletAccess access = MIDletBridge.getMIDletAccess(Phone.midlet);
@@ -47,6 +55,7 @@ public class PauseTest {
         assertTrue(Phone.awaitState(3000, TRCanvas.PLAY_PAUSE));
         Phone.key(Phone.FIRE); // Continue
         assertTrue(Phone.awaitState(3000, TRCanvas.PLAY));
+        assertEquals(Sound.MAX_VOLUME, Sound.getVolume()); // restored on Continue
 
         Phone.key(Phone.LSK);
         assertTrue(Phone.awaitState(3000, TRCanvas.PLAY_PAUSE));

@@ -326,7 +326,7 @@ public class Game
 			tPressBrake = tPressGas = tPressUp = tPressDown = tPressLeft = tPressSoftR = tPressSoftL = tPressRight = false;
 			// Latches are set so keys held while execution is suspended must be released before
 			// they fire again.
-			conversationReady = civiliansReady = civilInterrupted = missionReady = backKeyWasDown = true;
+			conversationReady = civiliansReady = civilInterrupted = missionReady = backKeyWasDown = collisionEnabled = true;
 		}
 	}
 
@@ -2110,9 +2110,12 @@ public class Game
 								// Share of 0..99 for each remaining neighbour, e.g. 100 / 3 = 33.
 								int xPart1 = 100 / (linkedCrossingsAux.length - 1);
 
+								// The last neighbour also takes the draws left over by the rounding.
 								for (escogido = 1; escogido <= (linkedCrossingsAux.length - 1); escogido++) {
-									if (nextTraveller < (escogido * xPart1))
+									if (nextTraveller < (escogido * xPart1) || escogido == (linkedCrossingsAux.length - 1)) {
 										trafficNextCrossing[t] = linkedCrossingsAux[escogido];
+										break;
+									}
 								}
 
 							}
@@ -2696,9 +2699,6 @@ public class Game
           block1 = FFloat.mul(policeCarSpeed[cops], FFloat.addPrecision((int) diffTime)) / 1000;
           // check if displacement is too much
           if (block1 > MAXIMUM_DISPLACEMENT_EVER) block1 = MAXIMUM_DISPLACEMENT_EVER;
-          // move car
-          policeCarPos[cops][0] += FFloat.cos(policeCarAngle[cops], block1);
-          policeCarPos[cops][1] += FFloat.sin(policeCarAngle[cops], block1);
 
           // check collisions
           int x, y, x1, x2;
@@ -2711,8 +2711,7 @@ public class Game
           // diagonal
           if (!isTileOpenForCivils(((FFloat.quitPrecision(policeCarPos[cops][1] + y)) + ResourcesManager.TILEWIDTH_2) / ResourcesManager.TILEWIDTH * N_TILES_WIDTH + ((FFloat.quitPrecision(policeCarPos[cops][0] + x) + ResourcesManager.TILEWIDTH_2) / ResourcesManager.TILEWIDTH)))
           {
-            // The same step is taken again from the already moved position when the target tile is
-            // free.
+            // move car: the step is taken when the target tile is free.
             policeCarPos[cops][0] += x;
             policeCarPos[cops][1] += y;
           }
@@ -2736,7 +2735,7 @@ public class Game
               if (!isTileOpenForCivils(((FFloat.quitPrecision(policeCarPos[cops][1] + y)) + ResourcesManager.TILEWIDTH_2) / ResourcesManager.TILEWIDTH * N_TILES_WIDTH + ((FFloat.quitPrecision(policeCarPos[cops][0])) + ResourcesManager.TILEWIDTH_2) / ResourcesManager.TILEWIDTH))
               {
                 // Diagonal and x both blocked: slide along y only and clamp x the same way. If
-                // this is blocked too, only the first move of the frame remains.
+                // this is blocked too, the car does not move this frame.
                 policeCarPos[cops][1] += y;
 
                 int tx = ((FFloat.quitPrecision(policeCarPos[cops][0] + x)) + ResourcesManager.TILEWIDTH_2) / ResourcesManager.TILEWIDTH;
@@ -3518,9 +3517,7 @@ public class Game
                         XPlayerPos = FFloat.addPrecision(ResourcesManager.TILEWIDTH * 7);
                         YPlayerPos = FFloat.addPrecision(ResourcesManager.TILEWIDTH * 7);
                         carPlayerAngle = 0;
-                        // This drive starts with the car already moving at seven tiles' worth of
-                        // speed instead of standing still.
-                        carPlayerSpeed = FFloat.addPrecision(7 * ResourcesManager.TILEWIDTH);
+                        carPlayerSpeed = 0;
                         carPlayerAccel = 0;
                         carPlayerLife = 5000;
                         playerState = 1;
@@ -5545,13 +5542,12 @@ public class Game
                     // 0.15 of a tile in FFloat format.
                     int l = (int)(System.currentTimeMillis() - playerLastTime) * 
 							FFloat.addPrecision(3 * ResourcesManager.TILEWIDTH) / 1000;
-                    // The tile look-up probes a quarter player width beyond the step, so blocking
-                    // starts before the sprite reaches the wall.
-                    final int distance = l + (FFloat.addPrecision(ResourcesManager.player.getWidth()) >> 2);
-
                     if (l > Game.MAXIMUM_DISPLACEMENT_EVER) {
                         l = Game.MAXIMUM_DISPLACEMENT_EVER;
                     }
+                    // The tile look-up probes a quarter player width beyond the step, so blocking
+                    // starts before the sprite reaches the wall.
+                    final int distance = l + (FFloat.addPrecision(ResourcesManager.player.getWidth()) >> 2);
 
 		    		final int angle = FFloat.atan2(0, 0, dx, dy, (byte)1);
 		    		final int displaceX = FFloat.cos(angle, distance);
@@ -6032,9 +6028,9 @@ public class Game
 
 							// Turn the car away from the side where the collision happened.
 							// The angle is reduced to sixteen sectors, each one rotating a fixed amount
-							length = (a - Game.carPlayerAngle - Game.CIRCLE_1_32) % Game.CIRCLE_N_DEGREES;
+							length = (a - Game.carPlayerAngle + Game.CIRCLE_1_32) % Game.CIRCLE_N_DEGREES;
 							if (length < 0) length += Game.CIRCLE_N_DEGREES;
-							// Sixteen sectors of 4 steps each. Subtracting CIRCLE_1_32 above
+							// Sixteen sectors of 4 steps each. Adding CIRCLE_1_32 above
 							// centres sector 0 on straight ahead, so sectors 0 and 8 (front and
 							// rear) cause no turn.
 							int sector = FFloat.quitPrecision(length >> 2);
@@ -6207,7 +6203,7 @@ public class Game
 
 							// Turn the car away from the side where the collision happened.
 							// The angle is reduced to sixteen sectors, each one rotating a fixed amount
-							length = (a - Game.carPlayerAngle - Game.CIRCLE_1_32) % Game.CIRCLE_N_DEGREES;
+							length = (a - Game.carPlayerAngle + Game.CIRCLE_1_32) % Game.CIRCLE_N_DEGREES;
 							if (length < 0) length += Game.CIRCLE_N_DEGREES;
 							int sector = FFloat.quitPrecision(length >> 2);
 							length = Game.carPlayerSpeed < 0 ? -1 : 1;
@@ -6385,6 +6381,7 @@ public class Game
 					ResourcesManager.compas.setFrame(2);
 				}
 	        }
+        }
 
 	        if (Game.chronoActive && TRCanvas.menuState == 7) {
                 final long curTime = System.currentTimeMillis();
@@ -6399,7 +6396,6 @@ public class Game
 
                 Game.lastTimeRead = curTime;
             }
-        }
 
         if (TRCanvas.menuState == 7) {
 			// The viewport is centred on the player in tiles. The result can be negative near the

@@ -774,6 +774,7 @@ public class TRCanvas extends Canvas implements Runnable {
 							else
 								ResourcesManager.loadTextSource(Game.nextMission); 
 							Game.lastTimeRead = Game.playerLastTime = System.currentTimeMillis();
+							Sound.setVolume(Sound.getVolume()<<1);
 						break;
 						case 1: //RESTART
 							pause(LOSE_PROGRESS_WARN_SCREEN, 1);
@@ -797,6 +798,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					else
 						ResourcesManager.loadTextSource(Game.nextMission); 
 					Game.lastTimeRead = Game.playerLastTime  = System.currentTimeMillis();
+					Sound.setVolume(Sound.getVolume()<<1);
 				}
 			break;
 	
@@ -1405,7 +1407,7 @@ public class TRCanvas extends Canvas implements Runnable {
 							ResourcesManager.loadGraphics();
 							Sound.playSound((byte)0);
 							// hideNotify halves the volume when it auto-pauses play. Leaving the
-							// game through this screen doubles it again.
+							// game through this screen doubles it again (clamped to MAX_VOLUME).
 							Sound.setVolume(Sound.getVolume()<<1);
 						break;
 					}
@@ -2459,7 +2461,7 @@ public class TRCanvas extends Canvas implements Runnable {
 		Sound.pauseSound(false);
 		//If no dialog and not pause Menu goto (game pause)
 		if (menuState==PLAY && !Game.onConversation) {
-			// The volume is halved here; the lose-progress exit doubles it back.
+			// The volume is halved here; Continue and the lose-progress exit double it back.
 			Sound.setVolume(Sound.getVolume()>>1);
 			//Pause without asking to the user
 			Game.pressSoftL = false;

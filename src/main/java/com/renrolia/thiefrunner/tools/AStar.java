@@ -53,7 +53,7 @@ public class AStar {
                     j = FFloat.quitPrecision(Game.policeCarPos[policeIndex][1]) / ResourcesManager.TILEWIDTH;
                     // We have to check if player is 'before' the pursuing police car
                     if ((Game.CrossingsLinks[Game.policeLastCrossing[policeIndex]][0] >> Game.basePosition) == (Game.CrossingsLinks[Game.carPlayerLastCrossing][0] >> Game.basePosition)) {
-                        if ((i - (Game.CrossingsLinks[Game.policeLastCrossing[policeIndex]][0] >> Game.basePosition) < 0) && (i - (Game.CrossingsLinks[Game.policeLastCrossing[policeIndex]][0] >> Game.basePosition) > 0)) {
+                        if ((i - (Game.CrossingsLinks[Game.policeLastCrossing[policeIndex]][0] >> Game.basePosition) <= 0) && (i - (Game.CrossingsLinks[Game.policeLastCrossing[policeIndex]][0] >> Game.basePosition) >= 0)) {
                             Game.policeNextCrossing[policeIndex] = Game.carPlayerLastCrossing;
                         }
                     }

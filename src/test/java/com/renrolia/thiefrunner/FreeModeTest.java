@@ -17,7 +17,7 @@ public class FreeModeTest {
      */
     @Test
     public void replayingAClearedMissionLeavesTheStoryAlone() throws Exception {
-        long best = 5000000;
+        long best = 3000000000L; // its low 32 bits have the top bit set
         Phone.create();
         Phone.saveRecord("THRUR", Phone.progress(9, best, 2, 3, 4, 5, 6, 7, 8));
         Phone.toMainMenu();

@@ -23,5 +23,10 @@ public class KtextTest {
         Ktext.setText("one two three four five six seven eight nine ten eleven twelve thirteen fourteen"
                 + " fifteen sixteen seventeen eighteen nineteen twenty", font, 60, 24);
         assertEquals(13, Ktext.setScrollLine((byte) 20));
+
+        // A word longer than a line is laid out (on a line of its own) and drawn.
+        Ktext.setText("supercalifragilistic", font, 60, 24);
+        Ktext.setText("a supercalifragilistic word", font, 60, 24);
+        Ktext.drawText(Image.createImage(176, 208).getGraphics(), font, 16, 40, Ktext.LEFT_ALINGMENT);
     }
 }

@@ -22,15 +22,15 @@ public class MainMenuTest {
         Phone.key(Phone.FIRE);
         assertTrue(Phone.awaitState(3000, TRCanvas.MAIN_MENU));
 
-        // Touch: pressing a row selects it, and releasing on it opens it (row 1: Options). After a
-        // screen change a press counts only once a release has been seen, so the first tap arms.
+        // Touch: pressing a row selects it, and releasing on it opens it (row 1: Options), with
+        // one tap each time, after every screen change.
         int rowY = TRCanvas.topY + TRCanvas.buttonHeight + TRCanvas.interSpace + TRCanvas.buttonHeight / 2;
-        Phone.tap(88, rowY);
-        assertEquals(TRCanvas.MAIN_MENU, TRCanvas.menuState);
-        Phone.tap(88, rowY);
-        assertTrue(Phone.awaitState(3000, TRCanvas.OPTION_MENU));
-        Phone.key(Phone.BACK);
-        assertTrue(Phone.awaitState(3000, TRCanvas.MAIN_MENU));
+        for (int i = 0; i < 2; i++) {
+            Phone.tap(88, rowY);
+            assertTrue(Phone.awaitState(3000, TRCanvas.OPTION_MENU));
+            Phone.key(Phone.BACK);
+            assertTrue(Phone.awaitState(3000, TRCanvas.MAIN_MENU));
+        }
 
         // Exit is the fifth entry on a touch screen.
         Phone.choose(4);

@@ -24,6 +24,11 @@ public class SoundTest {
         });
     }
 
+    /** Whether p is a started player other than before. */
+    private static boolean playing(Player p, Player before) {
+        return p != null && p != before && p.getState() == Player.STARTED;
+    }
+
     @Test
     public void yesStartsTheMenuMusicAndOptionsSoundNoStopsIt() throws Exception {
         Phone.start();
@@ -33,6 +38,14 @@ public class SoundTest {
         Phone.choose(1); // Yes
         assertTrue(Phone.awaitState(3000, TRCanvas.MAIN_MENU));
         assertTrue(musicPlaying());
+
+        // An effect interrupts the music, which comes back once the effect has ended.
+        final Player menu = Sound.music;
+        Sound.playSound(Sound.SMS_FX);
+        assertTrue(Phone.await(5000, () -> playing(Sound.music, menu)));
+        final Player effect = Sound.music;
+        effect.stop();
+        assertTrue(Phone.await(5000, () -> playing(Sound.music, effect)));
 
         Phone.choose(1); // Options
         assertTrue(Phone.awaitState(3000, TRCanvas.OPTION_MENU));

@@ -10,6 +10,8 @@ import com.renrolia.thiefrunner.gui.TRCanvas;
 
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class StoryTest {
@@ -47,6 +49,11 @@ public class StoryTest {
         assertEquals(1, Game.mapNumber);
 
         for (int m = 1; m <= 9; m++) {
+            if (m == 9) {
+                // Its second drive starts with the car standing, as every drive does.
+                Autopilot.play(() -> Game.missionPhase == 35, 60000);
+                assertEquals(0, Game.carPlayerSpeed);
+            }
             Autopilot.playToEnd();
             assertEquals("mission " + m, Game.ACCOMPLISHED, Game.missionEndState);
             assertTrue("mission " + m, Game.points > 0);
@@ -87,8 +94,13 @@ public class StoryTest {
         assertEquals(3, TRCanvas.numOp);
     }
 
-    /** THRUR holds the next mission and the points of every mission played so far. */
+    /**
+     * THRUR holds one record: the next mission and the points of every mission played so far.
+     */
     private static void assertSaved(int nextMission) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("THRUR", false);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
         byte[] saved = Phone.record("THRUR");
         assertEquals(nextMission, saved[0]);
         long[] scores = new long[nextMission - 1];

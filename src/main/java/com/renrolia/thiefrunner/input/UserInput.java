@@ -233,9 +233,9 @@ public class UserInput
 	{
 		if ( touchSupported )
 		{
-			// A press is taken only after a release. eventReceived clears released, so after it
-			// every press is dropped until the next pointer release.
-			if ( released )
+			// A press is taken only while no press is held, so a consumed event (eventReceived)
+			// does not drop the next one.
+			if ( !pressed )
 			{
 				clicked = false;
 				dragging = false;

@@ -225,8 +225,9 @@ public class Ktext {
                 num = 42;
                 break;
             default:
-                // Characters past 'z' with no case here are logged and not painted.
-                if (caracter > 'z') {
+                // Characters with no frame (past 'z', or no letter or digit) are logged and not
+                // painted.
+                if (caracter > 'z' || (num == 0 && caracter != 'a' && caracter != 'A')) {
                     System.out.println("Character " + caracter + ":" + (int) caracter
                             + " is not in the list");
                     num = -1;
@@ -350,7 +351,8 @@ public class Ktext {
 
             if ((wheresSpace = aux.indexOf(" ")) != -1) {
             	
-            	if (lines[currentLine].length() + wheresSpace <= charsPerLine) {
+            	// A word longer than a line goes whole on an empty line.
+            	if (lines[currentLine].length() == 0 || lines[currentLine].length() + wheresSpace <= charsPerLine) {
                     lines[currentLine] += aux.substring(0, wheresSpace + 1);
                     aux = aux.substring(wheresSpace + 1);
                 } else {
@@ -363,7 +365,7 @@ public class Ktext {
                     }
                 }
             } else {
-                if (lines[currentLine].length() + aux.length() > charsPerLine) {
+                if (lines[currentLine].length() != 0 && lines[currentLine].length() + aux.length() > charsPerLine) {
                     if (lines[currentLine].charAt(lines[currentLine].length() - 1) == ' ') {
                         lines[currentLine] = lines[currentLine].substring(0, lines[currentLine].length() - 1);
                     }

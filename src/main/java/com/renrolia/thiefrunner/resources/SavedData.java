@@ -33,7 +33,7 @@ public class SavedData
 	private static RecordStore recordStore = null;
 
 	/**
-	 * Opens with create before deleting, so a missing store is not an error. A
+	 * Opens with create and closes before deleting, so a missing store is not an error. A
 	 * RecordStoreException still counts as cleared, and only other failures return false.
 	 */
 	private static boolean clearRecordStore(String strRecordStore)
@@ -46,8 +46,8 @@ public class SavedData
 			recordStore = RecordStore.openRecordStore(strRecordStore, true);
 
 			if(recordStore != null) {
-				RecordStore.deleteRecordStore(strRecordStore);
 				recordStore.closeRecordStore();
+				RecordStore.deleteRecordStore(strRecordStore);
 				recordStore = null;
 			}
 
@@ -79,6 +79,7 @@ public class SavedData
 			int quantidade = recordStore.getNumRecords();
 
 			if(quantidade == 0) {
+				recordStore.closeRecordStore();
 				clearRecordStore(strRecordStore);
 				return null;
 			}
@@ -93,6 +94,7 @@ public class SavedData
 		}
 		catch(Exception e)
 		{
+			try { recordStore.closeRecordStore(); } catch(Exception e2) {}
 			clearRecordStore(strRecordStore);
 			return null;
 		}
@@ -110,8 +112,10 @@ public class SavedData
 
 				recordStore = RecordStore.openRecordStore(strRecordStore, true);
 
-				if(tamanho > recordStore.getSizeAvailable())
+				if(tamanho > recordStore.getSizeAvailable()) {
+					recordStore.closeRecordStore();
 					return;
+				}
 
 				recordStore.addRecord(saveBuffer, 0, tamanho);
 
@@ -157,7 +161,7 @@ public class SavedData
 					if(i < (Game.nextMission-1)) {
 						TRCanvas.progressInfo[i] = readInt(save, 1+(i<<3));
 						TRCanvas.progressInfo[i] <<= 32;
-						TRCanvas.progressInfo[i] |= readInt(save, 1+(i<<3) + 4);
+						TRCanvas.progressInfo[i] |= readInt(save, 1+(i<<3) + 4) & 0xFFFFFFFFL;
 					}
 					else
 						TRCanvas.progressInfo[i] = 0;

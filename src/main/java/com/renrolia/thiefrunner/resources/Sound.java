@@ -50,7 +50,7 @@ public class Sound implements Runnable
 	//Variaveis internas para verificar e controlar o tempo
 	private static boolean running             = false;
 	private static long lastCheckTime          = 0;
-	private static byte pendingAction 		= 0;
+	private static volatile byte pendingAction 		= 0;
 	private static byte currentSound;		//Id da musica que deve ser tocada
 	private static byte previousSound;		//Anterior sound
 	private static byte queuedSound;		//Próxima música
@@ -204,7 +204,8 @@ public class Sound implements Runnable
 			previousSound = currentSound;
 		}
 		else if(playMode==3) {
-			previousSound = queuedSound;
+			// An effect keeps the music it interrupts unless another one is queued.
+			if(queuedSound != NO_SOUND) previousSound = queuedSound;
 		}
 		else previousSound = NO_SOUND;
 		queuedSound = NO_SOUND;
@@ -258,7 +259,10 @@ public class Sound implements Runnable
 
 	private static void processPending() {
 		if(pendingAction != 0) {							
-			switch(pendingAction) {
+			// Cleared before it is handled, so a request made meanwhile is kept for the next tick.
+			byte action = pendingAction;
+			pendingAction = 0;
+			switch(action) {
 			case 3:
 				if(effectPending) {
 					playCurrent();
@@ -271,8 +275,6 @@ public class Sound implements Runnable
 				restartSound();
 				break;
 			}
-
-			pendingAction = 0;
 		}
 	}
 

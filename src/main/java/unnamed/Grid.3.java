@@ -446,6 +446,45 @@ public final class Grid {
         }
     }
 
+    /**
+     * Returns the node that mover n has come within one and a half tiles of on both axes, or -1.
+     * With b true, n is a blocker: the neighbours of currentNode are tried in order, then
+     * fallbackIndices when both ends are the same node. With b false, n is a guard and only its
+     * target node anchorIndices is tried.
+     */
+    private static int findMatchingCell(final int n, final boolean b) {
+        int found = -1;
+        final int reach = GameResources.tileHeight + GameResources.tileHalfHeight;
+        if (b) {
+            final int x = MathUtil.fromFixed(Grid.blockers[n][0]);
+            final int y = MathUtil.fromFixed(Grid.blockers[n][1]);
+            for (int i = 1; i < Grid.crossings[Grid.currentNode[n]].length && found == -1; ++i) {
+                final int value = Grid.crossings[Grid.crossings[Grid.currentNode[n]][i]][0];
+                final int dx = x - (value >> Grid.nodeShift) * GameResources.tileHeight;
+                final int dy = y - (value & (1 << Grid.nodeShift) - 1) * GameResources.tileHeight;
+                if (dx >= -reach && dx <= reach && dy >= -reach && dy <= reach) {
+                    found = Grid.crossings[Grid.currentNode[n]][i];
+                }
+            }
+            if (found == -1 && Grid.fallbackIndices[n] == Grid.currentNode[n]) {
+                final int value2 = Grid.crossings[Grid.fallbackIndices[n]][0];
+                final int dx2 = x - (value2 >> Grid.nodeShift) * GameResources.tileHeight;
+                final int dy2 = y - (value2 & (1 << Grid.nodeShift) - 1) * GameResources.tileHeight;
+                if (dx2 >= -reach && dx2 <= reach && dy2 >= -reach && dy2 <= reach) {
+                    found = Grid.fallbackIndices[n];
+                }
+            }
+        } else {
+            final int value3 = Grid.crossings[Grid.anchorIndices[n]][0];
+            final int dx3 = MathUtil.fromFixed(Grid.basePositions[n][0]) - (value3 >> Grid.nodeShift) * GameResources.tileHeight;
+            final int dy3 = MathUtil.fromFixed(Grid.basePositions[n][1]) - (value3 & (1 << Grid.nodeShift) - 1) * GameResources.tileHeight;
+            if (dx3 >= -reach && dx3 <= reach && dy3 >= -reach && dy3 <= reach) {
+                found = Grid.anchorIndices[n];
+            }
+        }
+        return found;
+    }
+
     // Moves each visible guard along its route: picks the next node, turns toward it and advances.
     private static void updateEnemies() {
         if (GameCanvas.screenState == 7) {
@@ -530,11 +569,12 @@ public final class Grid {
                             // Values 0..9 (10%) send the guard back the way it came, as does a
                             // node with no other neighbour. Otherwise 100 is split evenly. With
                             // two other neighbours value2 is 50, so 10..49 picks array[1] and
-                            // 50..99 picks array[2].
+                            // 50..99 picks array[2]. The last neighbour also takes what the split
+                            // leaves over, so with three value2 is 33 and 66..99 picks array[3].
                             if (value >= 10 && (n9 = array.length - 1) != 0) {
                                 final int value2 = 100 / n9;
                                 for (int bucket = 1; bucket <= n9; ++bucket) {
-                                    if (value < bucket * value2) {
+                                    if (value < bucket * value2 || bucket == n9) {
                                         Grid.anchorIndices[n6] = array[bucket];
                                         break;
                                     }
@@ -547,20 +587,23 @@ public final class Grid {
                         final int a8 = MathUtil.toFixed(4 * GameResources.tileHeight);
                         int n11 = 0;
                         int targetLine;
-                        // crossings[node][0] packs two coordinates as high << nodeShift | low, so
-                        // a difference above 1 << nodeShift means the high part changed. Headings
-                        // 0 and halfSize follow a change in the high part; quarterSize and
-                        // angleThreeQuarters follow the low part. targetLine is the lane
-                        // coordinate one tile off the node, on the axis across the heading.
+                        // crossings[node][0] packs two coordinates as high << nodeShift | low.
+                        // The sign of the difference gives the direction, and the high parts are
+                        // compared to tell whether the high part changed; a difference of at most
+                        // 1 << nodeShift can still be one high step. Headings 0 and halfSize
+                        // follow a change in the high part; quarterSize and angleThreeQuarters
+                        // follow the low part. targetLine is the lane coordinate one tile off the
+                        // node, on the axis across the heading.
+                        final boolean highChanged = (Grid.crossings[Grid.anchorIndices[n10]][0] >> Grid.nodeShift) != (Grid.crossings[Grid.guardRouteIndex[n10]][0] >> Grid.nodeShift);
                         if ((n11 = Grid.crossings[Grid.anchorIndices[n10]][0] - Grid.crossings[Grid.guardRouteIndex[n10]][0]) > 0) {
-                            if (n11 > 1 << Grid.nodeShift) {
+                            if (highChanged) {
                                 n11 = 0;
                                 targetLine = MathUtil.toFixed(((Grid.crossings[Grid.anchorIndices[n10]][0] & (1 << Grid.nodeShift) - 1) + 1) * GameResources.tileHeight);
                             } else {
                                 n11 = Grid.quarterSize;
                                 targetLine = MathUtil.toFixed(((Grid.crossings[Grid.anchorIndices[n10]][0] >> Grid.nodeShift) - 1) * GameResources.tileHeight);
                             }
-                        } else if (-n11 > 1 << Grid.nodeShift) {
+                        } else if (highChanged) {
                             n11 = Grid.halfSize;
                             targetLine = MathUtil.toFixed(((Grid.crossings[Grid.anchorIndices[n10]][0] & (1 << Grid.nodeShift) - 1) - 1) * GameResources.tileHeight);
                         } else {

@@ -278,8 +278,6 @@ public final class Grid {
                     // maxStep.
                     if((cap = FixedMath.multiply(rivalSpeed[cur], FixedMath.toFixed((int)elapsed)) / 1000) > maxStep)
                          cap = maxStep;
-                    blockers[cur][0] += FixedMath.projectX(headings[cur], cap);
-                    blockers[cur][1] += FixedMath.projectY(headings[cur], cap);
                     int dX = FixedMath.projectX(headings[cur], cap);
                     int dY = FixedMath.projectY(headings[cur], cap);
                     // The cell index is row * mapWidth + col, each rounded to the nearest tile by
@@ -594,9 +592,9 @@ public final class Grid {
                                         break;
                               }
                               int steer2;
-                              // other is steered from the same bearing2, measured from self2
-                              // toward other.
-                              if((steer2 = (bearing2 - headings[other] - angleThirtySecond) % angleFull) < 0)
+                              // other is steered from the reverse of bearing2, which points from
+                              // other toward self2.
+                              if((steer2 = (bearing2 + halfSize - headings[other] - angleThirtySecond) % angleFull) < 0)
                                    steer2 += angleFull;
                               switch(FixedMath.toInt(steer2 >> 2)) {
                                    case 1 :

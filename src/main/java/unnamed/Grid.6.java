@@ -905,16 +905,16 @@ public final class Grid {
           Resources.compassSprite.setFrame(2);
         }
       }
-      if (timerStarted && GameScreen.screenState == 7) {
-        long now = System.currentTimeMillis();
-        int tick = (int) (now - deadlineMillis);
-        if (isWipeDone()) {
-          clockMillis -= tick;
-        }
-        // deadlineMillis is stamped every frame, even during a wipe, so time spent in a wipe is
-        // never charged to the clock.
-        deadlineMillis = now;
+    }
+    if (timerStarted && GameScreen.screenState == 7) {
+      long now = System.currentTimeMillis();
+      int tick = (int) (now - deadlineMillis);
+      if (isWipeDone()) {
+        clockMillis -= tick;
       }
+      // deadlineMillis is stamped every frame, even during a wipe, so time spent in a wipe is
+      // never charged to the clock.
+      deadlineMillis = now;
     }
     if (GameScreen.screenState == 7) {
       viewTileX = FixedMath.toInt(playerX) / Resources.tileHeight - (viewTilesWide >> 1);

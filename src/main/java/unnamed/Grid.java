@@ -768,10 +768,12 @@ private static void updateTouchControl()
 
       // Slot 0 holds the crossing's own position, so links start at 1
       anchorIndices[i] = crossings[(i << 1) % crossCount][randomCross + 1];
-      // This is the difference of packed positions. A value larger than one column span (1 <<
-      // nodeShift) means the destination is in another column. Otherwise it is read as lying along
-      // the same column.
+      // This is the difference of packed positions, and its sign gives the direction. The
+      // destination is in another column when the parts above nodeShift differ, even if the
+      // difference is at most one column span (1 << nodeShift). Otherwise it lies along the same
+      // column.
       int rotationNum = crossings[anchorIndices[i]][0] - crossings[guardRouteIndex[i]][0];
+      boolean otherColumn = (crossings[anchorIndices[i]][0] >> nodeShift) != (crossings[guardRouteIndex[i]][0] >> nodeShift);
 
       // Positions are converted to fixed-point pixels before the one-tile step, because the step
       // is in those units.
@@ -781,7 +783,7 @@ private static void updateTouchControl()
       // Face towards the destination crossing and step one tile off the start
       if (rotationNum > 0)
       {
-        if (rotationNum > (1 << nodeShift))
+        if (otherColumn)
         {
           angles[i] = 0;
           basePositions[i][1] += GestureResolver.toFixed(1 * GameResources.tileHeight);
@@ -794,7 +796,7 @@ private static void updateTouchControl()
       }
       else
       {
-        if (-rotationNum > (1 << nodeShift))
+        if (otherColumn)
         {
           angles[i] = Grid.angleHalf;
           basePositions[i][1] -= GestureResolver.toFixed(1 * GameResources.tileHeight);

@@ -639,7 +639,7 @@ public final class GameResources {
     }
 
     public static void useEnglish() {
-        languageIndex = 0;
+        languageIndex = 1;
     }
 
     /**

@@ -93,6 +93,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
 
     Assets.load(1);
     Assets.load(2);
+    m_lGameTime = System.currentTimeMillis();
 
     while (!m_bExit) {
       try {
@@ -646,8 +647,8 @@ public final class MainGameCanvas extends Canvas implements Runnable {
 
             }
 
-            // The left soft key or clear leaves without applying the preview.
-            if (g_bKeyAPressed || Game.leftSoftTouched || g_bKeyCPressed) {
+            // From options, the left soft key or clear leaves without applying the preview.
+            if (g_bSubScreenState == 3 && (g_bKeyAPressed || Game.leftSoftTouched || g_bKeyCPressed)) {
               setScreenState(g_bSubScreenState, 100);
             }
             break;
@@ -989,9 +990,9 @@ public final class MainGameCanvas extends Canvas implements Runnable {
 
             // Keys are ignored for the first 4 s. paint hides the icons for the same time.
             if (lCurrentTime - Game.stateTime > 4 * 1000) {
-              // Result 0 with levelsUnlocked 9 raises it to 10. That switches the play menu to its
-              // three-row layout, and play returns to the main menu.
-              if (Game.result == 0 && Game.levelsUnlocked == 9) {
+              // Result 0 with levelsUnlocked 9 outside a selected level raises it to 10. That
+              // switches the play menu to its three-row layout, and play returns to the main menu.
+              if (Game.result == 0 && Game.levelsUnlocked == 9 && !Game.levelSelected) {
                 Game.levelsUnlocked++;
                 Game.stateTime = lCurrentTime;
                 m_bIntroAnimationDone = false;
@@ -1027,16 +1028,16 @@ public final class MainGameCanvas extends Canvas implements Runnable {
                     m_bIntroAnimationDone = false;
                     if (Game.result == 0) {
                       bNoDivisibleS = false;
-                      Assets.unload(2);
                       // Campaign progress advances on result 0 whichever soft key leaves.
                       Game.levelsUnlocked++;
+                      Assets.unload(2);
                     }
                   } else if (Game.leftSoftTouched || g_bKeyAPressed) {
                     Game.stateTime = lCurrentTime;
                     if (Game.result == 0) {
                       bNoDivisibleS = false;
-                      Assets.unload(2);
                       Game.levelsUnlocked++;
+                      Assets.unload(2);
                     }
                     setScreenState((byte) 6, 1);
                     Sound.play((byte) 0);

@@ -31,7 +31,7 @@ public final class PathFinder {
 
 					if(pawnNodeX == endNodeX)
 					{
-						if(pawnGridX - pawnNodeX < 0 && pawnGridX - pawnNodeX > 0)
+						if(pawnGridX - pawnNodeX <= 0 && pawnGridX - pawnNodeX >= 0)
 						{
 							Grid.targets[pawn] = Grid.goalNode;
 						}

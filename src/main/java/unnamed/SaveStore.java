@@ -30,8 +30,8 @@ public final class SaveStore {
         try {
             store = RecordStore.openRecordStore(storeName, true);
             if (store != null) {
-                RecordStore.deleteRecordStore(storeName);
                 store.closeRecordStore();
+                RecordStore.deleteRecordStore(storeName);
                 store = null;
             }
             return true;
@@ -52,6 +52,7 @@ public final class SaveStore {
             store = RecordStore.openRecordStore(storeName, false);
             int numRecords = store.getNumRecords();
             if (numRecords == 0) {
+                store.closeRecordStore();
                 deleteStore(storeName);
                 return null;
             } else {
@@ -62,6 +63,12 @@ public final class SaveStore {
             store.closeRecordStore();
             return recBuffer;
         } catch (Exception ex) {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception closeEx) {
+            }
             deleteStore(storeName);
             return null;
         }
@@ -75,8 +82,8 @@ public final class SaveStore {
                 // If there is not enough space, the write is skipped without any error.
                 if (length <= store.getSizeAvailable()) {
                     store.addRecord(buffer, 0, length);
-                    store.closeRecordStore();
                 }
+                store.closeRecordStore();
             } catch (Exception ex) {
                 deleteStore(storeName);
             }

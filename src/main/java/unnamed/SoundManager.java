@@ -40,7 +40,7 @@ public final class SoundManager implements Runnable {
     private static Player[] sfxPlayers;
     private static boolean running;
     private static long lastUpdate;
-    private static byte pendingCommand;
+    private static volatile byte pendingCommand;
     private static byte requestedTrack;
     private static byte currentTrack;
     private static byte queuedTrack;
@@ -204,7 +204,10 @@ public final class SoundManager implements Runnable {
             if (category == 1) {
                 currentTrack = requestedTrack;
             } else if (category == 3) {
-                currentTrack = queuedTrack;
+                // An effect keeps the music it interrupts unless another track is queued.
+                if (queuedTrack != -1) {
+                    currentTrack = queuedTrack;
+                }
             } else {
                 currentTrack = -1;
             }
@@ -266,7 +269,11 @@ public final class SoundManager implements Runnable {
 
     private static void processCommand() {
         if (pendingCommand != 0) {
-            switch (pendingCommand) {
+            // Cleared before handling, so a command posted during handling is kept for the next
+            // pass.
+            byte command = pendingCommand;
+            pendingCommand = CMD_NONE;
+            switch (command) {
             case CMD_PLAY_NEXT:
                 playQueued();
                 break;
@@ -278,9 +285,6 @@ public final class SoundManager implements Runnable {
                     startTrack();
                 }
             }
-
-            // Cleared after handling, so a command posted during handling can be lost.
-            pendingCommand = CMD_NONE;
         }
 
     }

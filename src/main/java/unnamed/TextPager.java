@@ -286,11 +286,11 @@ public final class TextPager {
 
     /**
      * Clamps the first shown line to 0..lineCount-linesPerPage and returns the value stored; e.g.
-     * 10 lines, 4 per page, page 9 gives 6.
+     * 10 lines, 4 per page, page 9 gives 6, and 2 lines, 4 per page, gives 0.
      */
     public static byte setPage(byte page) {
-        page = page < 0 ? (byte) 0 : page;
-        return currentLine = (currentLine = page) > lineCount - linesPerPage ? (byte) (lineCount - linesPerPage) : currentLine;
+        page = page > lineCount - linesPerPage ? (byte) (lineCount - linesPerPage) : page;
+        return currentLine = page < 0 ? (byte) 0 : page;
     }
 
     /**
@@ -361,12 +361,13 @@ public final class TextPager {
         }
         int spaceIndex;
         // Each word is appended with its trailing space; a word that would overflow ends the line,
-        // and its trailing space is trimmed first.
+        // and its trailing space is trimmed first. A word longer than a line goes whole on an
+        // empty line.
         while (idx < lineCount && remaining.length() != 0) {
             if ((spaceIndex = remaining.indexOf(" ")) != -1) {
                 // spaceIndex is the word length, so the check allows the word but not its space to
                 // reach charsPerLine.
-                if (lines[idx].length() + spaceIndex <= charsPerLine) {
+                if (lines[idx].length() == 0 || lines[idx].length() + spaceIndex <= charsPerLine) {
                     lines[idx] = new StringBuffer().append(lines[idx]).append(remaining.substring(0, spaceIndex + 1)).toString();
                     remaining = remaining.substring(spaceIndex + 1);
                 } else {
@@ -380,7 +381,7 @@ public final class TextPager {
             } else {
                 // The last word has no trailing space and always goes on the current or the next
                 // line in one piece.
-                if (lines[idx].length() + remaining.length() > charsPerLine) {
+                if (lines[idx].length() != 0 && lines[idx].length() + remaining.length() > charsPerLine) {
                     if (lines[idx].charAt(lines[idx].length() - 1) == ' ') {
                         lines[idx] = lines[idx].substring(0, lines[idx].length() - 1);
                     }

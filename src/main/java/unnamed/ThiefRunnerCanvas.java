@@ -297,6 +297,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
         gameState = 0;
         Storage.load(1);
         Storage.load(2);
+        nextFrameTime = System.currentTimeMillis();
         while (!exitRequested) {
             try {
                 // Edges last a single frame, so they are cleared before being recomputed.
@@ -808,7 +809,8 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             Resources.language = menuSelection;
                         }
                     }
-                    if (!(nextEdge || Game.leftSoftkeyTouched || startEdge)) {
+                    // Back leaves only the subState 3 form, the one that shows a back icon.
+                    if (subState != 3 || !(nextEdge || Game.leftSoftkeyTouched || startEdge)) {
                         break;
                     }
                     changeState(subState, 100);
@@ -1246,8 +1248,8 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 }
                 // Result screen. After 4 s the soft keys act, the same gate paint uses for the
                 // icons. A Game.result of 0 saves slot 2 on every path and, outside replay, adds
-                // one to unlockedLevels. A result of 0 at exactly 9 unlocked moves straight to
-                // state 2 without waiting for a key.
+                // one to unlockedLevels. A result of 0 at exactly 9 unlocked outside replay moves
+                // straight to state 2 without waiting for a key.
                 case 16: {
                     Game.updateSoftkeyTouch();
                     // A false value skips Game.loadStep this frame; only the branches taken after
@@ -1261,9 +1263,10 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         bannerX = 0;
                     }
                     if (currentTime - Game.stateStartTime > 4000L) {
-                        // With result 0 at exactly 9 unlocked the count becomes 10 and is saved at
-                        // once, so later visits to state 6 show its more-than-9 form.
-                        if (Game.result == 0 && Game.unlockedLevels == 9) {
+                        // With result 0 at exactly 9 unlocked outside replay the count becomes 10
+                        // and is saved at once, so later visits to state 6 show its more-than-9
+                        // form.
+                        if (Game.result == 0 && Game.unlockedLevels == 9 && !Game.replayMode) {
                             Game.unlockedLevels++;
                             Game.stateStartTime = currentTime;
                             timerReset = false;
@@ -1301,15 +1304,15 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             timerReset = false;
                             if (Game.result == 0) {
                                 stateChanged = false;
-                                Storage.save(2);
                                 Game.unlockedLevels++;
+                                Storage.save(2);
                             }
                         } else if (Game.leftSoftkeyTouched || nextEdge) {
                             Game.stateStartTime = currentTime;
                             if (Game.result == 0) {
                                 stateChanged = false;
-                                Storage.save(2);
                                 Game.unlockedLevels++;
+                                Storage.save(2);
                             }
                             changeState((byte) 6, 1);
                             Sound.play((byte) 0);

@@ -28,12 +28,12 @@ public class InstructionsTest {
         Phone.key(Phone.UP);
         assertEquals(0, scrollLine());
 
-        // A swipe up the screen scrolls the text down.
-        Phone.display().pointerPressed(88, 150);
+        // A swipe down the screen scrolls the text on, as Down does, and is not a tap.
+        Phone.display().pointerPressed(88, 100);
         Phone.frames(1);
-        Phone.display().pointerDragged(88, 100);
+        Phone.display().pointerDragged(88, 150);
         Phone.frames(3);
-        Phone.display().pointerReleased(88, 100);
+        Phone.display().pointerReleased(88, 150);
         Phone.frames(3);
         assertEquals(TRCanvas.INSTRUCTION_MENU, TRCanvas.menuState);
         assertTrue(scrollLine() > 0);

@@ -265,15 +265,16 @@ public class UserInput
 	{
 		if ( touchSupported )
 		{
-			dragging = false;
 			pressed = false;
 			released = true;
 
 			releaseX = _x;
 			releaseY = _y;
 
-			// A touch held for less than TOUCH_CLICK_TIME (250 ms) counts as a click.
-			clicked = System.currentTimeMillis() - pressTime < Define.TOUCH_CLICK_TIME;
+			// A touch held for less than TOUCH_CLICK_TIME (250 ms), and not dragged, counts as a
+			// click.
+			clicked = !dragging && System.currentTimeMillis() - pressTime < Define.TOUCH_CLICK_TIME;
+			dragging = false;
 		}
 	}
 

@@ -17,11 +17,7 @@ public class SoundTest {
 
     private static boolean musicPlaying() throws Exception {
         // The first MIDI player of a fresh user.home builds the synthesizer's sound bank (slow).
-        return Phone.await(30000, new Callable<Boolean>() {
-            public Boolean call() {
-                return Sound.music != null && Sound.music.getState() == Player.STARTED;
-            }
-        });
+        return Phone.await(30000, () -> playing(Sound.music, null));
     }
 
     /** Whether p is a started player other than before. */

@@ -191,10 +191,14 @@ public final class Phone {
         }
     }
 
-    /** Presses and releases a key, holding it for a few frames. */
-    public static void key(int code) throws InterruptedException {
+    /**
+     * Presses and releases a key, holding it for a few frames and, once the press is delivered,
+     * until a whole pass of the canvas loop has run with it down (the game reads keys once a pass).
+     */
+    public static void key(int code) throws Exception {
         display().keyPressed(code);
-        frames(4);
+        frames(2);
+        loops(2);
         display().keyReleased(code);
         frames(4);
     }
@@ -240,6 +244,8 @@ public final class Phone {
         });
         if (reached) {
             loops(2);
+        } else {
+            System.err.println("screen " + state + " awaited, still " + TRCanvas.menuState);
         }
         return TRCanvas.menuState == state;
     }
@@ -250,7 +256,7 @@ public final class Phone {
             final long last = TRCanvas.ms_lLastFrameTime;
             await(3000, new Callable<Boolean>() {
                 public Boolean call() {
-                    return TRCanvas.ms_lLastFrameTime != last;
+                    return TRCanvas.ms_lLastFrameTime != last || MIDletBridge.getMIDletContext(midlet) == null;
                 }
             });
         }

@@ -48,9 +48,9 @@ public class Game
 	public static boolean tPressUp = false, tPressDown = false, tPressLeft = false, tPressRight = false;
 	public static boolean tPressGas = false, tPressBrake = false, tPressSoftL = false, tPressSoftR = false, tPressFire = false;
 
-	private static boolean cameraFollowEnabled=true,downKeyWasDown=true,collisionEnabled=true,missionReady=true,civilInterrupted=true,
-	                       backKeyWasDown=true,civiliansReady=true,conversationReady=true,paused=false;
-	private static boolean cameraLocked=false, spareFlagK=false, loaded=false;
+	private static boolean upKeyWasDown=true,downKeyWasDown=true,fireKeyWasDown=true,softLeftWasDown=true,softRightWasDown=true,
+	                       backKeyWasDown=true,touchSoftLeftHeld=true,touchSoftRightHeld=true,dragUpHeld=false;
+	private static boolean dragDownHeld=false, dragLeftHeld=false, dragRightHeld=false;
 
 	/* map data */
 	public static byte mapNumber;
@@ -261,20 +261,20 @@ public class Game
 		// left soft key and the rest the right. Each latch fires its key once and stays set until
 		// the touch moves to the other area or above the bar.
 		if(TRCanvas.touchPos[1]<182) {
-			civiliansReady = conversationReady = false;
+			touchSoftLeftHeld = touchSoftRightHeld = false;
 			return;
 		}
 		if(TRCanvas.touchPos[0]<88) {
-			conversationReady = false;
-			if(!civiliansReady) {
-				civiliansReady = true;
+			touchSoftRightHeld = false;
+			if(!touchSoftLeftHeld) {
+				touchSoftLeftHeld = true;
 				tPressSoftL = true;
 				UserInput.eventReceived();
 			}
 		} else {
-			civiliansReady = false;
-			if(!conversationReady) {
-				conversationReady = true;
+			touchSoftLeftHeld = false;
+			if(!touchSoftRightHeld) {
+				touchSoftRightHeld = true;
 				tPressSoftR = true;
 				UserInput.eventReceived();
 			}
@@ -303,11 +303,11 @@ public class Game
 				if (!UserInput.isKeyBack()) backKeyWasDown=false;
 				else { if (!backKeyWasDown) { backKeyWasDown=true; pressBack=true; } /* Transition triggers event to guarantee keypress Behavior */	}
 
-				if (!UserInput.isKeyFire()) collisionEnabled=false;
-				else { if (!collisionEnabled) { collisionEnabled=true; pressFire=true; }	}
+				if (!UserInput.isKeyFire()) fireKeyWasDown=false;
+				else { if (!fireKeyWasDown) { fireKeyWasDown=true; pressFire=true; }	}
 
-				if (!UserInput.isSoftKeyLeft()) missionReady=false;
-				else { if (!missionReady) { missionReady=true; pressSoftL=true; }	}
+				if (!UserInput.isSoftKeyLeft()) softLeftWasDown=false;
+				else { if (!softLeftWasDown) { softLeftWasDown=true; pressSoftL=true; }	}
 
 				touchSoftKey();
 				handleTouchInput();
@@ -318,15 +318,15 @@ public class Game
 			}
 
 			pressSoftR=false;
-			if (!UserInput.isSoftKeyRight()) civilInterrupted=false;
-			else { if (!civilInterrupted) { civilInterrupted=true; pressSoftR=true; } }
+			if (!UserInput.isSoftKeyRight()) softRightWasDown=false;
+			else { if (!softRightWasDown) { softRightWasDown=true; pressSoftR=true; } }
 
 		} else { // !continueExecution()
 			pressBrake = pressGas = pressUp = pressDown = pressLeft = pressSoftR = pressSoftL = pressRight = pressBack = false;
 			tPressBrake = tPressGas = tPressUp = tPressDown = tPressLeft = tPressSoftR = tPressSoftL = tPressRight = false;
 			// Latches are set so keys held while execution is suspended must be released before
 			// they fire again.
-			conversationReady = civiliansReady = civilInterrupted = missionReady = backKeyWasDown = collisionEnabled = true;
+			touchSoftRightHeld = touchSoftLeftHeld = softRightWasDown = softLeftWasDown = backKeyWasDown = fireKeyWasDown = true;
 		}
 	}
 
@@ -337,17 +337,17 @@ public class Game
 		if (!UserInput.isKeyDown()) downKeyWasDown=false;
 		else { if (!downKeyWasDown) { downKeyWasDown=true; pressDown=true; }	}
 
-		if (!UserInput.isKeyUp()) cameraFollowEnabled=false;
-		else { if (!cameraFollowEnabled) { cameraFollowEnabled=true; pressUp=true; }	}
+		if (!UserInput.isKeyUp()) upKeyWasDown=false;
+		else { if (!upKeyWasDown) { upKeyWasDown=true; pressUp=true; }	}
 
 		if (!UserInput.isKeyBack()) backKeyWasDown=false;
 		else { if (!backKeyWasDown) { backKeyWasDown=true; pressBack=true; }	}
 
-		if (!UserInput.isSoftKeyLeft()) missionReady=false;
-		else { if (!missionReady) { missionReady=true; pressSoftL=true; }	}
+		if (!UserInput.isSoftKeyLeft()) softLeftWasDown=false;
+		else { if (!softLeftWasDown) { softLeftWasDown=true; pressSoftL=true; }	}
 
-		if (!UserInput.isSoftKeyRight()) civilInterrupted=false;
-		else { if (!civilInterrupted) { civilInterrupted=true; pressSoftR=true; }	}
+		if (!UserInput.isSoftKeyRight()) softRightWasDown=false;
+		else { if (!softRightWasDown) { softRightWasDown=true; pressSoftR=true; }	}
 
 		touchSoftKey();
 		handleTouchInput();
@@ -823,10 +823,10 @@ public class Game
 		pauseGame=false;
 		
 		endingScreen= false;
-		conversationReady = false;
-		civiliansReady = false;
-		civilInterrupted = false;
-		missionReady = false;
+		touchSoftRightHeld = false;
+		touchSoftLeftHeld = false;
+		softRightWasDown = false;
+		softLeftWasDown = false;
 		onConversation=false;
 		missionPhase = 0;
 		
@@ -949,10 +949,10 @@ public class Game
 		pauseGame=false;
 		
 		endingScreen= false;
-		conversationReady = false;
-		civiliansReady = false;
-		civilInterrupted = false;
-		missionReady = false;
+		touchSoftRightHeld = false;
+		touchSoftLeftHeld = false;
+		softRightWasDown = false;
+		softLeftWasDown = false;
 		onConversation=false;
 		missionPhase = 0;
 		
@@ -3223,7 +3223,7 @@ public class Game
                     onConversation = true;
 
                     missionPhase++;
-                    collisionEnabled = true;
+                    fireKeyWasDown = true;
                     downKeyWasDown = true;
                     dialogCounter = 0;
                     return;
@@ -3334,7 +3334,7 @@ public class Game
                     }
 
                     Sound.playSound((byte) 4);
-                    collisionEnabled = true;
+                    fireKeyWasDown = true;
                     downKeyWasDown = true;
                     missionPhase++;
                     return;
@@ -3364,7 +3364,7 @@ public class Game
                     dialogCounter++;
                     missionPhase++;
                     updateDialogText();
-                    collisionEnabled = true;
+                    fireKeyWasDown = true;
                     downKeyWasDown = true;
                     posXmission = posYmission = -FFloat.addPrecision(ResourcesManager.TILEWIDTH * 50);
                     return;
@@ -3411,7 +3411,7 @@ public class Game
                         Sound.pauseSound(true);
                     }
                     missionPhase++;
-                    collisionEnabled = true;
+                    fireKeyWasDown = true;
                     downKeyWasDown = true;
                     return;
                 }
@@ -3460,7 +3460,7 @@ public class Game
                     dialogCounter = 0;
                     missionPhase++;
                     updateDialogText();
-                    collisionEnabled = true;
+                    fireKeyWasDown = true;
                     downKeyWasDown = true;
                     posXmission = posYmission = -FFloat.addPrecision(ResourcesManager.TILEWIDTH * 50);
                     return;
@@ -3527,7 +3527,7 @@ public class Game
                     }
 
                     Sound.playSound((byte) 4);
-                    collisionEnabled = true;
+                    fireKeyWasDown = true;
                     downKeyWasDown = true;
                     missionPhase++;
                     return;
@@ -3591,7 +3591,7 @@ public class Game
                         Sound.pauseSound(true);
                     }
                     missionPhase++;
-                    collisionEnabled = true;
+                    fireKeyWasDown = true;
                     downKeyWasDown = true;
                     return;
                 }
@@ -3764,7 +3764,7 @@ public class Game
                             frameCivilStep[0] = 0;
                             onConversation = true;
                             ++missionPhase;
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             dialogCounter = 0;
                             return;
@@ -3864,7 +3864,7 @@ public class Game
                                 posXmission = FFloat.addPrecision(45 * ResourcesManager.TILEWIDTH);
                                 posYmission = FFloat.addPrecision(16 * ResourcesManager.TILEWIDTH);
                             }
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             ++missionPhase;
                             return;
@@ -3904,7 +3904,7 @@ public class Game
                             // message uses the advanced value.
                             dialogCounter++;
                             updateDialogText();
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             posXmission = posYmission = -FFloat.addPrecision(50 * ResourcesManager.TILEWIDTH);
                             return;
@@ -3931,7 +3931,7 @@ public class Game
                             missionPhase++;
                             // dialogCounter becomes 8, the first line of the closing conversation.
                             dialogCounter++;
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             posXmission = posYmission = -FFloat.addPrecision(50 * ResourcesManager.TILEWIDTH);
                             onConversation = true;
@@ -3981,7 +3981,7 @@ public class Game
                             frameCivilStep[0] = 0;
                             onConversation = true;
                             ++missionPhase;
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             dialogCounter = 0;
                             return;
@@ -4081,7 +4081,7 @@ public class Game
                             frameCivil[0] = 13;
                             frameCivilStep[0] = 0;
 
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             ++missionPhase;
                             return;
@@ -4117,7 +4117,7 @@ public class Game
                             missionPointActive = false;
                             missionPhase++;
                             dialogCounter++;
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             posXmission = posYmission = -FFloat.addPrecision(50 * ResourcesManager.TILEWIDTH);
                             onConversation = true;
@@ -4162,7 +4162,7 @@ public class Game
                             frameCivilStep[0] = 0;
                             onConversation = true;
                             ++missionPhase;
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             dialogCounter = 0;
                             return;
@@ -4268,7 +4268,7 @@ public class Game
 
                             Sound.playSound((byte) 4);
 
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             ++missionPhase;
                             return;
@@ -4326,7 +4326,7 @@ public class Game
                                 Sound.pauseSound(true);
                             }
                             missionPhase++;
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             return;
                         }
@@ -4379,7 +4379,7 @@ public class Game
 
                             ++missionPhase;
                             updateDialogText();
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             posXmission = posYmission = -FFloat.addPrecision(50 * ResourcesManager.TILEWIDTH);
                             return;
@@ -4443,7 +4443,7 @@ public class Game
 
                             Sound.playSound((byte) 4);
 
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             ++missionPhase;
                             return;
@@ -4507,7 +4507,7 @@ public class Game
                                 Sound.pauseSound(true);
                             }
                             missionPhase++;
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             return;
                         }
@@ -4594,7 +4594,7 @@ public class Game
                             framePlayer = 1;
                             onConversation = true;
                             ++missionPhase;
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             dialogCounter = 0;
                             return;
@@ -4683,7 +4683,7 @@ public class Game
                             unreadMessage = true;
                             updateDialogText();
                             missionPointActive = true;
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             ++missionPhase;
                             return;
@@ -4716,7 +4716,7 @@ public class Game
                             ++dialogCounter;
                             ++missionPhase;
                             updateDialogText();
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             posXmission = posYmission = -FFloat.addPrecision(50 * ResourcesManager.TILEWIDTH);
                             return;
@@ -4766,7 +4766,7 @@ public class Game
 
                             Sound.playSound((byte) 4);
 
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             ++missionPhase;
                             return;
@@ -4800,7 +4800,7 @@ public class Game
                             }
 
                             ++missionPhase;
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             return;
                         }
@@ -4847,7 +4847,7 @@ public class Game
 
                             onConversation = true;
                             ++missionPhase;
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             dialogCounter = 0;
                             return;
@@ -4978,7 +4978,7 @@ public class Game
                                 civilEscape = true;
                             }
 
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             ++missionPhase;
                             return;
@@ -5016,7 +5016,7 @@ public class Game
                             }
 
                             ++missionPhase;
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             return;
                         }
@@ -5031,7 +5031,7 @@ public class Game
                             ++missionPhase;
                             dialogCounter++;
                             updateDialogText();
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             posXmission = posYmission = -FFloat.addPrecision(50 * ResourcesManager.TILEWIDTH);
                             return;
@@ -5087,7 +5087,7 @@ public class Game
                             frameCivilStep[0] = 0;
                             onConversation = true;
                             ++missionPhase;
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             dialogCounter = 0;
                             return;
@@ -5250,7 +5250,7 @@ public class Game
                                 posYmission = FFloat.addPrecision(63 * ResourcesManager.TILEWIDTH);
                             }
 
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             ++missionPhase;
                             return;
@@ -5334,7 +5334,7 @@ public class Game
                             }
 
                             ++missionPhase;
-                            collisionEnabled = true;
+                            fireKeyWasDown = true;
                             downKeyWasDown = true;
                             return;
                         }
@@ -6420,11 +6420,11 @@ public class Game
                     UserInput.eventReceived();
                 }
 
-                // collisionEnabled and downKeyWasDown act as latches. Fire and down each advance
+                // fireKeyWasDown and downKeyWasDown act as latches. Fire and down each advance
                 // the dialog once per press and are released below only when the key is up.
-                if (!Game.collisionEnabled && UserInput.isKeyFire()) {
+                if (!Game.fireKeyWasDown && UserInput.isKeyFire()) {
                     downPressed = true;
-                    Game.collisionEnabled = true;
+                    Game.fireKeyWasDown = true;
                 }
 
                 if (!Game.downKeyWasDown && UserInput.isKeyDown()) {
@@ -6444,44 +6444,44 @@ public class Game
 
 					// Set down
 					if (iDragAngle > CIRCLE_1_16 && iDragAngle < CIRCLE_3_8 + CIRCLE_1_16) {
-                    	if (!Game.cameraLocked) {
+                    	if (!Game.dragDownHeld) {
                             Game.tPressDown = true;
-                            Game.cameraLocked = true;
+                            Game.dragDownHeld = true;
                         }
                     } else {
-                    	Game.cameraLocked = false;
+                    	Game.dragDownHeld = false;
                     }
 
 					// Set up
                     if (iDragAngle > Game.CIRCLE_5_8 - Game.CIRCLE_1_16 && iDragAngle < Game.CIRCLE_7_8 + Game.CIRCLE_1_16) {
-    	                if (!Game.paused) {
+    	                if (!Game.dragUpHeld) {
                             Game.tPressUp = true;
-                            Game.paused = true;
+                            Game.dragUpHeld = true;
                         }
                     } else {
-                    	Game.paused = false;
+                    	Game.dragUpHeld = false;
                     }
 
 					// Set left
 					if (iDragAngle > Game.CIRCLE_3_8 - Game.CIRCLE_1_16 && iDragAngle < Game.CIRCLE_5_8 + Game.CIRCLE_1_16) {
-    	                if (!Game.spareFlagK) {
+    	                if (!Game.dragLeftHeld) {
                             Game.tPressLeft = true;
-                            Game.spareFlagK = true;
+                            Game.dragLeftHeld = true;
                         }
                     } else {
-                    	Game.spareFlagK = false;
+                    	Game.dragLeftHeld = false;
                     }
 
 					// Set right
 					if ((iDragAngle > 0 && iDragAngle < Game.CIRCLE_1_8 + Game.CIRCLE_1_16)
 						|| iDragAngle > Game.CIRCLE_7_8 - Game.CIRCLE_1_16
 					) {
-						if (!Game.loaded) {
+						if (!Game.dragRightHeld) {
 							Game.tPressRight = true;
-							Game.loaded = true;
+							Game.dragRightHeld = true;
 						}
 					} else {
-						Game.loaded = false;
+						Game.dragRightHeld = false;
 					}
                 }
 
@@ -6511,7 +6511,7 @@ public class Game
 
             // No fire key check for the next time
             if (!UserInput.isKeyFire()) {
-                Game.collisionEnabled = false;
+                Game.fireKeyWasDown = false;
             }
 
 
@@ -6528,7 +6528,7 @@ public class Game
 			
                 // Setting both latches stops the held key from skipping the next dialog page at
                 // once.
-                Game.collisionEnabled = true;
+                Game.fireKeyWasDown = true;
                 Game.downKeyWasDown = true;
 
                 missionPhase++;
@@ -6549,7 +6549,7 @@ public class Game
 
                 Game.points += timer;
 			
-                Game.collisionEnabled = true;
+                Game.fireKeyWasDown = true;
                 Game.downKeyWasDown = true;
 
                 civilState[0] = 9;
@@ -6562,7 +6562,7 @@ public class Game
             // If time ran out
             if (timer <= 0 && Game.chronoActive) {
 					                    
-                Game.collisionEnabled = true;
+                Game.fireKeyWasDown = true;
                 Game.downKeyWasDown = true;
                 missionPhase = -3;
 
@@ -6572,7 +6572,7 @@ public class Game
             // If run over, stop the mission
             if (Game.playerState == 2 && Game.chronoActive) {
 					                    
-                Game.collisionEnabled = true;
+                Game.fireKeyWasDown = true;
                 Game.downKeyWasDown = true;
                 missionPhase = -4;
 
@@ -6582,7 +6582,7 @@ public class Game
             // If no life left, stop the mission
             if (Game.playerState == 3 && Game.chronoActive) {
 					                    
-                Game.collisionEnabled = true;
+                Game.fireKeyWasDown = true;
                 Game.downKeyWasDown = true;
                 missionPhase = -5;
 

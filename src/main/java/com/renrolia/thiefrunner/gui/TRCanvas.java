@@ -50,8 +50,8 @@ public class TRCanvas extends Canvas implements Runnable {
 	//Touch command
 	public static int[] touchPos = new int[]{-1, -1}; //screen position of a touched element
 	//To determine the swipe direction
-	private static boolean dragLeft, dragDown, dragRight, dragUp;
-	private static boolean dragLeftHeld, dragDownHeld, dragRightHeld, dragUpHeld;
+	private static boolean dragUp, dragDown, dragLeft, dragRight;
+	private static boolean dragUpHeld, dragDownHeld, dragLeftHeld, dragRightHeld;
 
 	//game states
 	public static byte menuState;
@@ -367,9 +367,9 @@ public class TRCanvas extends Canvas implements Runnable {
 		int dir = UserInput.getDraggedDir((byte)1, 0);
 		// Each flag is true only on the first frame the drag angle enters its sector, and it
 		// rearms once the angle leaves. Angles are fractions of a full turn: down 1/16..7/16,
-		// right 5/16..11/16, left 9/16..15/16, up 0..3/16 and above 13/16. The sectors overlap, so
+		// left 5/16..11/16, up 9/16..15/16, right 0..3/16 and above 13/16. The sectors overlap, so
 		// one drag can set two flags. A direction of exactly 0 matches none.
-		dragLeft = dragUp = dragRight = dragDown = false;
+		dragUp = dragRight = dragLeft = dragDown = false;
 
 		//down
 		if(dir >Game.CIRCLE_1_16 && dir <Game.CIRCLE_1_16+Game.CIRCLE_3_8) {
@@ -380,8 +380,17 @@ public class TRCanvas extends Canvas implements Runnable {
 		} else
 			dragDownHeld = false;
 
-		//left
+		//up
 		if(dir > Game.CIRCLE_5_8-Game.CIRCLE_1_16 && dir <Game.CIRCLE_7_8+Game.CIRCLE_1_16) {
+			if (!dragUpHeld) {
+				dragUp = true;
+				dragUpHeld = true;
+			}
+		} else
+			dragUpHeld = false;
+
+		//left
+		if(dir > Game.CIRCLE_3_8-Game.CIRCLE_1_16 && dir <Game.CIRCLE_5_8+Game.CIRCLE_1_16) {
 			if (!dragLeftHeld) {
 				dragLeft = true;
 				dragLeftHeld = true;
@@ -390,22 +399,13 @@ public class TRCanvas extends Canvas implements Runnable {
 			dragLeftHeld = false;
 
 		//right
-		if(dir > Game.CIRCLE_3_8-Game.CIRCLE_1_16 && dir <Game.CIRCLE_5_8+Game.CIRCLE_1_16) {
+		if((dir > 0 && dir <Game.CIRCLE_1_8+Game.CIRCLE_1_16) || (dir > Game.CIRCLE_7_8-Game.CIRCLE_1_16)) {
 			if (!dragRightHeld) {
 				dragRight = true;
 				dragRightHeld = true;
 			}
 		} else
 			dragRightHeld = false;
-
-		//up
-		if((dir > 0 && dir <Game.CIRCLE_1_8+Game.CIRCLE_1_16) || (dir > Game.CIRCLE_7_8-Game.CIRCLE_1_16)) {
-			if (!dragUpHeld) {
-				dragUp = true;
-				dragUpHeld = true;
-			}
-		} else
-			dragUpHeld = false;
 	}
 
 	private static void paintScrollArrows(Graphics g){
@@ -1106,7 +1106,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					}		
 				}
 				
-				if(press || dragLeft)
+				if(press || dragUp)
 					scrollLine--;
 	
 				//Back to menu
@@ -1295,7 +1295,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					}		
 				}
 
-				if(press || dragUp) {
+				if(press || dragRight) {
 					// currentMission cycles through 1..nextMission-1. With nextMission 5, the
 					// right key takes 4 to 1 and the left key takes 1 to 4.
 					if (getSelectedOption()==0) {
@@ -1316,7 +1316,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					}		
 				}
 
-				if(press || dragRight) {
+				if(press || dragLeft) {
 					if (getSelectedOption()==0){
 					//Change mission number
 						Game.currentMission--;
@@ -1459,7 +1459,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					}		
 				}
 				// press = true if key or swipe pressed
-				if(press || dragUp) {
+				if(press || dragRight) {
 					if (getSelectedOption()==0){
 						//changes select language
 						languageIndex = (byte)((languageIndex+1)%3); //change language
@@ -1482,7 +1482,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					}		
 				}
 
-				if(press || dragRight) {
+				if(press || dragLeft) {
 					if (getSelectedOption()==0){
 						languageIndex--; //change language
 						if (languageIndex<0)

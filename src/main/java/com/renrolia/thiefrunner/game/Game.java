@@ -1927,7 +1927,7 @@ public class Game
 	private static void updateTrafficCars() {
 		// Traffic cars only move in menu state 7
 		if (TRCanvas.menuState == 7) {
-			boolean scanQuery = true;
+			boolean canMove = true;
 			int carDist = 0;
 			int destCrossingPos = 0;
 			int destCrossingAngle = 0;
@@ -1939,7 +1939,7 @@ public class Game
 			for (int t = 0; t < Game.N_TRAFFIC_CARS; t++) {
 
 				if (trafficCarActive[t]) {
-					scanQuery = true;
+					canMove = true;
 					// We obtain the time between the last iteration of car
 					// and now
 					timeDiffFP = FFloat.addPrecision((int) (System.currentTimeMillis() - trafficLastTime[t]));
@@ -1947,7 +1947,7 @@ public class Game
 					// The car moves forward only if it does not collide with
 					// the player, any traffic car or any police car
 
-					int asd = -1;
+					int otherCar = -1;
 					int carXPos = 0;
 					int carYPos = 0;
 
@@ -1985,7 +1985,7 @@ public class Game
 								&& (carYPos - YPlayerPos > -collisionHeight
 										&& carYPos - YPlayerPos < collisionHeight)) {
 							// A blocked car skips steering and moving for this update.
-							scanQuery = false;
+							canMove = false;
 						}
 					}
 
@@ -1994,10 +1994,10 @@ public class Game
 					// ****************************************************************
 
 					// For every car
-					while (asd < (N_TRAFFIC_CARS - 1) && scanQuery) {
-						// asd starts at -1 and is increased before use, covering cars
+					while (otherCar < (N_TRAFFIC_CARS - 1) && canMove) {
+						// otherCar starts at -1 and is increased before use, covering cars
 						// 0..N_TRAFFIC_CARS-1 and stopping at the first blocker.
-						asd++;// Next traffic car to check
+						otherCar++;// Next traffic car to check
 						// Square test box of three quarters of the longer traffic car side, e.g.
 						// 16x12 gives 16-4 = 12.
 						if (ResourcesManager.trafficCar.getWidth() > ResourcesManager.trafficCar.getHeight())
@@ -2008,44 +2008,44 @@ public class Game
 									- (ResourcesManager.trafficCar.getHeight() >> 2));
 
 						// If this traffic car is not actually "this" car
-						if (asd != t) {
+						if (otherCar != t) {
 							// And it colliddes with another traffic car
-							if ((carXPos - trafficCarPos[asd][0] > -displacement
-									&& carXPos - trafficCarPos[asd][0] < displacement)
-									&& (carYPos - trafficCarPos[asd][1] > -displacement
-											&& carYPos - trafficCarPos[asd][1] < displacement)) {
-								scanQuery = false;
+							if ((carXPos - trafficCarPos[otherCar][0] > -displacement
+									&& carXPos - trafficCarPos[otherCar][0] < displacement)
+									&& (carYPos - trafficCarPos[otherCar][1] > -displacement
+											&& carYPos - trafficCarPos[otherCar][1] < displacement)) {
+								canMove = false;
 							}
 						}
 					}
 					// Only the first policeCarsActive rows of policeCarPos are tested, so active
 					// police cars must occupy those rows.
-					int asdf = -1;
+					int cop = -1;
 
 					// ****************************************************************
 					// TRAFFIC CAR AND POLICE CAR COLLISSION
 					// ****************************************************************
 
-					while (asdf < (policeCarsActive - 1) && scanQuery) {
-						asdf++;// Next police car to check
+					while (cop < (policeCarsActive - 1) && canMove) {
+						cop++;// Next police car to check
 						// And it colliddes with any police car
-						if ((carXPos - policeCarPos[asdf][0] < FFloat.addPrecision(
+						if ((carXPos - policeCarPos[cop][0] < FFloat.addPrecision(
 								(ResourcesManager.policeCar.getWidth() >> 1)
 										+ (ResourcesManager.trafficCar.getWidth() >> 1))
-								&& carXPos - policeCarPos[asdf][0] > -FFloat.addPrecision(
+								&& carXPos - policeCarPos[cop][0] > -FFloat.addPrecision(
 										(ResourcesManager.policeCar.getWidth() >> 1)
 												+ (ResourcesManager.trafficCar.getWidth() >> 1)))
-								&& (carYPos - policeCarPos[asdf][1] < FFloat.addPrecision(
+								&& (carYPos - policeCarPos[cop][1] < FFloat.addPrecision(
 										(ResourcesManager.policeCar.getHeight() >> 1)
 												+ (ResourcesManager.trafficCar.getHeight() >> 1))
-										&& carYPos - policeCarPos[asdf][1] > -FFloat.addPrecision(
+										&& carYPos - policeCarPos[cop][1] > -FFloat.addPrecision(
 												(ResourcesManager.policeCar.getHeight() >> 1)
 														+ (ResourcesManager.trafficCar.getHeight() >> 1)))) {
-							scanQuery = false;
+							canMove = false;
 						}
 					}
 
-					if (scanQuery) {
+					if (canMove) {
 						// ****************************************************************
 						// TRAFFIC CAR STATUS IN CROSSING
 						// ****************************************************************
@@ -2053,7 +2053,7 @@ public class Game
 						if ((findNearCrossing(t, false)) != -1) {// Car is near a crossing
 							// It chooses its next crossing
 
-							int pedo = 0;
+							int otherLinks = 0;
 
 							// Entry 0 of a links row is the position, so row length minus one fits
 							// the came-from crossing in slot 0 and the other neighbours after it.
@@ -2071,27 +2071,27 @@ public class Game
 
 							// For each crossing adjacent to the crossing the
 							// car has reached
-							for (int sd = 1; sd < CrossingsLinks[trafficNextCrossing[t]].length; sd++) {
+							for (int link = 1; link < CrossingsLinks[trafficNextCrossing[t]].length; link++) {
 
 								// If this adjacent crossing is not the one the
 								// car came from
-								if (CrossingsLinks[trafficNextCrossing[t]][sd] != linkedCrossingsAux[0]) {
+								if (CrossingsLinks[trafficNextCrossing[t]][link] != linkedCrossingsAux[0]) {
 
 									// This adjacent crossing may be crossing of
 									// destination
-									linkedCrossingsAux[pedo + 1] = CrossingsLinks[trafficNextCrossing[t]][sd];
-									pedo++;
+									linkedCrossingsAux[otherLinks + 1] = CrossingsLinks[trafficNextCrossing[t]][link];
+									otherLinks++;
 
 								}
 							}
 
 							// 0 - 100 to define next crossing
-							int nextTraveller = (genRandom.nextInt() % 100);
+							int choice = (genRandom.nextInt() % 100);
 
 							// nextInt() % 100 ranges over -99..99; adding 100 to negatives maps it
 							// into 0..99.
-							if ((nextTraveller % 100) < 0)
-								nextTraveller += 100;
+							if ((choice % 100) < 0)
+								choice += 100;
 
 							/*********************************************************
 							 * 
@@ -2101,18 +2101,18 @@ public class Game
 							 * crossings.
 							 *********************************************************/
 
-							if ((nextTraveller < 10) || ((linkedCrossingsAux.length - 1) == 0)) {
+							if ((choice < 10) || ((linkedCrossingsAux.length - 1) == 0)) {
 								// A draw below 10 (10% of draws), or a dead end with no other
 								// neighbour, sends the car back.
 								trafficNextCrossing[t] = linkedCrossingsAux[0];
 							} else {
 								int escogido;
 								// Share of 0..99 for each remaining neighbour, e.g. 100 / 3 = 33.
-								int xPart1 = 100 / (linkedCrossingsAux.length - 1);
+								int share = 100 / (linkedCrossingsAux.length - 1);
 
 								// The last neighbour also takes the draws left over by the rounding.
 								for (escogido = 1; escogido <= (linkedCrossingsAux.length - 1); escogido++) {
-									if (nextTraveller < (escogido * xPart1) || escogido == (linkedCrossingsAux.length - 1)) {
+									if (choice < (escogido * share) || escogido == (linkedCrossingsAux.length - 1)) {
 										trafficNextCrossing[t] = linkedCrossingsAux[escogido];
 										break;
 									}

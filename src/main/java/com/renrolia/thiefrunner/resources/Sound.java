@@ -21,8 +21,8 @@ public class Sound implements Runnable
 
 	/** Variaveis de controle da tread de Som, Musica e Volume **/
 	private static boolean soundEnabled		= false;
-	private static boolean effectPending		= false;
-	private static boolean effectsEnabled			= true;
+	private static boolean playbackActive		= false;
+	private static boolean playRequestsAllowed			= true;
 	private static int volume;
 	public static final byte MAX_VOLUME 			= 90;	//Maximo.
 	private static byte playerType = 0;		//Tipo de player que esta sendo utilizado no momento.
@@ -136,13 +136,13 @@ public class Sound implements Runnable
 		soundEnabled = false;
 	}
 
-	public static void pauseSound(boolean resumeEffects)
+	public static void pauseSound(boolean allowPlayRequests)
 	{
-		// Action 2 stops the music on the next tick. With resumeEffects false, later playSound
-		// calls also stop setting effectPending.
+		// Action 2 stops the music on the next tick. With allowPlayRequests false, later playSound
+		// calls also stop setting playbackActive.
 		pendingAction = 2;
-		effectsEnabled = resumeEffects;
-		effectPending = false;
+		playRequestsAllowed = allowPlayRequests;
+		playbackActive = false;
 	}
 
 	public static void resumeSound()
@@ -159,7 +159,7 @@ public class Sound implements Runnable
 		pendingAction = 3;
 		currentSound = id;
 		
-		if(effectsEnabled) effectPending = true;
+		if(playRequestsAllowed) playbackActive = true;
 	}
 
     private static void stopMusic() {
@@ -176,7 +176,7 @@ public class Sound implements Runnable
 	{
 		currentSound = previousSound;
 		lastPlayedSound = -1;
-		effectPending = true;
+		playbackActive = true;
 		playCurrent();
 	}
 
@@ -264,7 +264,7 @@ public class Sound implements Runnable
 			pendingAction = 0;
 			switch(action) {
 			case 3:
-				if(effectPending) {
+				if(playbackActive) {
 					playCurrent();
 				}
 				break;
@@ -280,14 +280,14 @@ public class Sound implements Runnable
 
 	private static void updateMusic() {
 		if(soundEnabled) {
-			// While effectPending is set, a stopped player replays previousSound on the next tick.
+			// While playbackActive is set, a stopped player replays previousSound on the next tick.
 			// This loops the music and brings it back after an effect.
-			if(effectPending && (music == null || music.getState() != Player.STARTED))
+			if(playbackActive && (music == null || music.getState() != Player.STARTED))
 			{
 				restartSound();
 			}
 					
-			if(!effectPending) 
+			if(!playbackActive) 
 				stopMusic();
 		} 
 		else {
@@ -341,7 +341,7 @@ public class Sound implements Runnable
 	private static boolean playedCue5000 = false;
 	private static boolean playedCue10000 = false;
 	private static boolean playedCueAlternate = false;
-	private static boolean alternateSfx = false;
+	private static boolean alternateTrack = false;
 
 	public static void runTest() {
 		testMode = true;
@@ -361,8 +361,8 @@ public class Sound implements Runnable
 				setVolume(0);
 			} else if(time > 40000) {
 				if(!playedCueAlternate) {
-					playSound((alternateSfx) ? MENU : CHASE_GAME);
-					alternateSfx = !alternateSfx;
+					playSound((alternateTrack) ? MENU : CHASE_GAME);
+					alternateTrack = !alternateTrack;
 					playedCueAlternate = true;
 				}
 			} else if(time > 36000) {

@@ -35,20 +35,20 @@ public class AStar {
             int i, j;
             int calculatedHeuristic;
             int startPosition, endPosition;
-            int nextPosition = -1;
+            int playerLinked = -1;
             int bestIndex, bestHCost;
             int parentPosition, parentCost;
 
             // FIRST: Check if player position is in the same direction of closest conversion as the car (in moving)
             // if true we don't need anything more
-            nextPosition = -1;
+            playerLinked = -1;
             // Index 0 is the crossing's own position, so scanning its links starts at 1.
             j = 1;
-            while ((j < Game.CrossingsLinks[Game.policeLastCrossing[policeIndex]].length) && (nextPosition == -1)) {
+            while ((j < Game.CrossingsLinks[Game.policeLastCrossing[policeIndex]].length) && (playerLinked == -1)) {
                 if (Game.CrossingsLinks[Game.policeLastCrossing[policeIndex]][j] == Game.carPlayerLastCrossing) {
                     // Once the player's crossing is a link of the police car's last crossing, the
                     // search below is skipped.
-                    nextPosition = 1;
+                    playerLinked = 1;
                     i = FFloat.quitPrecision(Game.policeCarPos[policeIndex][0]) / ResourcesManager.TILEWIDTH;
                     j = FFloat.quitPrecision(Game.policeCarPos[policeIndex][1]) / ResourcesManager.TILEWIDTH;
                     // We have to check if player is 'before' the pursuing police car
@@ -67,7 +67,7 @@ public class AStar {
             }
             // SECOND: If we have already obtained next ordenation in previous operation
             //        we don't need anymore. otherwise calculate it
-            if (nextPosition == -1) {
+            if (playerLinked == -1) {
                 // We calculate the heuristic cost of start position
                 startPosition = ((FFloat.quitPrecision(Game.policeCarPos[policeIndex][0]) / ResourcesManager.TILEWIDTH) << Game.basePosition) | (FFloat.quitPrecision(Game.policeCarPos[policeIndex][1]) / ResourcesManager.TILEWIDTH);
                 calculatedHeuristic = AStar.manhattanDistance(startPosition, (Game.CrossingsLinks[Game.policeLastCrossing[policeIndex]][0]));

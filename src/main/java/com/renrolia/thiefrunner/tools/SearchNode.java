@@ -9,7 +9,7 @@ final class SearchNode {
     public int parent;
     public byte depth;
 
-    public SearchNode(AStar nd, int costValue, int crossingValue, int parentValue, byte depthValue) {
+    public SearchNode(AStar search, int costValue, int crossingValue, int parentValue, byte depthValue) {
         cost = costValue;
         crossing = crossingValue;
         parent = parentValue;
@@ -19,7 +19,7 @@ final class SearchNode {
     /**
      * Copies every field, so the lists never hold the caller's instance.
      */
-    public SearchNode(AStar nd, SearchNode node) {
+    public SearchNode(AStar search, SearchNode node) {
         cost = node.cost;
         crossing = node.crossing;
         parent = node.parent;

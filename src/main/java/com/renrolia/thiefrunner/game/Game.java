@@ -2383,21 +2383,21 @@ public class Game
     if (TRCanvas.menuState == 7)
     {
       int cops = 0;
-      int diff = 0, diff2 = 0, diff3 = 0;
+      int diff = 0, targetAngle = 0, turnStep = 0;
       boolean toCrossing, toCrossing1, toCrossing2;
       long now = 0;
       int tile = 0;
       int xTemp = 0, yTemp = 0;
       boolean near = false;
-      boolean lastPositionNear = false;
+      boolean playerNear = false;
 
       // Four tiles in fixed point; inside this box around the player the pathfinder is consulted
       // even away from a crossing.
       int nextCrossing, lastCrossing, maxDiff = FFloat.addPrecision(4 * ResourcesManager.TILEWIDTH);
-      boolean escaped = false;
+      boolean chasing = false;
       int xPlayer = 0, yPlayer = 0;
       int block1, block2;
-      int next1, next2, last1, last2;
+      int fromCol, fromRow, toCol, toRow;
       boolean inSide = false;
 
       // playerState is rechecked for every car, so a change during the loop stops the remaining
@@ -2460,119 +2460,119 @@ public class Game
               // crossing positions
               if (xTemp != yTemp)
               {
-                // Unpack both crossings: the *1 values are columns, the *2 values rows.
-                next1 = CrossingsLinks[xTemp][0] >> basePosition;
-                next2 = CrossingsLinks[xTemp][0] & (1 << basePosition) - 1;
-                last1 = CrossingsLinks[yTemp][0] >> basePosition;
-                last2 = CrossingsLinks[yTemp][0] & (1 << basePosition) - 1;
+                // Unpack both crossings into columns and rows.
+                fromCol = CrossingsLinks[xTemp][0] >> basePosition;
+                fromRow = CrossingsLinks[xTemp][0] & (1 << basePosition) - 1;
+                toCol = CrossingsLinks[yTemp][0] >> basePosition;
+                toRow = CrossingsLinks[yTemp][0] & (1 << basePosition) - 1;
                 // same line
-                if (next1 == last1)
+                if (fromCol == toCol)
                 {// same column
                   // Widen the segment by one tile past each end, so a car standing on a crossing
                   // tile still counts as on the street.
-                  if (next2 > last2)
+                  if (fromRow > toRow)
                   {
-                    next2++;
-                    last2--;
+                    fromRow++;
+                    toRow--;
                   }
                   else
                   {
-                    next2--;
-                    last2++;
+                    fromRow--;
+                    toRow++;
                   }
 
                   // Written as <= 0 && >= 0, this is equality: player and car must both be in the
                   // crossings' column.
-                  toCrossing1 = (xPlayer - next1 <= 0 && xPlayer - next1 >= 0) && (xEnemy - next1 <= 0 && xEnemy - next1 >= 0);
+                  toCrossing1 = (xPlayer - fromCol <= 0 && xPlayer - fromCol >= 0) && (xEnemy - fromCol <= 0 && xEnemy - fromCol >= 0);
                   // A positive product means both are strictly on the same side of that row;
                   // standing exactly on it gives zero and fails.
-                  toCrossing2 = (yPlayer - next2) * (yEnemy - next2) > 0 && (yPlayer - last2) * (yEnemy - last2) > 0;
+                  toCrossing2 = (yPlayer - fromRow) * (yEnemy - fromRow) > 0 && (yPlayer - toRow) * (yEnemy - toRow) > 0;
                   inSide = toCrossing1 && toCrossing2;
                 }
                 else
-                if (next2 == last2)
+                if (fromRow == toRow)
                 {// same row
-                  if (next1 > last1)
+                  if (fromCol > toCol)
                   {
-                    next1++;
-                    last1--;
+                    fromCol++;
+                    toCol--;
                   }
                   else
                   {
-                    next1--;
-                    last1++;
+                    fromCol--;
+                    toCol++;
                   }
 
-                  toCrossing1 = (yPlayer - next2 <= 0 && yPlayer - next2 >= 0) && (yEnemy - next2 <= 0 && yEnemy - next2 >= 0);
-                  toCrossing2 = (xPlayer - next1) * (xEnemy - next1) > 0 && (xPlayer - last1) * (xEnemy - last1) > 0;
+                  toCrossing1 = (yPlayer - fromRow <= 0 && yPlayer - fromRow >= 0) && (yEnemy - fromRow <= 0 && yEnemy - fromRow >= 0);
+                  toCrossing2 = (xPlayer - fromCol) * (xEnemy - fromCol) > 0 && (xPlayer - toCol) * (xEnemy - toCol) > 0;
                   inSide = toCrossing1 && toCrossing2;
                 }
               }
               else
               {// same crossing: look for the linked crossing on the player's line
-                next1 = CrossingsLinks[xTemp][0] >> basePosition;
-                next2 = CrossingsLinks[xTemp][0] & (1 << basePosition) - 1;
+                fromCol = CrossingsLinks[xTemp][0] >> basePosition;
+                fromRow = CrossingsLinks[xTemp][0] & (1 << basePosition) - 1;
                 // The loop stops as soon as yTemp is set to a linked crossing, so only the first
                 // street containing the player is used.
                 for (int cont = 1; cont < CrossingsLinks[xTemp].length && xTemp == yTemp; cont++)
                 {
                   // new crossing
-                  last1 = CrossingsLinks[CrossingsLinks[xTemp][cont]][0] >> basePosition;
-                  last2 = CrossingsLinks[CrossingsLinks[xTemp][cont]][0] & (1 << basePosition) - 1;
+                  toCol = CrossingsLinks[CrossingsLinks[xTemp][cont]][0] >> basePosition;
+                  toRow = CrossingsLinks[CrossingsLinks[xTemp][cont]][0] & (1 << basePosition) - 1;
 
                   // Only a linked crossing sharing the player's column or row can lie on the
                   // player's street.
-                  toCrossing = (xPlayer - last1 <= 0 && xPlayer - last1 >= 0) || (yPlayer - last2 <= 0 && yPlayer - last2 >= 0);
+                  toCrossing = (xPlayer - toCol <= 0 && xPlayer - toCol >= 0) || (yPlayer - toRow <= 0 && yPlayer - toRow >= 0);
 
                   if (toCrossing)
                   {
-                    if (next1 == last1)
+                    if (fromCol == toCol)
                     {// same column
                       // Positive when the player lies on the side of the crossing that faces this
                       // linked crossing.
-                      toCrossing1 = (yPlayer - next2) * (last2 - next2) > 0;
+                      toCrossing1 = (yPlayer - fromRow) * (toRow - fromRow) > 0;
                       if (toCrossing1)
                       {
                         yTemp = CrossingsLinks[xTemp][cont];
 
-                        if (next2 > last2)
+                        if (fromRow > toRow)
                         {
-                          next2++;
-                          last2--;
+                          fromRow++;
+                          toRow--;
                         }
                         else
                         {
-                          next2--;
-                          last2++;
+                          fromRow--;
+                          toRow++;
                         }
 
                         // The car must be on that same side too, measured against the widened
                         // ends.
-                        toCrossing2 = (yEnemy - next2) * (last2 - next2) > 0;
+                        toCrossing2 = (yEnemy - fromRow) * (toRow - fromRow) > 0;
 
                         inSide = toCrossing2;
                       }
                     }
                     else
-                    if (next2 == last2)
+                    if (fromRow == toRow)
                     {// same row
-                      toCrossing2 = (xPlayer - next1) * (last1 - next1) > 0;
+                      toCrossing2 = (xPlayer - fromCol) * (toCol - fromCol) > 0;
                       if (toCrossing2)
                       {
                         yTemp = CrossingsLinks[xTemp][cont];
 
-                        if (next1 > last1)
+                        if (fromCol > toCol)
                         {
-                          next1++;
-                          last1--;
+                          fromCol++;
+                          toCol--;
                         }
                         else
                         {
-                          next1--;
-                          last1++;
+                          fromCol--;
+                          toCol++;
                         }
 
-                        toCrossing1 = (xEnemy - next1) * (last1 - next1) > 0;
+                        toCrossing1 = (xEnemy - fromCol) * (toCol - fromCol) > 0;
 
                         inSide = toCrossing1;
                       }
@@ -2588,9 +2588,9 @@ public class Game
           }
 
           // check if near a crossing or near player
-          escaped = inSide;
-          lastPositionNear = (XPlayerPos - policeCarPos[cops][0] > -maxDiff && XPlayerPos - policeCarPos[cops][0] < maxDiff);
-          lastPositionNear &= (YPlayerPos - policeCarPos[cops][1] > -maxDiff && YPlayerPos - policeCarPos[cops][1] < maxDiff);
+          chasing = inSide;
+          playerNear = (XPlayerPos - policeCarPos[cops][0] > -maxDiff && XPlayerPos - policeCarPos[cops][0] < maxDiff);
+          playerNear &= (YPlayerPos - policeCarPos[cops][1] > -maxDiff && YPlayerPos - policeCarPos[cops][1] < maxDiff);
           // Being at a crossing overrides the pair stored above: both ends become that crossing.
           if (lastCrossing != -1)
           {
@@ -2601,35 +2601,35 @@ public class Game
 
           // The pathfinder is skipped while the car can drive straight at the player, because the
           // direct steering replaces its target.
-          if (nextCrossing != -1 || lastPositionNear)
+          if (nextCrossing != -1 || playerNear)
           {
-            if (!escaped) algorithm.pursuePlayer(cops, nextCrossing != -1);
+            if (!chasing) algorithm.pursuePlayer(cops, nextCrossing != -1);
           }
 
           // set new direction of the car
-          if (escaped)
+          if (chasing)
           {
             // steer straight towards the player
             long diffTime = now - policeLastTime[cops];
-            diff2 = FFloat.atan2(policeCarPos[cops][0], policeCarPos[cops][1], XPlayerPos, YPlayerPos, (byte) 1);
-            if (diff2 > policeCarAngle[cops])
+            targetAngle = FFloat.atan2(policeCarPos[cops][0], policeCarPos[cops][1], XPlayerPos, YPlayerPos, (byte) 1);
+            if (targetAngle > policeCarAngle[cops])
             {
-              diff = diff2 - policeCarAngle[cops];
+              diff = targetAngle - policeCarAngle[cops];
               // block1 picks the shorter way round: 1 adds to the angle, -1 subtracts (added as
-              // CIRCLE_N_DEGREES minus the step). With diff2 at 60 units and the angle at 4, diff
+              // CIRCLE_N_DEGREES minus the step). With targetAngle at 60 units and the angle at 4, diff
               // is 56 while the other way is 8, so block1 is -1.
               block1 = diff < (CIRCLE_N_DEGREES - diff) ? 1 : -1;
             }
             else
             {
-              diff = policeCarAngle[cops] - diff2;
+              diff = policeCarAngle[cops] - targetAngle;
               block1 = diff > (CIRCLE_N_DEGREES - diff) ? 1 : -1;
             }
             // Turn cap of 20 circle units per 1000 ms of elapsed time, e.g. 2 units for a 100 ms
             // frame.
             block2 = FFloat.mul(FFloat.addPrecision(20), FFloat.addPrecision((int) diffTime)) / 1000;
-            diff3 = diff < block2 ? diff : block2;
-            policeCarAngle[cops] += block1 == 1 ? diff3 : block1 == -1 ? CIRCLE_N_DEGREES - diff3 : 0;
+            turnStep = diff < block2 ? diff : block2;
+            policeCarAngle[cops] += block1 == 1 ? turnStep : block1 == -1 ? CIRCLE_N_DEGREES - turnStep : 0;
             // Java's % keeps the dividend's sign, so a negative result is wrapped into range on
             // the next line.
             policeCarAngle[cops] %= CIRCLE_N_DEGREES;
@@ -2662,27 +2662,27 @@ public class Game
               }
             }
 
-            diff2 = FFloat.atan2(policeCarPos[cops][0], policeCarPos[cops][1], xTemp, yTemp, (byte) 1);
-            if (diff2 > policeCarAngle[cops])
+            targetAngle = FFloat.atan2(policeCarPos[cops][0], policeCarPos[cops][1], xTemp, yTemp, (byte) 1);
+            if (targetAngle > policeCarAngle[cops])
             {
-              diff = diff2 - policeCarAngle[cops];
+              diff = targetAngle - policeCarAngle[cops];
               block1 = diff < (CIRCLE_N_DEGREES - diff) ? 1 : -1;
             }
             else
             {
-              diff = policeCarAngle[cops] - diff2;
+              diff = policeCarAngle[cops] - targetAngle;
               block1 = diff > (CIRCLE_N_DEGREES - diff) ? 1 : -1;
             }
             block2 = FFloat.mul(FFloat.addPrecision(20), FFloat.addPrecision((int) diffTime)) / 1000;
-            diff3 = diff < block2 ? diff : block2;
+            turnStep = diff < block2 ? diff : block2;
             // if more than 45° slow the car
-            if (diff3 >= CIRCLE_1_8)
+            if (turnStep >= CIRCLE_1_8)
             {
               // Losing an eighth of speed on each sharp turn step keeps tight corners from being
               // taken at full speed.
               policeCarSpeed[cops] -= policeCarSpeed[cops] >> 3;
             }
-            policeCarAngle[cops] += block1 == 1 ? diff3 : block1 == -1 ? CIRCLE_N_DEGREES - diff3 : 0;
+            policeCarAngle[cops] += block1 == 1 ? turnStep : block1 == -1 ? CIRCLE_N_DEGREES - turnStep : 0;
             policeCarAngle[cops] %= CIRCLE_N_DEGREES;
             if (policeCarAngle[cops] < 0) policeCarAngle[cops] += CIRCLE_N_DEGREES;
           }
@@ -2818,7 +2818,7 @@ public class Game
 
           // check police collisions
           // check with traffic cars
-          int xT1, yT1, xD1, yD1, xC1, dist1, dist2;
+          int xT1, yT1, xD1, yD1, xC1, dist1, closerAxes;
           xC1 = cops;
           // Overlap box: sum of half widths on x, sum of half heights on y. dist is reused from
           // the one-tile test.
@@ -2837,14 +2837,14 @@ public class Game
             if (!near) continue;
 
             // collisione
-            diff2 = FFloat.atan2(policeCarPos[xC1][0], policeCarPos[xC1][1], trafficCarPos[x][0], trafficCarPos[x][1], (byte) 1);
-            if (diff2 > policeCarAngle[xC1])
+            targetAngle = FFloat.atan2(policeCarPos[xC1][0], policeCarPos[xC1][1], trafficCarPos[x][0], trafficCarPos[x][1], (byte) 1);
+            if (targetAngle > policeCarAngle[xC1])
             {
-              diff = diff2 - policeCarAngle[xC1];
+              diff = targetAngle - policeCarAngle[xC1];
             }
             else
             {
-              diff = policeCarAngle[xC1] - diff2;
+              diff = policeCarAngle[xC1] - targetAngle;
             }
             // Fold the angle between heading and the line to the other car into 0..a quarter turn,
             // so front and rear contact both count as direct.
@@ -2864,9 +2864,9 @@ public class Game
               if (block1 > MAXIMUM_DISPLACEMENT_EVER || block1 < -MAXIMUM_DISPLACEMENT_EVER) block1 = block1 < 0 ? -MAXIMUM_DISPLACEMENT_EVER : MAXIMUM_DISPLACEMENT_EVER;
 
             // check if land on wall inside of one
-            x1 = FFloat.cos(diff2, block1);
-            // This push points along diff2, toward the traffic car.
-            y = FFloat.sin(diff2, block1);
+            x1 = FFloat.cos(targetAngle, block1);
+            // This push points along targetAngle, toward the traffic car.
+            y = FFloat.sin(targetAngle, block1);
             // check displacement
             xT1 = policeCarPos[xC1][0];
             // Start position: the trial move below only decides the push direction, and the final
@@ -2876,26 +2876,26 @@ public class Game
             policeCarPos[xC1][0] += x1;
             policeCarPos[xC1][1] += y;
             // check if wrong movement
-            dist2 = 0;
-            // dist2 counts the axes on which the trial move brought the car closer to the other
+            closerAxes = 0;
+            // closerAxes counts the axes on which the trial move brought the car closer to the other
             // one. Any such axis flips the push, so the cars separate.
             if (xT1 - trafficCarPos[x][0] < 0)
             {
-              if ((policeCarPos[xC1][0] - trafficCarPos[x][0]) > (xT1 - trafficCarPos[x][0])) dist2++;
+              if ((policeCarPos[xC1][0] - trafficCarPos[x][0]) > (xT1 - trafficCarPos[x][0])) closerAxes++;
             }
             else
             {
-              if ((policeCarPos[xC1][0] - trafficCarPos[x][0]) < (xT1 - trafficCarPos[x][0])) dist2++;
+              if ((policeCarPos[xC1][0] - trafficCarPos[x][0]) < (xT1 - trafficCarPos[x][0])) closerAxes++;
             }
             if (yT1 - trafficCarPos[x][1] < 0)
             {
-              if ((policeCarPos[xC1][1] - trafficCarPos[x][1]) > (yT1 - trafficCarPos[x][1])) dist2++;
+              if ((policeCarPos[xC1][1] - trafficCarPos[x][1]) > (yT1 - trafficCarPos[x][1])) closerAxes++;
             }
             else
             {
-              if ((policeCarPos[xC1][1] - trafficCarPos[x][1]) < (yT1 - trafficCarPos[x][1])) dist2++;
+              if ((policeCarPos[xC1][1] - trafficCarPos[x][1]) < (yT1 - trafficCarPos[x][1])) closerAxes++;
             }
-            if (dist2 != 0)
+            if (closerAxes != 0)
             {
               x1 = -x1;
               y = -y;
@@ -2936,7 +2936,7 @@ public class Game
 
             // warp angles
             // violent
-            block1 = ((diff2 - policeCarAngle[xC1] - CIRCLE_1_32) % CIRCLE_N_DEGREES);
+            block1 = ((targetAngle - policeCarAngle[xC1] - CIRCLE_1_32) % CIRCLE_N_DEGREES);
             if (block1 < 0) block1 += CIRCLE_N_DEGREES;
             // Relative bearing of the other car, shifted by CIRCLE_1_32 (2 units) and split into
             // 16 sectors of 4 units. A car a quarter turn round gives (16 - 2) / 4 = sector 3.
@@ -2993,14 +2993,14 @@ public class Game
             if (!near) continue;
 
             // collisione
-            diff2 = FFloat.atan2(policeCarPos[xC1][0], policeCarPos[xC1][1], policeCarPos[x2][0], policeCarPos[x2][1], (byte) 1);
-            if (diff2 > policeCarAngle[xC1])
+            targetAngle = FFloat.atan2(policeCarPos[xC1][0], policeCarPos[xC1][1], policeCarPos[x2][0], policeCarPos[x2][1], (byte) 1);
+            if (targetAngle > policeCarAngle[xC1])
             {
-              diff = diff2 - policeCarAngle[xC1];
+              diff = targetAngle - policeCarAngle[xC1];
             }
             else
             {
-              diff = policeCarAngle[xC1] - diff2;
+              diff = policeCarAngle[xC1] - targetAngle;
             }
             diff = diff < (CIRCLE_N_DEGREES - diff) ? diff : CIRCLE_N_DEGREES - diff;
             if (diff > CIRCLE_2_8) diff = CIRCLE_4_8 - diff;
@@ -3015,8 +3015,8 @@ public class Game
               if (block1 > MAXIMUM_DISPLACEMENT_EVER || block1 < -MAXIMUM_DISPLACEMENT_EVER) block1 = block1 < 0 ? -MAXIMUM_DISPLACEMENT_EVER : MAXIMUM_DISPLACEMENT_EVER;
 
             // check if land on wall inside of one
-            x1 = FFloat.cos(diff2, block1);
-            y = FFloat.sin(diff2, block1);
+            x1 = FFloat.cos(targetAngle, block1);
+            y = FFloat.sin(targetAngle, block1);
             // check displacement of each
             xT1 = policeCarPos[xC1][0];
             yT1 = policeCarPos[xC1][1];
@@ -3029,25 +3029,25 @@ public class Game
             policeCarPos[x2][0] -= x1;
             policeCarPos[x2][1] -= y;
             // check if wrong movement
-            dist2 = 0;
+            closerAxes = 0;
             // Compared against the other car's already moved position.
             if (xT1 - policeCarPos[x2][0] < 0)
             {
-              if ((policeCarPos[xC1][0] - policeCarPos[x2][0]) > (xT1 - policeCarPos[x2][0])) dist2++;
+              if ((policeCarPos[xC1][0] - policeCarPos[x2][0]) > (xT1 - policeCarPos[x2][0])) closerAxes++;
             }
             else
             {
-              if ((policeCarPos[xC1][0] - policeCarPos[x2][0]) < (xT1 - policeCarPos[x2][0])) dist2++;
+              if ((policeCarPos[xC1][0] - policeCarPos[x2][0]) < (xT1 - policeCarPos[x2][0])) closerAxes++;
             }
             if (yT1 - policeCarPos[x2][1] < 0)
             {
-              if ((policeCarPos[xC1][1] - policeCarPos[x2][1]) > (yT1 - policeCarPos[x2][1])) dist2++;
+              if ((policeCarPos[xC1][1] - policeCarPos[x2][1]) > (yT1 - policeCarPos[x2][1])) closerAxes++;
             }
             else
             {
-              if ((policeCarPos[xC1][1] - policeCarPos[x2][1]) < (yT1 - policeCarPos[x2][1])) dist2++;
+              if ((policeCarPos[xC1][1] - policeCarPos[x2][1]) < (yT1 - policeCarPos[x2][1])) closerAxes++;
             }
-            if (dist2 != 0) 
+            if (closerAxes != 0) 
             {
               x1 = -x1;
               y = -y;
@@ -3121,7 +3121,7 @@ public class Game
             // warp angles
 
             // violent --> xC1
-            block1 = ((diff2 - policeCarAngle[xC1] - CIRCLE_1_32) % CIRCLE_N_DEGREES);
+            block1 = ((targetAngle - policeCarAngle[xC1] - CIRCLE_1_32) % CIRCLE_N_DEGREES);
             if (block1 < 0) block1 += CIRCLE_N_DEGREES;
             block1 = FFloat.quitPrecision(block1 >> 2);
             block2 = policeCarSpeed[xC1] < 0 ? -1 : 1;
@@ -3155,7 +3155,7 @@ public class Game
               break;
             }
             // violent --> x2
-            block1 = ((diff2 - policeCarAngle[x2] - CIRCLE_1_32) % CIRCLE_N_DEGREES);
+            block1 = ((targetAngle - policeCarAngle[x2] - CIRCLE_1_32) % CIRCLE_N_DEGREES);
             if (block1 < 0) block1 += CIRCLE_N_DEGREES;
             block1 = FFloat.quitPrecision(block1 >> 2);
             block2 = policeCarSpeed[x2] < 0 ? -1 : 1;

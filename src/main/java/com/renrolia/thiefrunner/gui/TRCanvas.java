@@ -123,7 +123,7 @@ public class TRCanvas extends Canvas implements Runnable {
 	/**
 	 * Counts pause() calls toward a switch and returns to 0 after each one.
 	 */
-	public static int timePause;
+	public static int pauseCalls;
 	
 	
 	//DRAW - Scroll arrows for the options
@@ -1985,7 +1985,7 @@ public class TRCanvas extends Canvas implements Runnable {
 	}
 
 	//Text of the two-option menus: negative answer first, positive second
-	private static void setHelpText (int optionIndex) {
+	private static void setAlertOptionText (int optionIndex) {
 		switch (optionIndex) {
 			case 0:
 				Ktext.setText(ResourcesManager.textSource[20], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
@@ -2012,7 +2012,7 @@ public class TRCanvas extends Canvas implements Runnable {
 			}
 	
 			//Draw text
-			setHelpText(visBase+i);
+			setAlertOptionText(visBase+i);
 			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
 		}
 		
@@ -2040,7 +2040,7 @@ public class TRCanvas extends Canvas implements Runnable {
 			}
 	
 			//Draw text
-			setHelpText(visBase+i);
+			setAlertOptionText(visBase+i);
 			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
 		}
 		
@@ -2079,7 +2079,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				g.drawImage(ResourcesManager.ibuttonNor, WIDTH_2-(ResourcesManager.ibuttonNor.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
 			}
 			//Draw text
-			setHelpText(visBase+i);
+			setAlertOptionText(visBase+i);
 			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
 		}
 		
@@ -2114,7 +2114,7 @@ public class TRCanvas extends Canvas implements Runnable {
 			}
 	
 			//Draw text
-			setHelpText(visBase+i);
+			setAlertOptionText(visBase+i);
 			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
 		}
 		
@@ -2235,11 +2235,11 @@ public class TRCanvas extends Canvas implements Runnable {
 	
 	/*************************** pause - it changes the menu after a certain time *****************************/
 	public static void pause (byte newMenu, int timeInMs) {
-		timePause++;
+		pauseCalls++;
 		// The switch happens only once this method has been called more than timeInMs/1000 times
 		// in a row. Any delay under 1000 ms switches on the first call. With 1000, the first call
 		// only counts up to 1, and the second call (2 > 1) switches after sleeping 1000 ms.
-		if (timePause>(timeInMs/1000)) {
+		if (pauseCalls>(timeInMs/1000)) {
 			try {
 				// The sleep blocks whichever thread called pause(): the game loop, or the thread
 				// that delivered hideNotify.
@@ -2361,7 +2361,7 @@ public class TRCanvas extends Canvas implements Runnable {
 			leftSoftIcon = 0;
 			Game.tPressSoftR = false;
 			Game.tPressSoftL = false;
-			timePause = 0;
+			pauseCalls = 0;
 		}
 	}
 	

@@ -455,7 +455,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         Grid.deadlineMillis = System.currentTimeMillis();
                                         transitionDone = false;
                                         Grid.useLowFrames = false;
-                                        SoundManager.setLooping(true);
+                                        SoundManager.stopMusic(true);
                                     }
                                     break;
                                     case 1:
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         Grid.deadlineMillis = System.currentTimeMillis();
                                         transitionDone = false;
                                         Grid.useLowFrames = false;
-                                        SoundManager.setLooping(true);
+                                        SoundManager.stopMusic(true);
                                     }
                                     break;
                                     case 1:
@@ -752,12 +752,12 @@ public final class GameCanvas extends Canvas implements Runnable
                             switch(selectedIndex()) {
                                 case 0:
                                 {
-                                    SoundManager.resume();
+                                    SoundManager.disableSound();
                                 }
                                 break;
                                 case 1:
                                 {
-                                    SoundManager.pause();
+                                    SoundManager.enableSound();
                                     // When subState is 9, no track is started.
                                     if (subState != 9) {
                                         SoundManager.playTrack((byte)0);
@@ -845,7 +845,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     // useLowFrames marks a level started from this selector. State
                                     // 16 and the resume path in state 9 check it.
                                     Grid.useLowFrames = true;
-                                    SoundManager.setLooping(true);
+                                    SoundManager.stopMusic(true);
                                 }
                                 break;
                                 case 1:
@@ -908,7 +908,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     Grid.useLowFrames = false;
                                     // Row 1 sets currentScene2 back to 1 before loading.
                                     Grid.currentScene2 = 1;
-                                    SoundManager.setLooping(true);
+                                    SoundManager.stopMusic(true);
                                 }
                                 break;
                                 default:
@@ -2694,12 +2694,12 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * When the canvas is hidden during unpaused play, looping stops, the volume is halved, and the
-     * game drops to the pause screen with texts reloaded. In any other state only the looping
-     * changes.
+     * When the canvas is hidden during unpaused play, the music stops, the volume is halved, and
+     * the game drops to the pause screen with texts reloaded. In any other state only the music
+     * stops.
      */
     public final void hideNotify() {
-        SoundManager.setLooping(false);
+        SoundManager.stopMusic(false);
         if (screenState == 7 && !Grid.paused) {
             SoundManager.setVolume(SoundManager.getVolume() >> 1);
             Grid.levelComplete = false;

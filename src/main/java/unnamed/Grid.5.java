@@ -233,7 +233,7 @@ public final class Grid {
                         moveDirection = 19;
                         aiMode = 0;
                         Grid.clearRoutes();
-                        SoundManager.setLooping(true);
+                        SoundManager.stopMusic(true);
                     }
                     state++;
                     fireWasReleased = true;
@@ -444,7 +444,7 @@ public final class Grid {
                         moveDirection = 1;
                         aiMode = 0;
                         Grid.clearRoutes();
-                        SoundManager.setLooping(true);
+                        SoundManager.stopMusic(true);
                     }
                     state++;
                     fireWasReleased = true;

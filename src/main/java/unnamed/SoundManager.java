@@ -14,10 +14,10 @@ public final class SoundManager implements Runnable {
     private static final byte TYPE_MIDI = 1;
     private static final byte TYPE_WAV = 2;
     private static final byte CMD_NONE = 0;
-    private static final byte CMD_PLAY_NEXT = 1;
+    private static final byte CMD_RESTART = 1;
     private static final byte CMD_STOP = 2;
-    private static final byte CMD_REPLAY = 3;
-    private static final byte CMD_RESUME = 4;
+    private static final byte CMD_PLAY = 3;
+    private static final byte CMD_UPDATE = 4;
     /**
      * When set, each start rewinds to the beginning instead of continuing from the stop point.
      */
@@ -25,9 +25,9 @@ public final class SoundManager implements Runnable {
     private static boolean spareFlagB = false;
     private static boolean volumeEnabled = true;
     private static boolean spareFlagD = false;
-    private static boolean paused = false;
-    private static boolean needsReload = false;
-    private static boolean looping = true;
+    private static boolean soundEnabled = false;
+    private static boolean keepPlaying = false;
+    private static boolean playAllowed = true;
     private static VolumeControl volumeControl;
     private static int volume;
     private static byte mediaType = 0;
@@ -60,13 +60,13 @@ public final class SoundManager implements Runnable {
      * Selects MIDI playback and a volume of 90, the top of the range setVolume allows.
      */
     public SoundManager() {
-        mediaType = 1;
+        mediaType = TYPE_MIDI;
         running = true;
-        paused = false;
+        soundEnabled = false;
         volume = 90;
         queuedTrack = -1;
         playingTrack = 0;
-        pendingCommand = 0;
+        pendingCommand = CMD_NONE;
     }
 
     public static void shutdown() {
@@ -120,34 +120,33 @@ public final class SoundManager implements Runnable {
     }
 
     /**
-     * The paused flag gates playback: startTrack and updatePlayback only play while it is true, so
-     * pause enables sound and resume silences it.
+     * startTrack and updatePlayback only play while soundEnabled is true.
      */
-    public static void pause() {
+    public static void enableSound() {
         if (mediaType != 0) {
-            paused = true;
-            pendingCommand = CMD_RESUME;
+            soundEnabled = true;
+            pendingCommand = CMD_UPDATE;
             requestedTrack = -1;
         }
 
     }
 
-    public static void resume() {
-        pendingCommand = CMD_RESUME;
-        paused = false;
+    public static void disableSound() {
+        pendingCommand = CMD_UPDATE;
+        soundEnabled = false;
     }
 
     /**
      * Also queues a stop of the current player.
      */
-    public static void setLooping(boolean loop) {
+    public static void stopMusic(boolean allowPlay) {
         pendingCommand = CMD_STOP;
-        looping = loop;
-        needsReload = false;
+        playAllowed = allowPlay;
+        keepPlaying = false;
     }
 
     public static void requestPlay() {
-        pendingCommand = CMD_PLAY_NEXT;
+        pendingCommand = CMD_RESTART;
     }
 
     /**
@@ -159,10 +158,10 @@ public final class SoundManager implements Runnable {
             queuedTrack = track;
         }
 
-        pendingCommand = CMD_REPLAY;
+        pendingCommand = CMD_PLAY;
         requestedTrack = track;
-        if (looping) {
-            needsReload = true;
+        if (playAllowed) {
+            keepPlaying = true;
         }
 
     }
@@ -178,19 +177,19 @@ public final class SoundManager implements Runnable {
 
     }
 
-    private static void playQueued() {
+    private static void restartTrack() {
         requestedTrack = currentTrack;
         playingTrack = -1;
-        needsReload = true;
+        keepPlaying = true;
         startTrack();
     }
 
     /**
-     * Does nothing unless paused is true; always clears requestedTrack at the end, even when no
-     * player started.
+     * Does nothing unless soundEnabled is true; always clears requestedTrack at the end, even when
+     * no player started.
      */
     private static void startTrack() {
-        if (paused) {
+        if (soundEnabled) {
             // Track groups: 0-1 music, 2-3 jingles, 4 and up effects.
             byte category = 0;
             if (requestedTrack >= 4) {
@@ -268,20 +267,20 @@ public final class SoundManager implements Runnable {
     }
 
     private static void processCommand() {
-        if (pendingCommand != 0) {
+        if (pendingCommand != CMD_NONE) {
             // Cleared before handling, so a command posted during handling is kept for the next
             // pass.
             byte command = pendingCommand;
             pendingCommand = CMD_NONE;
             switch (command) {
-            case CMD_PLAY_NEXT:
-                playQueued();
+            case CMD_RESTART:
+                restartTrack();
                 break;
             case CMD_STOP:
                 stopPlayer();
                 break;
-            case CMD_REPLAY:
-                if (needsReload) {
+            case CMD_PLAY:
+                if (keepPlaying) {
                     startTrack();
                 }
             }
@@ -290,14 +289,14 @@ public final class SoundManager implements Runnable {
     }
 
     private static void updatePlayback() {
-        if (paused) {
-            // With a reload pending, the current track is started again once the player has
+        if (soundEnabled) {
+            // While keepPlaying is set, the current track is started again once the player has
             // stopped, which loops it.
-            if (needsReload && (player == null || player.getState() != Player.STARTED)) {
-                playQueued();
+            if (keepPlaying && (player == null || player.getState() != Player.STARTED)) {
+                restartTrack();
             }
 
-            if (!needsReload) {
+            if (!keepPlaying) {
                 stopPlayer();
             }
         } else if (player != null && player.getState() == Player.STARTED) {

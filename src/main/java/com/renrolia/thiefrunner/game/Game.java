@@ -1639,23 +1639,23 @@ public class Game
 									}
 								}
 							} else {
-								boolean upLeftBlock, upRightBlock;
+								boolean verticalBlocked, horizontalBlocked;
 								// On a diagonal this is the tile in the new row and old column; if
 								// it is open for cars the vertical step is dropped.
-								upLeftBlock = isTileOpenForCars(newTileIndex
+								verticalBlocked = isTileOpenForCars(newTileIndex
 										- xDiff);
 								// This is the tile in the new column and old row; if it is open
 								// for cars the horizontal step is dropped.
-								upRightBlock = isTileOpenForCars(newTileIndex
+								horizontalBlocked = isTileOpenForCars(newTileIndex
 										- (N_TILES_WIDTH * yDiff));
-								if (upLeftBlock) {
+								if (verticalBlocked) {
 									movY = 0;
 								}
-								if (upRightBlock) {
+								if (horizontalBlocked) {
 									movX = 0;
 								}
 
-								if (upLeftBlock == upRightBlock) {
+								if (verticalBlocked == horizontalBlocked) {
 									// Both sides alike: check the target tile itself.
 									if (isTileOpenForCars(newTileIndex)) {
 										movX = movY = 0;
@@ -1709,7 +1709,7 @@ public class Game
 				boolean collision = false;
 				if (civilState[i] != 0) {
 					// Tile column and row ahead of the civilian.
-					int initialTile, finalTile;
+					int tileColumn, tileRow;
 					int directionAngle;
 
 					// The state codes give the same directions as above: 3 is +x, 2 is +y, 4 is
@@ -1725,8 +1725,7 @@ public class Game
 								- (CIRCLE_N_DEGREES >> 2);
 					}
 
-					int miliSeconds = (int) (currentTime - civilLastTime[i]);
-					int walk = FFloat.addPrecision(ResourcesManager.TILEWIDTH * 1) * miliSeconds / 1000;
+					int walk = FFloat.addPrecision(ResourcesManager.TILEWIDTH * 1) * (int) (currentTime - civilLastTime[i]) / 1000;
 					// The look-ahead adds a quarter of the sprite width and is computed before the
 					// cap, so detection reaches beyond the real step.
 					int walkDetection = walk + (FFloat.addPrecision(ResourcesManager.walker.getWidth()) >> 2);
@@ -1742,19 +1741,18 @@ public class Game
 					int realMovX, realMovY;
 					realMovX = FFloat.cos(directionAngle, walk);
 					realMovY = FFloat.sin(directionAngle, walk);
-					// initialTile is the column and finalTile is the row, each offset by
-					// TILEWIDTH_2 before dividing.
-					initialTile = (FFloat.quitPrecision(civilPos[i][0] + movX) + ResourcesManager.TILEWIDTH_2)
+					// Both are offset by TILEWIDTH_2 before dividing.
+					tileColumn = (FFloat.quitPrecision(civilPos[i][0] + movX) + ResourcesManager.TILEWIDTH_2)
 							/ ResourcesManager.TILEWIDTH;
-					finalTile = (FFloat.quitPrecision(civilPos[i][1] + movY) + ResourcesManager.TILEWIDTH_2)
+					tileRow = (FFloat.quitPrecision(civilPos[i][1] + movY) + ResourcesManager.TILEWIDTH_2)
 							/ ResourcesManager.TILEWIDTH;
 
 					// Collision?
 					if (((civilPos[i][0] + movX) < 0
-							|| initialTile >= N_TILES_WIDTH
+							|| tileColumn >= N_TILES_WIDTH
 							|| (civilPos[i][1] + movY) < 0
-							|| finalTile >= N_TILES_HEIGHT || isTileOpenForCars(finalTile
-							* N_TILES_WIDTH + initialTile))) {
+							|| tileRow >= N_TILES_HEIGHT || isTileOpenForCars(tileRow
+							* N_TILES_WIDTH + tileColumn))) {
 						collision = true;
 					}
 

@@ -1914,27 +1914,27 @@ public final class GameCanvas extends Canvas implements Runnable
             case 10:
             {
             	//Submenu de Seleccion de Idioma.
-                drawSelectorScreen(g);
+                drawLanguageMenu(g);
             }
             break;
 			case 11:
 			{
-                drawMainMenu(g);
+                drawSoundMenu(g);
 			}
 			break;
 			case 12:
 			{
-				drawCounterScreen(g);
+				drawMissionMenu(g);
 			}
             break;
             case 13:
             {
-                drawStoryScreen(g);
+                drawNewGameWarning(g);
             }
             break;
             case 14:
             {
-                drawTutorialScreen(g);
+                drawLoseProgressWarning(g);
             }
             break;
             case 15:
@@ -2026,7 +2026,7 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
             case 17:
             {
-                drawLevelSelect(g);
+                drawExitConfirmation(g);
             }
             break;
             default:
@@ -2076,7 +2076,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * Loads the shared labels for rows 0 and 1 (texts 20 and 21), used by states 11, 13, 14 and
 	 * 17. Any other row leaves the previous text in TextPager.
 	 */
-	private static void drawCaption(int captionId) {
+	private static void setAnswerText(int captionId) {
 		switch (captionId)
         {
             case 0:
@@ -2099,7 +2099,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * List for state 11. The rows use the shared captions, and the title is texts[23].
 	 */
-	private static void drawMainMenu(Graphics g) {
+	private static void drawSoundMenu(Graphics g) {
         g.drawImage(GameResources.menuBackground, 0, 0, 20);
         if (listTopY == -1) {
             listTopY = 203 - (listHeight >> 1);
@@ -2121,7 +2121,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         + (rowHeight + rowGap) * i,
                         0);
             }
-            drawCaption(scrollIndex + i);
+            setAnswerText(scrollIndex + i);
             TextPager.drawText(g,
                     GameResources.menuFontSprite,
                     120,
@@ -2139,7 +2139,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * List for state 17, with the title texts[33].
 	 */
-	private static void drawLevelSelect(Graphics g) {
+	private static void drawExitConfirmation(Graphics g) {
         g.drawImage(GameResources.menuBackground, 0, 0, 20);
         if (listTopY == -1) {
             // This list sits 10 px lower than the lists centred on y 203.
@@ -2162,7 +2162,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         + (rowHeight + rowGap) * i,
                         0);
             }
-            drawCaption(scrollIndex + i);
+            setAnswerText(scrollIndex + i);
             TextPager.drawText(g,
                     GameResources.menuFontSprite,
                     120,
@@ -2177,7 +2177,7 @@ public final class GameCanvas extends Canvas implements Runnable
         TextPager.drawText(g, GameResources.menuFontSprite, 120, 96, (byte) 1);
     }
 
-	private static void drawStoryScreen(Graphics g) {
+	private static void drawNewGameWarning(Graphics g) {
         g.drawImage(GameResources.menuBackground, 0, 0, 20);
 		// TextPager holds one text at a time. The body is set once here to measure the panel
 		// height, then set again after the title has been drawn.
@@ -2210,7 +2210,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         + (rowHeight + rowGap) * i,
                         0);
             }
-            drawCaption(scrollIndex + i);
+            setAnswerText(scrollIndex + i);
             TextPager.drawText(g,
                     GameResources.menuFontSprite,
                     120,
@@ -2223,7 +2223,7 @@ public final class GameCanvas extends Canvas implements Runnable
         drawScrollArrows(g);
     }
 
-	private static void drawTutorialScreen(Graphics g) {
+	private static void drawLoseProgressWarning(Graphics g) {
 		g.drawImage(GameResources.menuBackground, 0, 0, 20);
 		TextPager.setText(GameResources.texts[22], GameResources.dialogFontSprite, 195, 320);
         drawPanel(g, 15, 96, 210, 30 + TextPager.textHeight + 5);
@@ -2253,7 +2253,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         + (rowHeight + rowGap) * i,
                         0);
             }
-            drawCaption(scrollIndex + i);
+            setAnswerText(scrollIndex + i);
             TextPager.drawText(g,
                     GameResources.menuFontSprite,
                     120,
@@ -2271,7 +2271,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * 0..2. The side arrows use frames 2 and 3 while row 0 is selected and frames 0 and 1
 	 * otherwise.
 	 */
-	private static void drawSelectorScreen(Graphics g) {
+	private static void drawLanguageMenu(Graphics g) {
         g.drawImage(GameResources.menuBackground, 0, 0, 20);
         if (listTopY == -1) {
             listTopY = 203 - (listHeight >> 1);
@@ -2344,7 +2344,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * List for state 12. Row 0 shows texts[19] followed by Grid.playerFrameLow.
 	 */
-	private static void drawCounterScreen(Graphics g) {
+	private static void drawMissionMenu(Graphics g) {
         g.drawImage(GameResources.menuBackground, 0, 0, 20);
         if (listTopY == -1) {
             listTopY = 203 - (listHeight >> 1);

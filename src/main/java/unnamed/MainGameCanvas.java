@@ -1272,7 +1272,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
 
   }
 
-  private static void drawSelectionCursor(final Graphics g) {
+  private static void drawScrollArrows(final Graphics g) {
 
     // The arrows blink, shown for 250 ms of every 500.
     if (m_bGotPrevious && System.currentTimeMillis() % 500 < 250) {
@@ -1346,7 +1346,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
 
         }
 
-        drawSelectionCursor(g);
+        drawScrollArrows(g);
         break;
       }
 
@@ -1380,7 +1380,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
 
         }
 
-        drawSelectionCursor(g);
+        drawScrollArrows(g);
         TextLayout.setText(Resources.texts[1], Resources.largeFont, 240, Resources.largeFont.getHeight());
         TextLayout.draw(g, Resources.largeFont, 240 >> 1, 112, (byte) 1);
         break;
@@ -1482,7 +1482,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
 
         }
 
-        drawSelectionCursor(g);
+        drawScrollArrows(g);
         break;
       }
 
@@ -1526,28 +1526,28 @@ public final class MainGameCanvas extends Canvas implements Runnable {
 
         }
 
-        drawSelectionCursor(g);
+        drawScrollArrows(g);
         break;
       }
 
       case 10:
-        updateTouchZones2(g);
+        drawLanguageMenu(g);
         break;
 
       case 11:
-        drawListScreen(g);
+        drawSoundMenu(g);
         break;
 
       case 12:
-        drawRoundScreen(g);
+        drawMissionMenu(g);
         break;
 
       case 13:
-        drawStatusScreen(g);
+        drawNewGameWarning(g);
         break;
 
       case 14:
-        drawInfoScreen(g);
+        drawLoseProgressWarning(g);
         break;
 
       case 15:
@@ -1603,7 +1603,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
         break;
 
       case 17:
-        drawCreditsScreen(g);
+        drawExitConfirmation(g);
         break;
     }
 
@@ -1648,7 +1648,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
    * This sets the text only for rows 0 and 1, which screens 11, 13, 14 and 17 share. Any other row
    * leaves the previous text in TextLayout.
    */
-  private static void drawHeaderText(int type) {
+  private static void setAnswerText(int type) {
     switch (type) {
       case 0:
         TextLayout.setText(Resources.texts[20], Resources.largeFont, 240, Resources.largeFont.getHeight());
@@ -1659,7 +1659,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private static void drawListScreen(Graphics g) {
+  private static void drawSoundMenu(Graphics g) {
     g.drawImage(Resources.menuBackground, 0, 16, Graphics.TOP | Graphics.LEFT);
     if (m_iListByIndexY == -1) {
       m_iListByIndexY = 246 - (m_iListByIndexVisibleHeight >> 1);
@@ -1674,19 +1674,19 @@ public final class MainGameCanvas extends Canvas implements Runnable {
         g.drawImage(Resources.buttonImage, (240 >> 1) - (Resources.buttonImage.getWidth() >> 1), m_iListByIndexY + actionStartingCell + (m_iListByIndexHiddenHeight + m_iItemdy2) * i, 0);
       }
 
-      drawHeaderText(g_bScrollPos + i);
+      setAnswerText(g_bScrollPos + i);
 
       TextLayout.draw(g, Resources.largeFont, 240 >> 1,
        m_iListByIndexY + actionStartingCell + (m_iItemdy2 + m_iListByIndexHiddenHeight) * i + m_iItemdy1, (byte) 1);
 
     }
 
-    drawSelectionCursor(g);
+    drawScrollArrows(g);
     TextLayout.setText(Resources.texts[23], Resources.largeFont, 240, Resources.largeFont.getHeight());
     TextLayout.draw(g, Resources.largeFont, 240 >> 1, 112, (byte) 1);
   }
 
-  private static void drawCreditsScreen(final Graphics g) {
+  private static void drawExitConfirmation(final Graphics g) {
 
     g.drawImage(Resources.menuBackground, 0, 16, Graphics.TOP | Graphics.LEFT);
     if (m_iListByIndexY == -1) {
@@ -1700,19 +1700,19 @@ public final class MainGameCanvas extends Canvas implements Runnable {
         g.drawImage(Resources.buttonImage, (240 >> 1) - (Resources.buttonImage.getWidth() >> 1), m_iListByIndexY + actionStartingCell + (m_iListByIndexHiddenHeight + m_iItemdy2) * i, 0);
       }
 
-      drawHeaderText(g_bScrollPos + i);
+      setAnswerText(g_bScrollPos + i);
 
       TextLayout.draw(g, Resources.largeFont, 240 >> 1,
        m_iListByIndexY + actionStartingCell + (m_iItemdy2 + m_iListByIndexHiddenHeight) * i + m_iItemdy1, (byte) 1);
 
     }
 
-    drawSelectionCursor(g);
+    drawScrollArrows(g);
     TextLayout.setText(Resources.texts[33], Resources.largeFont, 240, Resources.largeFont.getHeight());
     TextLayout.draw(g, Resources.largeFont, 240 >> 1, 112, (byte) 1);
   }
 
-  private static void drawStatusScreen(Graphics g) {
+  private static void drawNewGameWarning(Graphics g) {
     g.drawImage(Resources.menuBackground, 0, 16, Graphics.TOP | Graphics.LEFT);
 
     // The body text is laid out first to size the frame, then laid out again after the title to be
@@ -1736,18 +1736,18 @@ public final class MainGameCanvas extends Canvas implements Runnable {
         g.drawImage(Resources.buttonImage, (240 >> 1) - (Resources.buttonImage.getWidth() >> 1), m_iListByIndexY + actionStartingCell + (m_iListByIndexHiddenHeight + m_iItemdy2) * i, 0);
       }
 
-      drawHeaderText(g_bScrollPos + i);
+      setAnswerText(g_bScrollPos + i);
 
       TextLayout.draw(g, Resources.largeFont, 240 >> 1,
        m_iListByIndexY + actionStartingCell + (m_iItemdy2 + m_iListByIndexHiddenHeight) * i + m_iItemdy1, (byte) 1);
 
     }
 
-    drawSelectionCursor(g);
+    drawScrollArrows(g);
 
   }
 
-  private static void drawInfoScreen(Graphics g) {
+  private static void drawLoseProgressWarning(Graphics g) {
     g.drawImage(Resources.menuBackground, 0, 16, Graphics.TOP | Graphics.LEFT);
     TextLayout.setText(Resources.texts[22], Resources.smallFont, 240 - (240 >> 3), 400);
     drawBorderFrame(g, 15, 112, 210, 30 + TextLayout.height + 6);
@@ -1766,21 +1766,21 @@ public final class MainGameCanvas extends Canvas implements Runnable {
         g.drawImage(Resources.buttonImage, (240 >> 1) - (Resources.buttonImage.getWidth() >> 1), m_iListByIndexY + actionStartingCell + (m_iListByIndexHiddenHeight + m_iItemdy2) * i, 0);
       }
 
-      drawHeaderText(g_bScrollPos + i);
+      setAnswerText(g_bScrollPos + i);
 
       TextLayout.draw(g, Resources.largeFont, 240 >> 1,
        m_iListByIndexY + actionStartingCell + (m_iItemdy2 + m_iListByIndexHiddenHeight) * i + m_iItemdy1, (byte) 1);
 
     }
 
-    drawSelectionCursor(g);
+    drawScrollArrows(g);
 
   }
 
   /**
    * Paints screen 10, the language list.
    */
-  private static void updateTouchZones2(Graphics g) {
+  private static void drawLanguageMenu(Graphics g) {
     g.drawImage(Resources.menuBackground, 0, 16, Graphics.TOP | Graphics.LEFT);
     if (m_iListByIndexY == -1) m_iListByIndexY = 246 - (m_iListByIndexVisibleHeight >> 1);
 
@@ -1807,7 +1807,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
 
     }
 
-    drawSelectionCursor(g);
+    drawScrollArrows(g);
     // Arrow frames are 2 and 3 while row 0 is highlighted, 0 and 1 otherwise.
     Resources.leftRightArrows.setFrame(m_bGetSelectedIndex() == 0 ? 2 : 0);
     Resources.leftRightArrows.setPosition((240 >> 1) - (Resources.buttonSelectedImage.getWidth() >> 1) + (Resources.buttonSelectedImage.getWidth() >> 4), m_iListByIndexY + actionStartingCell +
@@ -1821,7 +1821,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
     TextLayout.draw(g, Resources.largeFont, 240 >> 1, 112, (byte) 1);
   }
 
-  private static void drawRoundScreen(Graphics g) {
+  private static void drawMissionMenu(Graphics g) {
     g.drawImage(Resources.menuBackground, 0, 16, Graphics.TOP | Graphics.LEFT);
 
     if (m_iListByIndexY == -1) {
@@ -1850,7 +1850,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
        m_iListByIndexY + actionStartingCell + (m_iItemdy2 + m_iListByIndexHiddenHeight) * i + m_iItemdy1, (byte) 1);
 
     }
-    drawSelectionCursor(g);
+    drawScrollArrows(g);
     // Arrows are drawn only when more than one level can be chosen, since levels run from 1 to
     // levelsUnlocked - 1.
     if (Game.levelsUnlocked > 2) {

@@ -192,7 +192,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
 
     /**
      * Whether items exist above or below the visible window. These flags shift row 0 down by one
-     * arrow plus a gap, enable the arrow tap areas and make drawCursor blink the arrows.
+     * arrow plus a gap, enable the arrow tap areas and make drawScrollArrows blink the arrows.
      */
     private static boolean canScrollUp;
 
@@ -1586,7 +1586,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
      * (listAreaHeight - listHeight) / 2 centres the list in the 59-pixel area from y 53, which
      * agrees with listTopY = 82 - listHeight / 2; for listHeight 50 both give 57.
      */
-    private static void drawCursor(Graphics graphics) {
+    private static void drawScrollArrows(Graphics graphics) {
         if (canScrollUp && System.currentTimeMillis() % 500L < 250L) {
             Resources.scrollArrowSprite.setFrame(0);
             Resources.scrollArrowSprite.setPosition(64 - (cursorWidth >> 1), 53
@@ -1678,7 +1678,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 TextRenderer.draw(graphics, Resources.bigFont, 64, listStartY + (row * (rowGap + rowHeight))
                         + rowPadding, (byte) 1);
             }
-            drawCursor(graphics);
+            drawScrollArrows(graphics);
             break;
         }
         case 3: {
@@ -1716,7 +1716,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 TextRenderer.draw(graphics, Resources.bigFont, 64, listStartY + (row * (rowGap + rowHeight))
                         + rowPadding, (byte) 1);
             }
-            drawCursor(graphics);
+            drawScrollArrows(graphics);
             // Heading at y 43, reusing texts[1], the label of the state 2 item that opens this
             // screen.
             TextRenderer.prepare(Resources.texts[1], Resources.bigFont, 128, Resources.bigFont
@@ -1849,7 +1849,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 TextRenderer.draw(graphics, Resources.bigFont, 64, listStartY + (row * (rowGap + rowHeight))
                         + rowPadding, (byte) 1);
             }
-            drawCursor(graphics);
+            drawScrollArrows(graphics);
             break;
         }
         // The game and state 8 are drawn by Game.
@@ -1895,23 +1895,23 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 TextRenderer.draw(graphics, Resources.bigFont, 64, listStartY + (row * (rowGap + rowHeight))
                         + rowPadding, (byte) 1);
             }
-            drawCursor(graphics);
+            drawScrollArrows(graphics);
             break;
         }
         case 10:
-            drawMenuScreen(graphics);
+            drawLanguageMenu(graphics);
             break;
         case 11:
-            drawLevelScreen(graphics);
+            drawSoundMenu(graphics);
             break;
         case 12:
-            drawCounterScreen(graphics);
+            drawMissionMenu(graphics);
             break;
         case 13:
-            drawHelpScreen(graphics);
+            drawNewGameWarning(graphics);
             break;
         case 14:
-            drawAboutScreen(graphics);
+            drawLoseProgressWarning(graphics);
             break;
         case 15:
             // Black screen with the wrapping ground strip at the bottom, then the loading text
@@ -1981,7 +1981,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
             Game.drawOverlay(graphics);
             break;
         case 17:
-            drawOptionScreen(graphics);
+            drawExitConfirmation(graphics);
             break;
         default:
         }
@@ -2031,11 +2031,11 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only prepares text for the two-item lists drawn by drawLevelScreen, drawOptionScreen,
-     * drawHelpScreen and drawAboutScreen: index 0 gets texts[20] and index 1 gets texts[21]. Other
-     * indices prepare nothing.
+     * Only prepares text for the two-item lists drawn by drawSoundMenu, drawExitConfirmation,
+     * drawNewGameWarning and drawLoseProgressWarning: index 0 gets texts[20] and index 1 gets
+     * texts[21]. Other indices prepare nothing.
      */
-    private static void drawBanner(int index) {
+    private static void setAnswerText(int index) {
         switch (index) {
         case 0:
             TextRenderer.prepare(Resources.texts[20], Resources.bigFont, 128, Resources.bigFont
@@ -2051,10 +2051,10 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * State 11 list with the shared row layout, labels from drawBanner and heading texts[23] at y
-     * 43.
+     * State 11 list with the shared row layout, labels from setAnswerText and heading texts[23] at
+     * y 43.
      */
-    private static void drawLevelScreen(Graphics graphics) {
+    private static void drawSoundMenu(Graphics graphics) {
         graphics.drawImage(Resources.backgroundImage, 0, 0, 20);
         if (listTopY == -1) {
             listTopY = 82 - (listHeight >> 1);
@@ -2072,21 +2072,21 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         64 - (Resources.buttonImage.getWidth() >> 1), listStartY
                                 + (rowHeight + rowGap) * row, 0);
             }
-            drawBanner(scrollBase + row);
+            setAnswerText(scrollBase + row);
             TextRenderer.draw(graphics, Resources.bigFont, 64, listStartY + (row * (rowGap + rowHeight))
                     + rowPadding, (byte) 1);
         }
-        drawCursor(graphics);
+        drawScrollArrows(graphics);
         TextRenderer.prepare(Resources.texts[23], Resources.bigFont, 128, Resources.bigFont
                 .getHeight());
         TextRenderer.draw(graphics, Resources.bigFont, 64, 43, (byte) 1);
     }
 
     /**
-     * State 17 list with labels from drawBanner, centred on y 86 rather than 82, and heading
+     * State 17 list with labels from setAnswerText, centred on y 86 rather than 82, and heading
      * texts[33].
      */
-    private static void drawOptionScreen(Graphics graphics) {
+    private static void drawExitConfirmation(Graphics graphics) {
         graphics.drawImage(Resources.backgroundImage, 0, 0, 20);
         if (listTopY == -1) {
             listTopY = 86 - (listHeight >> 1);
@@ -2104,11 +2104,11 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         64 - (Resources.buttonImage.getWidth() >> 1), listStartY
                                 + (rowHeight + rowGap) * row, 0);
             }
-            drawBanner(scrollBase + row);
+            setAnswerText(scrollBase + row);
             TextRenderer.draw(graphics, Resources.bigFont, 64, listStartY + (row * (rowGap + rowHeight))
                     + rowPadding, (byte) 1);
         }
-        drawCursor(graphics);
+        drawScrollArrows(graphics);
         TextRenderer.prepare(Resources.texts[33], Resources.bigFont, 128, Resources.bigFont
                 .getHeight());
         TextRenderer.draw(graphics, Resources.bigFont, 64, 43, (byte) 1);
@@ -2119,7 +2119,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
      * first only to measure TextRenderer.textHeight for the frame; then the title is prepared and
      * drawn, and the body is prepared again, because each draw uses the latest prepare.
      */
-    private static void drawHelpScreen(Graphics graphics) {
+    private static void drawNewGameWarning(Graphics graphics) {
         graphics.drawImage(Resources.backgroundImage, 0, 0, 20);
         TextRenderer.prepare(Resources.texts[18], Resources.smallFont, 104, 128);
         drawFrame(graphics, 8, 43, 112, 10 + TextRenderer.textHeight + 2);
@@ -2147,17 +2147,18 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         64 - (Resources.buttonImage.getWidth() >> 1), listStartY
                                 + (rowHeight + rowGap) * row, 0);
             }
-            drawBanner(scrollBase + row);
+            setAnswerText(scrollBase + row);
             TextRenderer.draw(graphics, Resources.bigFont, 64, listStartY + (row * (rowGap + rowHeight))
                     + rowPadding, (byte) 1);
         }
-        drawCursor(graphics);
+        drawScrollArrows(graphics);
     }
 
     /**
-     * State 14: same layout as drawHelpScreen, with body texts[22] and the same heading texts[32].
+     * State 14: same layout as drawNewGameWarning, with body texts[22] and the same heading
+     * texts[32].
      */
-    private static void drawAboutScreen(Graphics graphics) {
+    private static void drawLoseProgressWarning(Graphics graphics) {
         graphics.drawImage(
                 Resources.backgroundImage, 0, 0, 20);
         TextRenderer.prepare(Resources.texts[22], Resources.smallFont, 104, 128);
@@ -2184,11 +2185,11 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         64 - (Resources.buttonImage.getWidth() >> 1), listStartY
                                 + (rowHeight + rowGap) * row, 0);
             }
-            drawBanner(scrollBase + row);
+            setAnswerText(scrollBase + row);
             TextRenderer.draw(graphics, Resources.bigFont, 64, listStartY + (row * (rowGap + rowHeight))
                     + rowPadding, (byte) 1);
         }
-        drawCursor(graphics);
+        drawScrollArrows(graphics);
     }
 
     /**
@@ -2197,7 +2198,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
      * visible row, inset by a sixteenth of the button width; frames 2 and 3 are used when item 0
      * is selected, and 0 and 1 otherwise.
      */
-    private static void drawMenuScreen(Graphics graphics) {
+    private static void drawLanguageMenu(Graphics graphics) {
         graphics.drawImage(Resources.backgroundImage, 0, 0, 20);
         if (listTopY == -1) {
             listTopY = 82 - (listHeight >> 1);
@@ -2230,7 +2231,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
             TextRenderer.draw(graphics, Resources.bigFont, 64, listStartY + (row * (rowGap + rowHeight))
                     + rowPadding, (byte) 1);
         }
-        drawCursor(graphics);
+        drawScrollArrows(graphics);
         Resources.sideArrowSprite.setFrame(selectedAbsoluteIndex() == 0 ? 2 : 0);
         Resources.sideArrowSprite.setPosition(64 - (Resources.buttonSelectedImage.getWidth() >> 1)
                 + (Resources.buttonSelectedImage.getWidth() >> 4), listStartY + (rowHeight >> 1)
@@ -2252,7 +2253,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
      * Side arrows appear only when unlockedLevels > 2, that is, when at least two levels can be
      * cycled.
      */
-    private static void drawCounterScreen(Graphics graphics) {
+    private static void drawMissionMenu(Graphics graphics) {
         graphics.drawImage(Resources.backgroundImage, 0, 0, 20);
         if (listTopY == -1) {
             listTopY = 82 - (listHeight >> 1);
@@ -2287,7 +2288,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                     listStartY + (row * (rowGap + rowHeight))
                             + rowPadding, (byte) 1);
         }
-        drawCursor(graphics);
+        drawScrollArrows(graphics);
         if (Game.unlockedLevels > 2) {
             Resources.sideArrowSprite.setFrame(selectedAbsoluteIndex() == 0 ? 2 : 0);
             Resources.sideArrowSprite.setPosition(64 - (Resources.buttonSelectedImage.getWidth() >> 1)

@@ -479,7 +479,7 @@ public class Game
 					// Only aux3 entries filled for this row are read; subtracting one gives a
 					// zero-based crossing index.
 					for (i=1; i<=nCrossingLinks; i++) {
-						CrossingsLinks[indexCrossingLinks][i] = (int)aux3[3-nCrossingLinks+i]-1;
+						CrossingsLinks[indexCrossingLinks][i] = aux3[3-nCrossingLinks+i]-1;
 					}
 					indexCrossingLinks++;
 				}
@@ -1850,7 +1850,7 @@ public class Game
 		int accel;
 
 		// If the car is movig in the same direction of the acceleration...
-		relation = (direction * carPlayerSpeed) > 0 ? (int) ((long) (elapsedTime <<  1))
+		relation = (direction * carPlayerSpeed) > 0 ? (int) (elapsedTime <<  1)
 				: (int) (-elapsedTime);
 		if (relation < 0) {
 			// Slow down using a hyperbola to make the curve.
@@ -2139,7 +2139,7 @@ public class Game
 								// runs at row y+1, west at y-1, south at column x-1 and north at
 								// x+1.
 								destCrossingPos = FFloat.addPrecision(
-										(((int) (Game.CrossingsLinks[trafficNextCrossing[t]][0] & (((1 << basePosition) - 1)))
+										(((Game.CrossingsLinks[trafficNextCrossing[t]][0] & (((1 << basePosition) - 1)))
 												+ 1)
 												* ResourcesManager.TILEWIDTH));
 
@@ -2237,8 +2237,8 @@ public class Game
 
 							// Pixel position of the crossing stored in trafficLastCrossing,
 							// unpacked from entry 0 of its row.
-							int crossingPosX = FFloat.addPrecision(((int) ((CrossingsLinks[trafficLastCrossing[t]][0]) >> basePosition) * ResourcesManager.TILEWIDTH));
-							int crossingPosY = FFloat.addPrecision(((int) ((CrossingsLinks[trafficLastCrossing[t]][0]) & (((1 << basePosition)) - 1)) * ResourcesManager.TILEWIDTH));
+							int crossingPosX = FFloat.addPrecision((((CrossingsLinks[trafficLastCrossing[t]][0]) >> basePosition) * ResourcesManager.TILEWIDTH));
+							int crossingPosY = FFloat.addPrecision((((CrossingsLinks[trafficLastCrossing[t]][0]) & (((1 << basePosition)) - 1)) * ResourcesManager.TILEWIDTH));
 
 							// A decreasing turn waits until the car's position relative to the
 							// crossing tile passes the test for the destination heading; until
@@ -2689,7 +2689,7 @@ public class Game
           long diffTime = now - policeLastTime[cops];
           // Top speed is four tiles per second and block1 is the room left below it. If speed is
           // already above the cap, block1 is negative and speed drops straight back to the cap.
-          block1 = FFloat.addPrecision((int) (4 * ResourcesManager.TILEWIDTH)) - policeCarSpeed[cops];// diff max speed
+          block1 = FFloat.addPrecision(4 * ResourcesManager.TILEWIDTH) - policeCarSpeed[cops];// diff max speed
           block2 = FFloat.mul(FFloat.addPrecision(400), FFloat.addPrecision((int) diffTime)) / 1000;// acceleration
           block2 = block2 < block1 ? block2 : block1;
           policeCarSpeed[cops] += block2;

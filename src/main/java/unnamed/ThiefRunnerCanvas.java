@@ -88,13 +88,11 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
     private static byte subState;
 
     /**
-     * Latches that make each polled key act once per press: actionHeld follows the up key,
-     * fireHeld the down key, and leftHeld, rightHeld and confirmHeld the left, right and fire
-     * keys.
+     * Latches that make each polled key act once per press; confirmHeld follows the fire key.
      */
-    private static boolean actionHeld = false;
+    private static boolean upHeld = false;
 
-    private static boolean fireHeld = false;
+    private static boolean downHeld = false;
 
     private static boolean leftHeld = false;
 
@@ -102,15 +100,15 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
 
     private static boolean confirmHeld = false;
 
-    private static boolean nextHeld = false;
+    private static boolean leftSoftHeld = false;
 
-    private static boolean prevHeld = false;
+    private static boolean rightSoftHeld = false;
 
     /**
      * Starts true so that a back key already down when the loop begins is not read as a fresh
      * press; the key must be released first.
      */
-    private static boolean startHeld = true;
+    private static boolean backHeld = true;
 
     /**
      * Set once the soft key icon positions have been measured in state 0; it stays false, and
@@ -138,14 +136,13 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
     private static byte bottomIconId = 0;
 
     /**
-     * Edges for the current frame, cleared at the top of every loop pass: nextEdge comes from the
-     * left soft key, prevEdge from the right soft key and startEdge from the back key.
+     * Edges for the current frame, cleared at the top of every loop pass.
      */
-    private static boolean nextEdge;
+    private static boolean leftSoftEdge;
 
-    private static boolean prevEdge;
+    private static boolean rightSoftEdge;
 
-    private static boolean startEdge;
+    private static boolean backEdge;
 
     public static long[] savedTimes;
 
@@ -301,37 +298,37 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
         while (!exitRequested) {
             try {
                 // Edges last a single frame, so they are cleared before being recomputed.
-                startEdge = false;
-                prevEdge = false;
-                nextEdge = false;
+                backEdge = false;
+                rightSoftEdge = false;
+                leftSoftEdge = false;
                 // A soft key counts only while its icon is shown. The ids are those set on the
                 // previous pass, and changeState clears them, so a soft key can be ignored for one
                 // frame right after a switch.
                 if (topIconId != 0) {
-                    // Rising-edge detection: nextEdge is true only on the first frame the key is
-                    // down; holding the key keeps nextHeld true and produces no repeats.
+                    // Rising-edge detection: leftSoftEdge is true only on the first frame the key
+                    // is down; holding the key keeps leftSoftHeld true and produces no repeats.
                     if (!Input.isLeftSoftKeyDown()) {
-                        nextHeld = false;
-                    } else if (!nextHeld) {
-                        nextHeld = true;
-                        nextEdge = true;
+                        leftSoftHeld = false;
+                    } else if (!leftSoftHeld) {
+                        leftSoftHeld = true;
+                        leftSoftEdge = true;
                     }
                 }
                 if (bottomIconId != 0) {
                     if (!Input.isRightSoftKeyDown()) {
-                        prevHeld = false;
-                    } else if (!prevHeld) {
-                        prevHeld = true;
-                        prevEdge = true;
+                        rightSoftHeld = false;
+                    } else if (!rightSoftHeld) {
+                        rightSoftHeld = true;
+                        rightSoftEdge = true;
                     }
                 }
-                // startEdge works like the soft key edges but is not gated by an icon, so the back
+                // backEdge works like the soft key edges but is not gated by an icon, so the back
                 // key is read in every state.
                 if (!Input.isBackKeyDown()) {
-                    startHeld = false;
-                } else if (!startHeld) {
-                    startHeld = true;
-                    startEdge = true;
+                    backHeld = false;
+                } else if (!backHeld) {
+                    backHeld = true;
+                    backEdge = true;
                 }
                 // Input branch for the current state. The list states share one pattern. Up and
                 // down keys move the cursor once per press, and touch may scroll or select. Fire,
@@ -341,19 +338,19 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 // List of five items, four without touch. Items 0-4 lead to states 6, 3, 4, 5 and
                 // 17, and leaving also goes to 17.
                 case 2: {
-                    // fireHeld latches the down key here, and scrollDown moves the cursor once per
+                    // downHeld latches the down key here, and scrollDown moves the cursor once per
                     // press.
                     if (!Input.isDownKeyDown()) {
-                        fireHeld = false;
-                    } else if (!fireHeld) {
+                        downHeld = false;
+                    } else if (!downHeld) {
                         scrollDown();
-                        fireHeld = true;
+                        downHeld = true;
                     }
                     if (!Input.isUpKeyDown()) {
-                        actionHeld = false;
-                    } else if (!actionHeld) {
+                        upHeld = false;
+                    } else if (!upHeld) {
                         scrollUp();
-                        actionHeld = true;
+                        upHeld = true;
                     }
                     // Order matters: arrow taps are handled and cleared first, then soft key
                     // touches are read, and only then may the pointer move the cursor;
@@ -373,7 +370,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                     // Because || stops early, consumeSelectionTap runs only when fire gave no
                     // edge. When it runs and the release lands in the list, it also clears
                     // pointerPos.
-                    if (confirmPressed || consumeSelectionTap() || prevEdge || Game.rightSoftkeyTouched) {
+                    if (confirmPressed || consumeSelectionTap() || rightSoftEdge || Game.rightSoftkeyTouched) {
                         switch (selectedAbsoluteIndex()) {
                         case 0:
                             changeState((byte) 6, 100);
@@ -400,7 +397,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         }
                     }
                     // The left soft key, its touch or back leave this list for state 17.
-                    if (!(nextEdge || Game.leftSoftkeyTouched || startEdge)) {
+                    if (!(leftSoftEdge || Game.leftSoftkeyTouched || backEdge)) {
                         break;
                     }
                     changeState((byte) 17, 100);
@@ -411,16 +408,16 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 // to state 2.
                 case 3: {
                     if (!Input.isDownKeyDown()) {
-                        fireHeld = false;
-                    } else if (!fireHeld) {
+                        downHeld = false;
+                    } else if (!downHeld) {
                         scrollDown();
-                        fireHeld = true;
+                        downHeld = true;
                     }
                     if (!Input.isUpKeyDown()) {
-                        actionHeld = false;
-                    } else if (!actionHeld) {
+                        upHeld = false;
+                    } else if (!upHeld) {
                         scrollUp();
-                        actionHeld = true;
+                        upHeld = true;
                     }
                     handleListTouch();
                     Game.updateSoftkeyTouch();
@@ -450,7 +447,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         confirmPressed = true;
                         confirmHeld = true;
                     }
-                    if (confirmPressed || consumeSelectionTap() || prevEdge || Game.rightSoftkeyTouched) {
+                    if (confirmPressed || consumeSelectionTap() || rightSoftEdge || Game.rightSoftkeyTouched) {
                         switch (selectedAbsoluteIndex()) {
                         case 0:
                             subState = (byte) 3;
@@ -471,7 +468,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             break;
                         }
                     }
-                    if (!(nextEdge || Game.leftSoftkeyTouched || startEdge)) {
+                    if (!(leftSoftEdge || Game.leftSoftkeyTouched || backEdge)) {
                         break;
                     }
                     changeState((byte) 2, 100);
@@ -482,27 +479,26 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 // pointer press, the left soft key or back return to state 2.
                 case 4: {
                     updateTapZones();
-                    boolean upPressed = false;
                     boolean downPressed = false;
+                    boolean upPressed = false;
                     boolean confirmPressed = false;
                     if (!Input.isDownKeyDown()) {
-                        fireHeld = false;
-                    } else if (!fireHeld) {
-                        upPressed = true;
-                        fireHeld = true;
+                        downHeld = false;
+                    } else if (!downHeld) {
+                        downPressed = true;
+                        downHeld = true;
                     }
-                    // The down-key edge (held in upPressed) or a tapUp pulse raises scrollPos by
-                    // one.
-                    if (upPressed || tapUp) {
+                    // The down-key edge or a tapUp pulse raises scrollPos by one.
+                    if (downPressed || tapUp) {
                         scrollPos++;
                     }
                     if (!Input.isUpKeyDown()) {
-                        actionHeld = false;
-                    } else if (!actionHeld) {
-                        downPressed = true;
-                        actionHeld = true;
+                        upHeld = false;
+                    } else if (!upHeld) {
+                        upPressed = true;
+                        upHeld = true;
                     }
-                    if (downPressed || tapDown) {
+                    if (upPressed || tapDown) {
                         scrollPos--;
                     }
                     if (!Input.isFireKeyDown()) {
@@ -516,7 +512,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                     Input.getPressedPointer(pointerPos);
                     Game.updateSoftkeyTouch();
                     if (confirmPressed || pointerPos[0] != -1
-                            || nextEdge || Game.leftSoftkeyTouched || startEdge) {
+                            || leftSoftEdge || Game.leftSoftkeyTouched || backEdge) {
                         changeState((byte) 2, 1);
                     }
                     break;
@@ -534,7 +530,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                     Input.getPressedPointer(pointerPos);
                     Game.updateSoftkeyTouch();
                     if (!confirmPressed && pointerPos[0] == -1
-                            && !nextEdge && !Game.leftSoftkeyTouched && !startEdge) {
+                            && !leftSoftEdge && !Game.leftSoftkeyTouched && !backEdge) {
                         break;
                     }
                     changeState((byte) 2, 1);
@@ -545,16 +541,16 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 // change together.
                 case 6: {
                     if (!Input.isDownKeyDown()) {
-                        fireHeld = false;
-                    } else if (!fireHeld) {
+                        downHeld = false;
+                    } else if (!downHeld) {
                         scrollDown();
-                        fireHeld = true;
+                        downHeld = true;
                     }
                     if (!Input.isUpKeyDown()) {
-                        actionHeld = false;
-                    } else if (!actionHeld) {
+                        upHeld = false;
+                    } else if (!upHeld) {
                         scrollUp();
-                        actionHeld = true;
+                        upHeld = true;
                     }
                     handleListTouch();
                     Game.updateSoftkeyTouch();
@@ -566,7 +562,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         confirmPressed = true;
                         confirmHeld = true;
                     }
-                    if (confirmPressed || consumeSelectionTap() || prevEdge || Game.rightSoftkeyTouched) {
+                    if (confirmPressed || consumeSelectionTap() || rightSoftEdge || Game.rightSoftkeyTouched) {
                         // More than 9 unlocked: items lead to state 13, to state 12 with level 1
                         // preselected, and back to state 2.
                         if (Game.unlockedLevels > 9) {
@@ -629,7 +625,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (!(nextEdge || Game.leftSoftkeyTouched || startEdge)) {
+                    if (!(leftSoftEdge || Game.leftSoftkeyTouched || backEdge)) {
                         break;
                     }
                     changeState((byte) 2, 100);
@@ -647,16 +643,16 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 // here.
                 case 9: {
                     if (!Input.isDownKeyDown()) {
-                        fireHeld = false;
-                    } else if (!fireHeld) {
+                        downHeld = false;
+                    } else if (!downHeld) {
                         scrollDown();
-                        fireHeld = true;
+                        downHeld = true;
                     }
                     if (!Input.isUpKeyDown()) {
-                        actionHeld = false;
-                    } else if (!actionHeld) {
+                        upHeld = false;
+                    } else if (!upHeld) {
                         scrollUp();
-                        actionHeld = true;
+                        upHeld = true;
                     }
                     handleListTouch();
                     Game.updateSoftkeyTouch();
@@ -668,7 +664,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         confirmPressed = true;
                         confirmHeld = true;
                     }
-                    if (confirmPressed || consumeSelectionTap() || prevEdge || Game.rightSoftkeyTouched) {
+                    if (confirmPressed || consumeSelectionTap() || rightSoftEdge || Game.rightSoftkeyTouched) {
                         switch (selectedAbsoluteIndex()) {
                         case 0:
                             // Resuming reloads images and level data, for selectedLevel in replay
@@ -697,7 +693,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             break;
                         }
                     }
-                    if (!(nextEdge || Game.leftSoftkeyTouched || startEdge)) {
+                    if (!(leftSoftEdge || Game.leftSoftkeyTouched || backEdge)) {
                         break;
                     }
                     changeState((byte) 7, 1);
@@ -722,16 +718,16 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                     // nowhere to move.
                     if (subState == 3) {
                         if (!Input.isDownKeyDown()) {
-                            fireHeld = false;
-                        } else if (!fireHeld) {
+                            downHeld = false;
+                        } else if (!downHeld) {
                             scrollDown();
-                            fireHeld = true;
+                            downHeld = true;
                         }
                         if (!Input.isUpKeyDown()) {
-                            actionHeld = false;
-                        } else if (!actionHeld) {
+                            upHeld = false;
+                        } else if (!upHeld) {
                             scrollUp();
-                            actionHeld = true;
+                            upHeld = true;
                         }
                     }
                     handleListTouch();
@@ -740,17 +736,17 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                     // updateTapZones supplies tapEdge and tapMiddle, which act here as next and
                     // previous alongside the right and left keys.
                     updateTapZones();
-                    boolean pointerNextPressed = false;
-                    boolean pointerPrevPressed = false;
+                    boolean rightPressed = false;
+                    boolean leftPressed = false;
                     if (!Input.isRightKeyDown()) {
                         rightHeld = false;
                     } else if (!rightHeld) {
-                        pointerNextPressed = true;
+                        rightPressed = true;
                         rightHeld = true;
                     }
                     // Unlike state 3, rightHeld latches on every press here, so the step needs the
                     // key pressed while item 0 is selected.
-                    if ((pointerNextPressed || tapEdge)
+                    if ((rightPressed || tapEdge)
                             && selectedAbsoluteIndex() == 0) {
                         menuSelection = (byte) ((menuSelection + 1) % 3);
                         if (subState != 3) {
@@ -761,10 +757,10 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                     if (!Input.isLeftKeyDown()) {
                         leftHeld = false;
                     } else if (!leftHeld) {
-                        pointerPrevPressed = true;
+                        leftPressed = true;
                         leftHeld = true;
                     }
-                    if ((pointerPrevPressed || tapMiddle)
+                    if ((leftPressed || tapMiddle)
                             && selectedAbsoluteIndex() == 0) {
                         if (--menuSelection < 0) {
                             menuSelection += 3;
@@ -784,7 +780,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                     // In the subState 3 form, item 0 applies the choice and reloads. Item 1
                     // returns to state 3 and calls Resources.initLanguage if the language is still
                     // -1.
-                    if (confirmPressed || consumeSelectionTap() || prevEdge || Game.rightSoftkeyTouched) {
+                    if (confirmPressed || consumeSelectionTap() || rightSoftEdge || Game.rightSoftkeyTouched) {
                         if (subState == 3) {
                             switch (selectedAbsoluteIndex()) {
                             case 0:
@@ -810,7 +806,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         }
                     }
                     // Back leaves only the subState 3 form, the one that shows a back icon.
-                    if (subState != 3 || !(nextEdge || Game.leftSoftkeyTouched || startEdge)) {
+                    if (subState != 3 || !(leftSoftEdge || Game.leftSoftkeyTouched || backEdge)) {
                         break;
                     }
                     changeState(subState, 100);
@@ -821,16 +817,16 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 // back is not read here.
                 case 11: {
                     if (!Input.isDownKeyDown()) {
-                        fireHeld = false;
-                    } else if (!fireHeld) {
+                        downHeld = false;
+                    } else if (!downHeld) {
                         scrollDown();
-                        fireHeld = true;
+                        downHeld = true;
                     }
                     if (!Input.isUpKeyDown()) {
-                        actionHeld = false;
-                    } else if (!actionHeld) {
+                        upHeld = false;
+                    } else if (!upHeld) {
                         scrollUp();
-                        actionHeld = true;
+                        upHeld = true;
                     }
                     handleListTouch();
                     Game.updateSoftkeyTouch();
@@ -842,7 +838,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         confirmPressed = true;
                         confirmHeld = true;
                     }
-                    if (confirmPressed || consumeSelectionTap() || prevEdge || Game.rightSoftkeyTouched) {
+                    if (confirmPressed || consumeSelectionTap() || rightSoftEdge || Game.rightSoftkeyTouched) {
                         switch (selectedAbsoluteIndex()) {
                         case 0:
                             Sound.disable();
@@ -867,30 +863,30 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 // through state 15; row 1, the left soft key and back go to state 6.
                 case 12: {
                     if (!Input.isDownKeyDown()) {
-                        fireHeld = false;
-                    } else if (!fireHeld) {
+                        downHeld = false;
+                    } else if (!downHeld) {
                         scrollDown();
-                        fireHeld = true;
+                        downHeld = true;
                     }
                     if (!Input.isUpKeyDown()) {
-                        actionHeld = false;
-                    } else if (!actionHeld) {
+                        upHeld = false;
+                    } else if (!upHeld) {
                         scrollUp();
-                        actionHeld = true;
+                        upHeld = true;
                     }
                     handleListTouch();
                     Game.updateSoftkeyTouch();
                     selectFromPointer();
                     updateTapZones();
-                    boolean pointerNextPressed = false;
-                    boolean pointerPrevPressed = false;
+                    boolean rightPressed = false;
+                    boolean leftPressed = false;
                     if (!Input.isRightKeyDown()) {
                         rightHeld = false;
                     } else if (!rightHeld) {
-                        pointerNextPressed = true;
+                        rightPressed = true;
                         rightHeld = true;
                     }
-                    if ((pointerNextPressed || tapEdge)
+                    if ((rightPressed || tapEdge)
                             && selectedAbsoluteIndex() == 0) {
                         // Wrap above the range, with unlockedLevels 4: from 3, ++ gives 4, which
                         // equals the limit, so the level becomes 1.
@@ -902,10 +898,10 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                     if (!Input.isLeftKeyDown()) {
                         leftHeld = false;
                     } else if (!leftHeld) {
-                        pointerPrevPressed = true;
+                        leftPressed = true;
                         leftHeld = true;
                     }
-                    if ((pointerPrevPressed || tapMiddle)
+                    if ((leftPressed || tapMiddle)
                             && selectedAbsoluteIndex() == 0) {
                         // Wrap below 1, with unlockedLevels 4: from 1, -- gives 0, then 0 + 3 = 3.
                         Game.selectedLevel--;
@@ -920,7 +916,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         confirmPressed = true;
                         confirmHeld = true;
                     }
-                    if (confirmPressed || consumeSelectionTap() || prevEdge || Game.rightSoftkeyTouched) {
+                    if (confirmPressed || consumeSelectionTap() || rightSoftEdge || Game.rightSoftkeyTouched) {
                         switch (selectedAbsoluteIndex()) {
                         case 0:
                             changeState((byte) 15, 100);
@@ -938,7 +934,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             break;
                         }
                     }
-                    if (!(nextEdge || Game.leftSoftkeyTouched || startEdge)) {
+                    if (!(leftSoftEdge || Game.leftSoftkeyTouched || backEdge)) {
                         break;
                     }
                     changeState((byte) 6, 100);
@@ -948,16 +944,16 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 // back to 1 and starts loading. Back and the left soft key are not read here.
                 case 13: {
                     if (!Input.isDownKeyDown()) {
-                        fireHeld = false;
-                    } else if (!fireHeld) {
+                        downHeld = false;
+                    } else if (!downHeld) {
                         scrollDown();
-                        fireHeld = true;
+                        downHeld = true;
                     }
                     if (!Input.isUpKeyDown()) {
-                        actionHeld = false;
-                    } else if (!actionHeld) {
+                        upHeld = false;
+                    } else if (!upHeld) {
                         scrollUp();
-                        actionHeld = true;
+                        upHeld = true;
                     }
                     handleListTouch();
                     Game.updateSoftkeyTouch();
@@ -969,7 +965,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         confirmPressed = true;
                         confirmHeld = true;
                     }
-                    if (confirmPressed || consumeSelectionTap() || prevEdge || Game.rightSoftkeyTouched) {
+                    if (confirmPressed || consumeSelectionTap() || rightSoftEdge || Game.rightSoftkeyTouched) {
                         switch (selectedAbsoluteIndex()) {
                         case 0:
                             changeState((byte) 6, 1);
@@ -992,16 +988,16 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 // images, plays track 0, doubles the volume and goes to state 2.
                 case 14: {
                     if (!Input.isDownKeyDown()) {
-                        fireHeld = false;
-                    } else if (!fireHeld) {
+                        downHeld = false;
+                    } else if (!downHeld) {
                         scrollDown();
-                        fireHeld = true;
+                        downHeld = true;
                     }
                     if (!Input.isUpKeyDown()) {
-                        actionHeld = false;
-                    } else if (!actionHeld) {
+                        upHeld = false;
+                    } else if (!upHeld) {
                         scrollUp();
-                        actionHeld = true;
+                        upHeld = true;
                     }
                     handleListTouch();
                     Game.updateSoftkeyTouch();
@@ -1013,7 +1009,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         confirmPressed = true;
                         confirmHeld = true;
                     }
-                    if (confirmPressed || consumeSelectionTap() || prevEdge || Game.rightSoftkeyTouched) {
+                    if (confirmPressed || consumeSelectionTap() || rightSoftEdge || Game.rightSoftkeyTouched) {
                         switch (selectedAbsoluteIndex()) {
                         case 0:
                             changeState((byte) 9, 1);
@@ -1038,16 +1034,16 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 // loop before its next pass.
                 case 17: {
                     if (!Input.isDownKeyDown()) {
-                        fireHeld = false;
-                    } else if (!fireHeld) {
+                        downHeld = false;
+                    } else if (!downHeld) {
                         scrollDown();
-                        fireHeld = true;
+                        downHeld = true;
                     }
                     if (!Input.isUpKeyDown()) {
-                        actionHeld = false;
-                    } else if (!actionHeld) {
+                        upHeld = false;
+                    } else if (!upHeld) {
                         scrollUp();
-                        actionHeld = true;
+                        upHeld = true;
                     }
                     handleListTouch();
                     Game.updateSoftkeyTouch();
@@ -1059,7 +1055,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         confirmPressed = true;
                         confirmHeld = true;
                     }
-                    if (confirmPressed || consumeSelectionTap() || prevEdge || Game.rightSoftkeyTouched) {
+                    if (confirmPressed || consumeSelectionTap() || rightSoftEdge || Game.rightSoftkeyTouched) {
                         switch (selectedAbsoluteIndex()) {
                         case 0:
                             changeState((byte) 2, 1);
@@ -1071,7 +1067,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             break;
                         }
                     }
-                    if (startEdge) {
+                    if (backEdge) {
                         changeState((byte) 2, 1);
                     }
                     break;
@@ -1278,7 +1274,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             // Replay: the right soft key reloads the same selectedLevel through
                             // state 15, and the left one returns to the level picker;
                             // unlockedLevels stays unchanged.
-                            if (Game.rightSoftkeyTouched || prevEdge) {
+                            if (Game.rightSoftkeyTouched || rightSoftEdge) {
                                 gameState = 15;
                                 Game.stateStartTime = currentTime;
                                 timerReset = false;
@@ -1286,7 +1282,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                                     stateChanged = false;
                                     Storage.save(2);
                                 }
-                            } else if (Game.leftSoftkeyTouched || nextEdge) {
+                            } else if (Game.leftSoftkeyTouched || leftSoftEdge) {
                                 changeState((byte) 12, 1);
                                 Sound.play((byte) 0);
                                 Game.stateStartTime = currentTime;
@@ -1295,7 +1291,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                                     Storage.save(2);
                                 }
                             }
-                        } else if (Game.rightSoftkeyTouched || prevEdge) {
+                        } else if (Game.rightSoftkeyTouched || rightSoftEdge) {
                             // Normal play: the right soft key loads through state 15 and the left
                             // one opens state 6; with result 0 both save and add one to
                             // unlockedLevels.
@@ -1307,7 +1303,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                                 Game.unlockedLevels++;
                                 Storage.save(2);
                             }
-                        } else if (Game.leftSoftkeyTouched || nextEdge) {
+                        } else if (Game.leftSoftkeyTouched || leftSoftEdge) {
                             Game.stateStartTime = currentTime;
                             if (Game.result == 0) {
                                 stateChanged = false;

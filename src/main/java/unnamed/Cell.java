@@ -1,29 +1,30 @@
 package unnamed;
 
 /**
- * A grid position (column, row, layer) with a kind byte. The PathFinder argument is not stored.
+ * A search node: path cost, graph node, parent node and depth. The PathFinder argument is not
+ * stored.
  */
 final class Cell {
 
-    public int column;
-    public int row;
-    public int layer;
-    public byte kind;
+    public int cost;
+    public int node;
+    public int parent;
+    public byte depth;
 
-    public Cell(PathFinder pf, int column, int row, int layer, byte kind) {
-        this.column = column;
-        this.row = row;
-        this.layer = layer;
-        this.kind = kind;
+    public Cell(PathFinder pf, int cost, int node, int parent, byte depth) {
+        this.cost = cost;
+        this.node = node;
+        this.parent = parent;
+        this.depth = depth;
     }
 
     /**
      * Copies each field from the other cell.
      */
     public Cell(PathFinder pf, Cell other) {
-        column = other.column;
-        row = other.row;
-        layer = other.layer;
-        kind = other.kind;
+        cost = other.cost;
+        node = other.node;
+        parent = other.parent;
+        depth = other.depth;
     }
 }

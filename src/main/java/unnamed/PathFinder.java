@@ -19,9 +19,9 @@ public final class PathFinder {
 			int pawnGridX, pawnGridY;
 			// Entry 0 of an adjacency row holds the node's packed cell; entries from 1 on are
 			// neighbouring node indices.
-			for(int txit = 1; txit < Grid.adjacency[Grid.nodeIndex[pawn]].length && !isGoalReachable; txit++)
+			for(int link = 1; link < Grid.adjacency[Grid.nodeIndex[pawn]].length && !isGoalReachable; link++)
 			{
-				if(Grid.adjacency[Grid.nodeIndex[pawn]][txit] == Grid.goalNode)
+				if(Grid.adjacency[Grid.nodeIndex[pawn]][link] == Grid.goalNode)
 				{
 					isGoalReachable = true;
 					pawnGridX = GestureResolver.toCoord(Grid.positions[pawn][0])/(GameResources.tileHeight);
@@ -69,26 +69,26 @@ public final class PathFinder {
 				{
 					// Expansion stops at depth 6, which bounds the search on large graphs. The
 					// head is expanded in insertion order, not by lowest cost.
-					if(((Cell)openList.elementAt(0)).kind < 6) {
-						for(int txit = 1; txit<Grid.adjacency[((Cell)openList.elementAt(0)).row].length; txit++)
+					if(((Cell)openList.elementAt(0)).depth < 6) {
+						for(int link = 1; link<Grid.adjacency[((Cell)openList.elementAt(0)).node].length; link++)
 						{
-							int pathDistance = 0, txit2 = -1, vertA = ((Cell)openList.elementAt(0)).row;
-							int vertB = Grid.adjacency[vertA][txit];
-							pathDistance = manhattanDistance(Grid.adjacency[vertA][0], Grid.adjacency[vertB][0])+((Cell)openList.elementAt(0)).column;			
+							int pathDistance = 0, closedCost = -1, vertA = ((Cell)openList.elementAt(0)).node;
+							int vertB = Grid.adjacency[vertA][link];
+							pathDistance = manhattanDistance(Grid.adjacency[vertA][0], Grid.adjacency[vertB][0])+((Cell)openList.elementAt(0)).cost;			
 							
-							for(int txit3 = 0; txit3<closedList.size(); txit3++)
+							for(int closedIndex = 0; closedIndex<closedList.size(); closedIndex++)
 							{
-								if(((Cell)closedList.elementAt(txit3)).row == vertB)
+								if(((Cell)closedList.elementAt(closedIndex)).node == vertB)
 								{
-									txit2 = ((Cell)closedList.elementAt(txit3)).column;
+									closedCost = ((Cell)closedList.elementAt(closedIndex)).cost;
 									break;
 								}
 							}
 							// A neighbour is offered only if it is not closed yet or the new route
 							// is shorter than the closed one.
-							if(txit2 == -1 || txit2 > pathDistance)
+							if(closedCost == -1 || closedCost > pathDistance)
 							{
-								addOrImprove(openList, new Cell(this, pathDistance, Grid.adjacency[vertA][txit], ((Cell)openList.elementAt(0)).row, (byte)(((Cell)openList.elementAt(0)).kind+1)));
+								addOrImprove(openList, new Cell(this, pathDistance, Grid.adjacency[vertA][link], ((Cell)openList.elementAt(0)).node, (byte)(((Cell)openList.elementAt(0)).depth+1)));
 							}
 						}
 					}
@@ -99,39 +99,39 @@ public final class PathFinder {
 				pawnGridY = GestureResolver.toCoord(Grid.citizenPos)/(GameResources.tileHeight);
 				// The best candidate starts as the last closed cell, scored by how far the pawn's
 				// own cell is from the player/citizen cell.
-				int curx = closedList.size()-1, cury = ((Cell)closedList.elementAt(curx)).row, p = manhattanDistance((pawnGridX<<Grid.rowBits)|pawnGridY, pawnCell);
+				int best = closedList.size()-1, bestNode = ((Cell)closedList.elementAt(best)).node, bestDistance = manhattanDistance((pawnGridX<<Grid.rowBits)|pawnGridY, pawnCell);
 				
-				for(int txit = 0; txit < closedList.size(); txit++)
+				for(int i = 0; i < closedList.size(); i++)
 				{
 					// With a stop marker set, root cells (parent -1) are never picked.
-					if(endNode!=-1 && ((Cell)closedList.elementAt(txit)).layer==-1) { }
+					if(endNode!=-1 && ((Cell)closedList.elementAt(i)).parent==-1) { }
 					else
 					{
-						distance = manhattanDistance((pawnGridX<<Grid.rowBits)|pawnGridY, Grid.adjacency[((Cell)closedList.elementAt(txit)).row][0]);
-						if(distance < p)
+						distance = manhattanDistance((pawnGridX<<Grid.rowBits)|pawnGridY, Grid.adjacency[((Cell)closedList.elementAt(i)).node][0]);
+						if(distance < bestDistance)
 						{
-							curx = txit;
-							cury = ((Cell)closedList.elementAt(curx)).row;
-							p = distance;
+							best = i;
+							bestNode = ((Cell)closedList.elementAt(best)).node;
+							bestDistance = distance;
 						}
 					}
 				}
 				// Parent links are followed until the current cell's parent equals endNode. The
-				// final row becomes the pawn's next target.
-				while(((Cell)closedList.elementAt(curx)).layer!=endNode)
+				// final node becomes the pawn's next target.
+				while(((Cell)closedList.elementAt(best)).parent!=endNode)
 				{					
-					boolean txit2 = false;
-					for(int txit = 0; txit < closedList.size() && !txit2; txit++)
+					boolean found = false;
+					for(int i = 0; i < closedList.size() && !found; i++)
 					{
-						if(((Cell)closedList.elementAt(txit)).row == ((Cell)closedList.elementAt(curx)).layer)
+						if(((Cell)closedList.elementAt(i)).node == ((Cell)closedList.elementAt(best)).parent)
 						{
-							curx = txit;
-							cury = ((Cell)closedList.elementAt(curx)).row;
-							txit2 = true;
+							best = i;
+							bestNode = ((Cell)closedList.elementAt(best)).node;
+							found = true;
 						}
 					}
 				}
-				Grid.targets[pawn] = cury;
+				Grid.targets[pawn] = bestNode;
 				openList.removeAllElements();
 				closedList.removeAllElements();
 			}
@@ -144,7 +144,7 @@ public final class PathFinder {
 	}
 	
 	/**
-	 * Row is the key. Returns 1 when a copy of the cell is appended. Otherwise it returns 0,
+	 * Node is the key. Returns 1 when a copy of the cell is appended. Otherwise it returns 0,
 	 * lowering the cost of the existing entry only if the new cost is smaller.
 	 */
 	private byte addOrImprove(Vector list, Cell cell)
@@ -153,7 +153,7 @@ public final class PathFinder {
 		int i=0;
 		for(; exists == false && i<list.size(); i++)
 		{
-			if(((Cell)list.elementAt(i)).row == cell.row)
+			if(((Cell)list.elementAt(i)).node == cell.node)
 			{
 				exists = true;
 			}
@@ -169,11 +169,11 @@ public final class PathFinder {
 			}
 			else
 			{	
-				if(((Cell)list.elementAt(i)).column > cell.column) {
-					int diff = ((Cell)list.elementAt(i)).column - cell.column;
-					((Cell)list.elementAt(i)).layer = cell.layer;
-					((Cell)list.elementAt(i)).column = cell.column;
-					((Cell)list.elementAt(i)).kind = cell.kind;
+				if(((Cell)list.elementAt(i)).cost > cell.cost) {
+					int diff = ((Cell)list.elementAt(i)).cost - cell.cost;
+					((Cell)list.elementAt(i)).parent = cell.parent;
+					((Cell)list.elementAt(i)).cost = cell.cost;
+					((Cell)list.elementAt(i)).depth = cell.depth;
 					// Descendants reached through this cell shrink by the same amount.
 					propagateDecrease(list, ((Cell)list.elementAt(i)), diff);
 				}
@@ -188,17 +188,17 @@ public final class PathFinder {
 	}
 	
 	/**
-	 * Recurses into every entry whose parent is this cell's row, so parent links must not form a
+	 * Recurses into every entry whose parent is this cell's node, so parent links must not form a
 	 * cycle.
 	 */
 	private void propagateDecrease(Vector list, Cell cell, int amount)
 	{
 		for(int i = 0; i < list.size(); i++)
 		{
-			if(((Cell)list.elementAt(i)).layer == cell.row) 
+			if(((Cell)list.elementAt(i)).parent == cell.node) 
 			{
-				((Cell)list.elementAt(i)).column-=amount;
-				((Cell)list.elementAt(i)).kind = (byte) (cell.kind+1);
+				((Cell)list.elementAt(i)).cost-=amount;
+				((Cell)list.elementAt(i)).depth = (byte) (cell.depth+1);
 				propagateDecrease(list, ((Cell)list.elementAt(i)), amount);
 			}
 		}

@@ -6386,10 +6386,8 @@ public class Game
                 // The timer counts down in ms. lastTimeRead is refreshed even when execution is
                 // paused, so paused time is never charged. The collision code above reads
                 // lastTimeRead before this update.
-                final int fullDiff = (int) (curTime - Game.lastTimeRead);
-
                 if (continueExecution()) {
-                    Game.timer -= fullDiff;
+                    Game.timer -= (int) (curTime - Game.lastTimeRead);
                 }
 
                 Game.lastTimeRead = curTime;
@@ -6408,25 +6406,25 @@ public class Game
             // Update dialog text position
             if (Game.onConversation && continueExecution()) {
             
+                boolean confirmPressed = false;
                 boolean downPressed = false;
-                boolean downPressed2 = false;
 
                 // Any key press or pointer pressed or dragged advances text
                 UserInput.getClickPos(TRCanvas.touchPos);
                 if (TRCanvas.touchPos[0] != -1) {
-                    downPressed = true;
+                    confirmPressed = true;
                     UserInput.eventReceived();
                 }
 
                 // fireKeyWasDown and downKeyWasDown act as latches. Fire and down each advance
                 // the dialog once per press and are released below only when the key is up.
                 if (!Game.fireKeyWasDown && UserInput.isKeyFire()) {
-                    downPressed = true;
+                    confirmPressed = true;
                     Game.fireKeyWasDown = true;
                 }
 
                 if (!Game.downKeyWasDown && UserInput.isKeyDown()) {
-                    downPressed2 = true;
+                    downPressed = true;
                     Game.downKeyWasDown = true;
                 }
                 
@@ -6484,13 +6482,11 @@ public class Game
                 }
 
 
-                boolean keyPressed = downPressed2 || tPressDown;
-
-                if (!Ktext.isEnd() && (downPressed || keyPressed || pressSoftR)) {
+                if (!Ktext.isEnd() && (confirmPressed || downPressed || tPressDown || pressSoftR)) {
                     Ktext.scrollDownText();
 
                 } else if (Ktext.isEnd()) {
-                    if (downPressed || pressSoftR) {
+                    if (confirmPressed || pressSoftR) {
                         // After a failure (negative phase) the end of the dialog sets -2.
                         // Otherwise the mission moves on one phase.
                         if (missionPhase < 0) {

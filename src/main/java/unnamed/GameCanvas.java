@@ -48,9 +48,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private static boolean navLeftHeld = false;
     private static boolean navRightHeld = false;
     private static boolean confirmHeld = false;
-    private static boolean scrollUpHeld = false;
-    private static boolean scrollDownHeld = false;
-    private static boolean okHeld = true;
+    private static boolean softKey1Held = false;
+    private static boolean softKey2Held = false;
+    private static boolean specialKeyHeld = true;
     private static boolean layoutReady = false;
     private static int iconY;
     private static int iconX;
@@ -61,9 +61,9 @@ public final class GameCanvas extends Canvas implements Runnable
      * One-frame rising edges of soft key 1, soft key 2 and the special key, recomputed at the top
      * of every frame.
      */
-    private static boolean upEdge;
-    private static boolean downEdge;
-    private static boolean okEdge;
+    private static boolean softKey1Edge;
+    private static boolean softKey2Edge;
+    private static boolean specialKeyEdge;
     public static long frameTimes[];
     private static byte menuIndex;
     private static byte scrollPos;
@@ -127,40 +127,40 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             try {
-                okEdge = false;
-                downEdge = false;
-                upEdge = false;
-                // Soft keys 1 and 2 count only while an icon is shown for them. upEdge and
-                // downEdge are true only on the first frame of a press.
+                specialKeyEdge = false;
+                softKey2Edge = false;
+                softKey1Edge = false;
+                // Soft keys 1 and 2 count only while an icon is shown for them. softKey1Edge and
+                // softKey2Edge are true only on the first frame of a press.
                 if (primaryIconIndex != 0) {
                     if (PointerInput.isSoftKey1Alone()) {
-                        if (!scrollUpHeld) {
-                            scrollUpHeld = true;
-                            upEdge = true;
+                        if (!softKey1Held) {
+                            softKey1Held = true;
+                            softKey1Edge = true;
                         }
                     } else {
-                        scrollUpHeld = false;
+                        softKey1Held = false;
                     }
                 }
                 if (secondaryIconIndex != 0) {
                     if (PointerInput.isSoftKey2Alone()) {
-                        if (!scrollDownHeld) {
-                            scrollDownHeld = true;
-                            downEdge = true;
+                        if (!softKey2Held) {
+                            softKey2Held = true;
+                            softKey2Edge = true;
                         }
                     } else {
-                        scrollDownHeld = false;
+                        softKey2Held = false;
                     }
                 }
-                // okHeld starts true, so a special key already down when the loop starts gives no
-                // edge until it has been released.
+                // specialKeyHeld starts true, so a special key already down when the loop starts
+                // gives no edge until it has been released.
                 if (PointerInput.isSpecialHeld()) {
-                    if (!okHeld) {
-                        okHeld = true;
-                        okEdge = true;
+                    if (!specialKeyHeld) {
+                        specialKeyHeld = true;
+                        specialKeyEdge = true;
                     }
                 } else {
-                    okHeld = false;
+                    specialKeyHeld = false;
                 }
                 // First pass: screen input. Most list screens share one pattern. Up and down move
                 // the cursor once per press. Fire, a touch release on the cursor row, soft key 2
@@ -195,10 +195,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        // select is true when nothing confirms, so the action below runs on
-                        // !select.
-                        boolean select = !((firePressed ? 1 : 0) != 0 || touchConfirmed() || downEdge || Grid.gameOver);
-                        if (!select) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
                             switch(selectedIndex()) {
                                 case 0:
                                 {
@@ -238,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
                         // This back branch can run in the same frame as a confirm above it.
-                        if (!(upEdge || Grid.animTick || okEdge)) break;
+                        if (!(softKey1Edge || Grid.animTick || specialKeyEdge)) break;
                         changeScreen((byte)17, 100);
                         break;
                         }
@@ -290,8 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        boolean select = !((firePressed ? 1 : 0) != 0 || touchConfirmed() || downEdge || Grid.gameOver);
-                        if (!select) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
                             switch(selectedIndex()) {
                                 case 0:
                                 {
@@ -319,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        if (!(upEdge || Grid.animTick || okEdge)) break;
+                        if (!(softKey1Edge || Grid.animTick || specialKeyEdge)) break;
                         changeScreen((byte)2, 100);
                         break;
                         }
@@ -328,7 +324,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         updateTouchZones();
                         boolean downPressed = false;
                         boolean upPressed = false;
-                        boolean triangleTapped = false;
+                        boolean firePressed = false;
                         boolean downReleased = !PointerInput.isDownHeld();
 
                         if (downReleased) {
@@ -337,8 +333,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             downPressed = true;
                             downButtonHeld = true;
                         }
-                        boolean zoneDown = !(downPressed || zone1Pressed);
-                        if (!zoneDown) {
+                        if (downPressed || zone1Pressed) {
                             // There are no bounds here; paint limits scrollPos through
                             // TextPager.setPage.
                             scrollPos++;
@@ -351,22 +346,20 @@ public final class GameCanvas extends Canvas implements Runnable
                             upPressed = true;
                             upButtonHeld = true;
                         }
-                        boolean zoneUp = !(upPressed || zone2Pressed);
-                        if (!zoneUp) {
+                        if (upPressed || zone2Pressed) {
                             scrollPos--;
                         }
 
                         if (!PointerInput.isFireHeld()) {
                             confirmHeld = false;
                         } else if (!confirmHeld) {
-                            triangleTapped = true;
+                            firePressed = true;
                             confirmHeld = true;
                         }
                         PointerInput.getTapPos(pointerCoords);
                         Grid.updateTilt();
                         // Any fire press, any tap or any back source leaves this text screen.
-                        boolean backHit = !(triangleTapped || pointerCoords[0] != -1 || upEdge || Grid.animTick || okEdge);
-                        if (!backHit) {
+                        if (firePressed || pointerCoords[0] != -1 || softKey1Edge || Grid.animTick || specialKeyEdge) {
                             changeScreen((byte)2, 1);
                         }
                     }
@@ -383,8 +376,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         PointerInput.getTapPos(pointerCoords);
                         Grid.updateTilt();
-                        boolean backHit = !((firePressed ? 1 : 0) != 0 || pointerCoords[0] != -1 || upEdge || Grid.animTick || okEdge);
-                        if (!backHit) {
+                        if (firePressed || pointerCoords[0] != -1 || softKey1Edge || Grid.animTick || specialKeyEdge) {
                             changeScreen((byte)2, 1);
                         }
                     }
@@ -418,8 +410,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        boolean select = !((firePressed ? 1 : 0) != 0 || touchConfirmed() || downEdge || Grid.gameOver);
-                        if (!select) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
                             // The rows depend on currentScene2: three above 9, four above 1,
                             // otherwise two.
                             if (Grid.currentScene2 > 9) {
@@ -502,7 +493,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        if (!(upEdge || Grid.animTick || okEdge)) break;
+                        if (!(softKey1Edge || Grid.animTick || specialKeyEdge)) break;
                         changeScreen((byte)2, 100);
                         break;
                         }
@@ -545,8 +536,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        boolean select = !((firePressed ? 1 : 0) != 0 || touchConfirmed() || downEdge || Grid.gameOver);
-                        if (!select) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
                             switch(selectedIndex()) {
                                 // Resuming play reloads images and the level texts. With
                                 // useLowFrames the texts follow playerFrameLow instead of
@@ -586,7 +576,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         // The back keys resume play too, and this block must stay the same as row
                         // 0 above.
-                        if (!(upEdge || Grid.animTick || okEdge)) {
+                        if (!(softKey1Edge || Grid.animTick || specialKeyEdge)) {
                             break;
                         }
                         changeScreen((byte)7, 1);
@@ -677,8 +667,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        boolean select = !((firePressed ? 1 : 0) != 0 || touchConfirmed() || downEdge || Grid.gameOver);
-                        if (!select) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
                             // From options, row 0 applies the language and stays on this screen.
                             // Row 1 returns and falls back to the default language if
                             // languageIndex is still -1.
@@ -714,7 +703,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         // Back also returns to subState, which is already 2 if the confirm above
                         // ran this frame.
-                        if (!(upEdge || Grid.animTick || okEdge)) break;
+                        if (!(softKey1Edge || Grid.animTick || specialKeyEdge)) break;
                         changeScreen(subState, 100);
                         break;
                         }
@@ -747,8 +736,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        boolean select = !((firePressed ? 1 : 0) != 0 || touchConfirmed() || downEdge || Grid.gameOver);
-                        if (!select) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
                             switch(selectedIndex()) {
                                 case 0:
                                 {
@@ -834,8 +822,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        boolean select = !((firePressed ? 1 : 0) != 0 || touchConfirmed() || downEdge || Grid.gameOver);
-                        if (!select) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
                             switch(selectedIndex()) {
                                 case 0:
                                 {
@@ -859,7 +846,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        if (!(upEdge || Grid.animTick || okEdge)) break;
+                        if (!(softKey1Edge || Grid.animTick || specialKeyEdge)) break;
                         changeScreen((byte)6, 100);
                         break;
                         }
@@ -892,8 +879,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        boolean select = !(firePressed || touchConfirmed() || downEdge || Grid.gameOver);
-                        if (!select) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
                             switch (selectedIndex()) {
                                 case 0:
                                 {
@@ -948,8 +934,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        boolean select = !((firePressed ? 1 : 0) != 0 || touchConfirmed() || downEdge || Grid.gameOver);
-                        if (!select) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
                             switch (selectedIndex()) {
                                 case 0:
                                 {
@@ -1007,8 +992,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        boolean select = !((firePressed ? 1 : 0) != 0 || touchConfirmed() || downEdge || Grid.gameOver);
-                        if (!select) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
                             switch(selectedIndex()) {
                                 case 0:
                                 {
@@ -1030,7 +1014,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         // Only the special key goes back here; soft key 1 and Grid.animTick do
                         // not.
-                        if (!(okEdge)) break;
+                        if (!specialKeyEdge) break;
                         changeScreen((byte)2, 1);
                         break;
                         }
@@ -1227,7 +1211,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                  changeScreen((byte)2, 1);
                                  SoundManager.playTrack((byte)0);
                              } else if (Grid.useLowFrames) {
-                                 if (Grid.gameOver || downEdge) {
+                                 if (Grid.gameOver || softKey2Edge) {
                                      screenState = 15;
                                      Grid.deadlineMillis = currentTime;
                                      transitionDone = false;
@@ -1235,7 +1219,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         activated = false;
                                          SaveStore.saveState(2);
                                      }
-                                 } else if (Grid.animTick || upEdge) {
+                                 } else if (Grid.animTick || softKey1Edge) {
                                      changeScreen((byte)12, 1);
                                      SoundManager.playTrack((byte)0);
                                      Grid.deadlineMillis = currentTime;
@@ -1244,7 +1228,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                          SaveStore.saveState(2);
                                      }
                                  }
-                             } else if (Grid.gameOver || downEdge) {
+                             } else if (Grid.gameOver || softKey2Edge) {
                                  // Confirm goes to the loading screen with its hold restarted.
                                  // With difficulty2 at 0 it also saves and advances currentScene2.
                                  Grid.deadlineMillis = currentTime;
@@ -1255,7 +1239,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                      SaveStore.saveState(2);
                                      Grid.currentScene2++;
                                  }
-                             } else if (Grid.animTick || upEdge) {
+                             } else if (Grid.animTick || softKey1Edge) {
                                  // Back does the same save and advance when difficulty2 is 0, then
                                  // returns to state 6.
                                  Grid.deadlineMillis = currentTime;

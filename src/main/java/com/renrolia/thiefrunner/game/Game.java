@@ -1113,13 +1113,13 @@ public class Game
         //==========================
         //		painting player.....
         //==========================
-        if (playerState == 0 || playerState == 2) {
+        if (playerState == PLAYER_WALKING || playerState == PLAYER_WALKING_DEAD) {
             //..update the iplayer...
             animationPlayer();
             //..iplayer side....of movement ..
-            if (playerState == 0) {
+            if (playerState == PLAYER_WALKING) {
                 ResourcesManager.player.setFrame(framePlayer + framePlayerStep);
-            } else if (playerState == 2) {
+            } else if (playerState == PLAYER_WALKING_DEAD) {
                 // In state 2 the player is drawn with fixed frame 24 instead of the walking
                 // animation.
                 ResourcesManager.player.setFrame(24);
@@ -1138,7 +1138,7 @@ public class Game
         }
 
         //..in car we just paint the car of the user
-        if(playerState == 1)
+        if(playerState == PLAYER_DRIVING)
         {
             animationCarPlayer();
             //..paint the fixed car in the middle of the screen
@@ -1148,7 +1148,7 @@ public class Game
         }
 
         //...when player dead paint the car...still moving but only one time...
-        if (playerState == 3) {
+        if (playerState == PLAYER_DRIVING_DEAD) {
             // The dead flag makes this run only once per death. The view jumps one tile along
             // carPlayerAngle, and the car keeps its old spot, so it shows one tile behind the
             // screen center.
@@ -1217,7 +1217,7 @@ public class Game
             // Controls are drawn only while a touch is active (x != -1) and above y 182.
             if ((list[0] != -1) && (list[1] < 182)) {
                 //..controls depend on the player state
-                if (playerState == 1) {
+                if (playerState == PLAYER_DRIVING) {
                     // The gas, brake and turn buttons sit one third of the joystick height away
                     // from the touch point.
                     int mid = ResourcesManager.ijoystickOut.getHeight() / 3;
@@ -1239,7 +1239,7 @@ public class Game
                     ResourcesManager.turn.setFrame((tPressRight) ? (3) : (2));
                     ResourcesManager.turn.setPosition(list[0] + mid, list[1] - (ResourcesManager.turn.getHeight() >> 1));
                     ResourcesManager.turn.paint(g);
-                } else if (playerState == 0) {
+                } else if (playerState == PLAYER_WALKING) {
 
                     g.drawImage(ResourcesManager.ijoystickOut, list[0] - (ResourcesManager.ijoystickOut.getWidth() >> 1), list[1] - (ResourcesManager.ijoystickOut.getHeight() >> 1), 0);
                     //..take the angle direction...
@@ -1325,7 +1325,7 @@ public class Game
         }
 
         //..while is driving paint life car and especial aims..
-        if (playerState == 1)
+        if (playerState == PLAYER_DRIVING)
         {
             // Life is scaled against 5000 to fit inside the 1 px frame of the bar. For example,
             // life 2500 with a width of 42 gives 20 px.
@@ -1967,7 +1967,7 @@ public class Game
 					// TRAFFIC CAR AND PLAYER COLLISSION
 					// ****************************************************************
 
-					if ((Game.playerState == 1)) {
+					if ((Game.playerState == PLAYER_DRIVING)) {
 						// Half of each sprite, less a quarter of the traffic car width, so sprites
 						// may overlap slightly before blocking; e.g. widths 20 and 16 give 10+8-4
 						// = 14.
@@ -2400,7 +2400,7 @@ public class Game
 
       // playerState is rechecked for every car, so a change during the loop stops the remaining
       // cars this frame.
-      for (cops = 0; cops < policeCarsActive && playerState == 1; cops++)
+      for (cops = 0; cops < policeCarsActive && playerState == PLAYER_DRIVING; cops++)
       {
         if (continueExecution())
         {
@@ -3312,7 +3312,7 @@ public class Game
                         carPlayerAccel = 0;
                         carPlayerSpeed = 0;
                         carPlayerLife = 5000;
-                        playerState = 1;
+                        playerState = PLAYER_DRIVING;
                     } else if (missionPhase == 22) {
                         timer = 250 * 1000;
 
@@ -3325,7 +3325,7 @@ public class Game
                         carPlayerAccel = 0;
                         carPlayerSpeed = 0;
                         carPlayerLife = 5000;
-                        playerState = 1;
+                        playerState = PLAYER_DRIVING;
 
                         initPoliceCars();
                         Sound.playSound((byte) 1);
@@ -3402,7 +3402,7 @@ public class Game
                         XPlayerPos = FFloat.addPrecision(3 * ResourcesManager.TILEWIDTH);
                         YPlayerPos = FFloat.addPrecision(13 * ResourcesManager.TILEWIDTH);
                         framePlayer = (byte) 19;
-                        playerState = 0;
+                        playerState = PLAYER_WALKING;
 
                         // The police cars and the sound started in phase 22 are cleared here.
                         clearPoliceCars();
@@ -3502,7 +3502,7 @@ public class Game
                         carPlayerAccel = 0;
                         carPlayerSpeed = 0;
                         carPlayerLife = 5000;
-                        playerState = 1;
+                        playerState = PLAYER_DRIVING;
                     } else if (missionPhase == 34) {
                         timer = 310 * 1000;
 
@@ -3518,7 +3518,7 @@ public class Game
                         carPlayerSpeed = 0;
                         carPlayerAccel = 0;
                         carPlayerLife = 5000;
-                        playerState = 1;
+                        playerState = PLAYER_DRIVING;
 
                         initPoliceCars();
                         Sound.playSound((byte) 1);
@@ -3570,7 +3570,7 @@ public class Game
                         XPlayerPos = FFloat.addPrecision(5 * ResourcesManager.TILEWIDTH);
                         YPlayerPos = FFloat.addPrecision(5 * ResourcesManager.TILEWIDTH);
                         framePlayer = 13;
-                        playerState = 0;
+                        playerState = PLAYER_WALKING;
 
                     } else if (missionPhase == 37) {
                         posXmission = posYmission = -FFloat.addPrecision(ResourcesManager.TILEWIDTH * 50);
@@ -3583,7 +3583,7 @@ public class Game
                         XPlayerPos = FFloat.addPrecision(78 * ResourcesManager.TILEWIDTH);
                         YPlayerPos = FFloat.addPrecision(100 * ResourcesManager.TILEWIDTH);
                         framePlayer = 1;
-                        playerState = 0;
+                        playerState = PLAYER_WALKING;
 
                         clearPoliceCars();
                         Sound.pauseSound(true);
@@ -4243,7 +4243,7 @@ public class Game
                                 // Every driving setup stops the car, restores life to 5000 and
                                 // sets playerState 1. The on-foot steps set playerState back to 0
                                 // and park the car at auxCarPlayerPos.
-                                playerState = 1;
+                                playerState = PLAYER_DRIVING;
                             } else if (missionPhase == 25) {
                                 timer = 190000;
                                 // One chained assignment parks the civilian and the spare car
@@ -4256,7 +4256,7 @@ public class Game
                                 carPlayerAccel = 0;
                                 carPlayerSpeed = 0;
                                 carPlayerLife = 5000;
-                                playerState = 1;
+                                playerState = PLAYER_DRIVING;
 
                                 Sound.playSound((byte) 1);
 
@@ -4303,7 +4303,7 @@ public class Game
                                 carPlayerAngle = CIRCLE_6_8;
                                 carPlayerAccel = 0;
                                 carPlayerSpeed = 0;
-                                playerState = 0;
+                                playerState = PLAYER_WALKING;
                             } else if (missionPhase == 28) {
                                 frameCivil[0] = 19;
                                 auxCarPlayerPos[0] = FFloat.addPrecision(76 * ResourcesManager.TILEWIDTH);
@@ -4316,7 +4316,7 @@ public class Game
                                 carPlayerAngle = CIRCLE_4_8;
                                 carPlayerAccel = 0;
                                 carPlayerSpeed = 0;
-                                playerState = 0;
+                                playerState = PLAYER_WALKING;
 
                                 // Ends the chase begun at phase 25: clears the police cars and
                                 // pauses sound before the closing conversation.
@@ -4431,7 +4431,7 @@ public class Game
                                 carPlayerAccel = 0;
                                 carPlayerSpeed = 0;
                                 carPlayerLife = 5000;
-                                playerState = 1;
+                                playerState = PLAYER_DRIVING;
 
                                 // The police cars started here are cleared again at phase 33.
                                 initPoliceCars();
@@ -4497,7 +4497,7 @@ public class Game
                                 XPlayerPos = FFloat.addPrecision(8 * ResourcesManager.TILEWIDTH);
                                 YPlayerPos = FFloat.addPrecision(27 * ResourcesManager.TILEWIDTH);
                                 framePlayer = 19;
-                                playerState = 0;
+                                playerState = PLAYER_WALKING;
                                 carPlayerAccel = 0;
                                 carPlayerSpeed = 0;
                                 // Ends the chase begun at phase 30.
@@ -4756,7 +4756,7 @@ public class Game
                                 carPlayerAccel = 0;
                                 carPlayerSpeed = 0;
                                 carPlayerLife = 5000;
-                                playerState = 1;
+                                playerState = PLAYER_DRIVING;
 
                                 initPoliceCars();
                                 Sound.playSound((byte) 1);
@@ -4790,7 +4790,7 @@ public class Game
                                 XPlayerPos = FFloat.addPrecision(3 * ResourcesManager.TILEWIDTH);
                                 YPlayerPos = FFloat.addPrecision(13 * ResourcesManager.TILEWIDTH);
                                 framePlayer = 19;
-                                playerState = 0;
+                                playerState = PLAYER_WALKING;
                                 carPlayerAccel = 0;
                                 carPlayerSpeed = 0;
                                 clearPoliceCars();
@@ -4960,7 +4960,7 @@ public class Game
                                 carPlayerAccel = 0;
                                 carPlayerSpeed = 0;
                                 carPlayerLife = 5000;
-                                playerState = 1;
+                                playerState = PLAYER_DRIVING;
                             } else if (missionPhase == 52) {
                                 // Short last leg on foot: 30000 on the timer, the car left at the
                                 // mission point of phase 49, and the civilian set to escape.
@@ -4972,7 +4972,7 @@ public class Game
                                 carPlayerAngle = 0;
                                 carPlayerAccel = 0;
                                 carPlayerSpeed = 0;
-                                playerState = 0;
+                                playerState = PLAYER_WALKING;
                                 civilEscape = true;
                             }
 
@@ -5201,7 +5201,7 @@ public class Game
                                 carPlayerAccel = 0;
                                 carPlayerSpeed = 0;
                                 carPlayerLife = 5000;
-                                playerState = 1;
+                                playerState = PLAYER_DRIVING;
                                 posXmission = FFloat.addPrecision(63 * ResourcesManager.TILEWIDTH);
                                 posYmission = FFloat.addPrecision(10 * ResourcesManager.TILEWIDTH);
                             } else if (missionPhase == 25) {
@@ -5215,7 +5215,7 @@ public class Game
                                 carPlayerAccel = 0;
                                 carPlayerSpeed = 0;
                                 carPlayerLife = 5000;
-                                playerState = 1;
+                                playerState = PLAYER_DRIVING;
                                 posXmission = FFloat.addPrecision(67 * ResourcesManager.TILEWIDTH);
                                 posYmission = FFloat.addPrecision(39 * ResourcesManager.TILEWIDTH);
                             } else if (missionPhase == 42) {
@@ -5229,7 +5229,7 @@ public class Game
                                 carPlayerAccel = 0;
                                 carPlayerSpeed = 0;
                                 carPlayerLife = 5000;
-                                playerState = 1;
+                                playerState = PLAYER_DRIVING;
                                 posXmission = FFloat.addPrecision(76 * ResourcesManager.TILEWIDTH);
                                 posYmission = FFloat.addPrecision(74 * ResourcesManager.TILEWIDTH);
                             } else if (missionPhase == 56) {
@@ -5243,7 +5243,7 @@ public class Game
                                 carPlayerAccel = 0;
                                 carPlayerSpeed = 0;
                                 carPlayerLife = 5000;
-                                playerState = 1;
+                                playerState = PLAYER_DRIVING;
                                 posXmission = FFloat.addPrecision(3 * ResourcesManager.TILEWIDTH);
                                 posYmission = FFloat.addPrecision(63 * ResourcesManager.TILEWIDTH);
                             }
@@ -5295,7 +5295,7 @@ public class Game
                                 XPlayerPos = FFloat.addPrecision(64 * ResourcesManager.TILEWIDTH);
                                 YPlayerPos = FFloat.addPrecision(5 * ResourcesManager.TILEWIDTH);
                                 framePlayer = 13;
-                                playerState = 0;
+                                playerState = PLAYER_WALKING;
                             } else if (missionPhase == 28) {
                                 posXmission = posYmission = -FFloat.addPrecision(50 * ResourcesManager.TILEWIDTH);
                                 auxCarPlayerPos[0] = FFloat.addPrecision(67 * ResourcesManager.TILEWIDTH);
@@ -5306,7 +5306,7 @@ public class Game
                                 XPlayerPos = FFloat.addPrecision(65 * ResourcesManager.TILEWIDTH);
                                 YPlayerPos = FFloat.addPrecision(39 * ResourcesManager.TILEWIDTH);
                                 framePlayer = 13;
-                                playerState = 0;
+                                playerState = PLAYER_WALKING;
                             } else if (missionPhase == 45) {
                                 posXmission = posYmission = -FFloat.addPrecision(50 * ResourcesManager.TILEWIDTH);
                                 auxCarPlayerPos[0] = FFloat.addPrecision(76 * ResourcesManager.TILEWIDTH);
@@ -5317,7 +5317,7 @@ public class Game
                                 XPlayerPos = FFloat.addPrecision(81 * ResourcesManager.TILEWIDTH);
                                 YPlayerPos = FFloat.addPrecision(74 * ResourcesManager.TILEWIDTH);
                                 framePlayer = 13;
-                                playerState = 0;
+                                playerState = PLAYER_WALKING;
                             } else if (missionPhase == 59) {
                                 posXmission = posYmission = -FFloat.addPrecision(50 * ResourcesManager.TILEWIDTH);
                                 auxCarPlayerPos[0] = FFloat.addPrecision(3 * ResourcesManager.TILEWIDTH);
@@ -5328,7 +5328,7 @@ public class Game
                                 XPlayerPos = FFloat.addPrecision(2 * ResourcesManager.TILEWIDTH);
                                 YPlayerPos = FFloat.addPrecision(65 * ResourcesManager.TILEWIDTH);
                                 framePlayer = 1;
-                                playerState = 0;
+                                playerState = PLAYER_WALKING;
                             }
 
                             ++missionPhase;
@@ -5460,10 +5460,10 @@ public class Game
             }
 
             // If the game is over
-            if ((playerState == 1) && (carPlayerLife <= 0) && (TRCanvas.menuState == 7)) {
+            if ((playerState == PLAYER_DRIVING) && (carPlayerLife <= 0) && (TRCanvas.menuState == 7)) {
                 
             	// A car with no life left moves the state to 3, which ends a timed mission below.
-            	playerState = 3;
+            	playerState = PLAYER_DRIVING_DEAD;
             }
 
             // Update circle width
@@ -5515,7 +5515,7 @@ public class Game
             }
 
                         
-            if (TRCanvas.menuState == 7 && playerState == 0) {
+            if (TRCanvas.menuState == 7 && playerState == PLAYER_WALKING) {
 
                 int dx, dy;
                 if ((pressLeft && (!pressRight)) || tPressLeft) {
@@ -5698,7 +5698,7 @@ public class Game
                 // If collision, the player has been run over
                 if (collision) {
 	                // playerState: 0 walking, 1 driving, 2 run over, 3 car destroyed.
-	                playerState = 2;
+	                playerState = PLAYER_WALKING_DEAD;
                 }
                 
                 // Limit world size
@@ -5717,7 +5717,7 @@ public class Game
 
 
             // Now do the same but for the driver's viewpoint, he's already in the car
-            if (TRCanvas.menuState == 7 && playerState == 1) {
+            if (TRCanvas.menuState == 7 && playerState == PLAYER_DRIVING) {
 
             	// Milliseconds since the previous frame. playerLastTime is only updated at the end
             	// of updateGame, so that assignment must stay after all movement code.
@@ -6564,7 +6564,7 @@ public class Game
             }
 
             // If run over, stop the mission
-            if (Game.playerState == 2 && Game.chronoActive) {
+            if (Game.playerState == PLAYER_WALKING_DEAD && Game.chronoActive) {
 					                    
                 Game.fireKeyWasDown = true;
                 Game.downKeyWasDown = true;
@@ -6574,7 +6574,7 @@ public class Game
             }
 
             // If no life left, stop the mission
-            if (Game.playerState == 3 && Game.chronoActive) {
+            if (Game.playerState == PLAYER_DRIVING_DEAD && Game.chronoActive) {
 					                    
                 Game.fireKeyWasDown = true;
                 Game.downKeyWasDown = true;

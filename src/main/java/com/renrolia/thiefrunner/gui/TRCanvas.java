@@ -162,9 +162,9 @@ public class TRCanvas extends Canvas implements Runnable {
 	}
 
 	public void run() {
-		menuState = 0;
-		SavedData.LoadData(1);
-		SavedData.LoadData(2);
+		menuState = LOGO_RENROLIA;
+		SavedData.LoadData(SavedData.LOAD_SYS);
+		SavedData.LoadData(SavedData.LOAD_REC);
 		
 		// A frame that throws is printed and the loop goes on. The loop ends only once
 		// exitRequested is set; data is then saved and freed before notifyDestroyed.
@@ -219,8 +219,8 @@ public class TRCanvas extends Canvas implements Runnable {
 		ResourcesManager.deleteTextSource();
 		Game.freeStructures();
 		Game.freeFadeScreen();
-		SavedData.SaveData(2);
-		SavedData.SaveData(1);
+		SavedData.SaveData(SavedData.SAVE_REC);
+		SavedData.SaveData(SavedData.SAVE_SYS);
 		UserInput.freeStructures();
 		System.gc();
 		ThiefRunnerMidlet.ms_vMIDlet.notifyDestroyed();
@@ -619,7 +619,7 @@ public class TRCanvas extends Canvas implements Runnable {
 						Game.lastTimeRead = currentTime;
 						fadeStarted = false;
 						updateAnim = false;
-						SavedData.SaveData(2);
+						SavedData.SaveData(SavedData.SAVE_REC);
 						pause(MAIN_MENU, 1);
 						Sound.playSound((byte)0);
 					} else if (Game.freeMode){
@@ -631,7 +631,7 @@ public class TRCanvas extends Canvas implements Runnable {
 							fadeStarted = false;
 							if(Game.missionEndState == 0) {
 								updateAnim = false;
-								SavedData.SaveData(2);
+								SavedData.SaveData(SavedData.SAVE_REC);
 							}
 						} else if (Game.tPressSoftL || softLeftPressed) {
 							pause(MISSION_MENU, 1);
@@ -639,7 +639,7 @@ public class TRCanvas extends Canvas implements Runnable {
 							Game.lastTimeRead = currentTime;
 							if(Game.missionEndState == 0) {
 								updateAnim = false;
-								SavedData.SaveData(2);
+								SavedData.SaveData(SavedData.SAVE_REC);
 							}
 						}
 					} else { //progress mode
@@ -651,14 +651,14 @@ public class TRCanvas extends Canvas implements Runnable {
 							if(Game.missionEndState == 0) {
 								updateAnim = false;
 								Game.nextMission++;
-								SavedData.SaveData(2);
+								SavedData.SaveData(SavedData.SAVE_REC);
 							}
 						} else if (Game.tPressSoftL || softLeftPressed) {
 							Game.lastTimeRead = currentTime;
 							if(Game.missionEndState == 0) {
 								updateAnim = false;
 								Game.nextMission++;
-								SavedData.SaveData(2);
+								SavedData.SaveData(SavedData.SAVE_REC);
 							}
 							pause(PLAY_MENU, 1);
 							Sound.playSound((byte)0);

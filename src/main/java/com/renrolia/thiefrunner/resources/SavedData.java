@@ -85,8 +85,7 @@ public class SavedData
 			}
 
 			for(int i = 0; i < quantidade; i++) {
-				byte[] buffer = recordStore.getRecord(i + 1);
-				rms = buffer;
+				rms = recordStore.getRecord(i + 1);
 			}
 
 			recordStore.closeRecordStore();
@@ -156,7 +155,7 @@ public class SavedData
 				// Progress record: byte 0 is the next mission, then one big-endian long per
 				// finished mission at offset 1 + 8*i. With next mission 3, entries 0 and 1 come
 				// from bytes 1 to 16 and the rest stay 0.
-				TRCanvas.progressInfo = new long[9];
+				TRCanvas.progressInfo = new long[ResourcesManager.NUM_MISSIONS];
 				for(int i=0;i<TRCanvas.progressInfo.length;i++)
 					if(i < (Game.nextMission-1)) {
 						TRCanvas.progressInfo[i] = readInt(save, 1+(i<<3));

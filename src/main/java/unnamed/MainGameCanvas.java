@@ -39,12 +39,12 @@ public final class MainGameCanvas extends Canvas implements Runnable {
   private static boolean g_bPrevHeld = false;
   private static boolean g_bNextHeld = false;
   private static boolean g_bSelectHeld = false;
-  private static boolean g_bKeyAHeld = false;
-  private static boolean g_bKeyBHeld = false;
+  private static boolean g_bLeftSoftHeld = false;
+  private static boolean g_bRightSoftHeld = false;
   /**
    * It starts true so a clear key held at launch is not read as a press.
    */
-  private static boolean g_bKeyCHeld = true;
+  private static boolean g_bClearHeld = true;
   private static boolean m_bIconsLoaded = false;
   private static int m_iIconsy;
   private static int m_iIconCTRx;
@@ -54,14 +54,14 @@ public final class MainGameCanvas extends Canvas implements Runnable {
    */
   private static byte m_bLeftSoftKeyState = 0;
   private static byte m_bRightSoftKeyState = 0;
-  private static boolean g_bKeyAPressed;
-  private static boolean g_bKeyBPressed;
-  private static boolean g_bKeyCPressed;
+  private static boolean g_bLeftSoftPressed;
+  private static boolean g_bRightSoftPressed;
+  private static boolean g_bClearPressed;
   public static long g_lScreenTimes[];
   private static byte g_bPrevSelectedIndex;
   private static byte g_bTextScroll;
-  private static int g_iBackgroundGlow;
-  private static boolean m_bIntroAnimationDone;
+  private static int g_iStripX;
+  private static boolean m_bLoadStarted;
   private static String g_sIntroAnimationSuffix = "";
   private static int g_iMaxIntroTextSize = 0;
   private static int m_iStateChangeCount;
@@ -97,35 +97,35 @@ public final class MainGameCanvas extends Canvas implements Runnable {
 
     while (!m_bExit) {
       try {
-        g_bKeyCPressed = false;
+        g_bClearPressed = false;
 
         // These pulses last one frame; the held flags persist. Soft keys are read only while an
         // icon is shown for them. The icon codes come from the previous frame, and setScreenState
         // clears them. So a soft key cannot act on a screen in the same frame that opened it.
-        g_bKeyBPressed = false;
-        g_bKeyAPressed = false;
+        g_bRightSoftPressed = false;
+        g_bLeftSoftPressed = false;
 
         // soft keys: only a new press counts
         if (m_bLeftSoftKeyState != 0) {
-          if (!Input.isLeftSoftKeyDown()) g_bKeyAHeld = false;
-          else if (g_bKeyAHeld == false) {
-            g_bKeyAHeld = true;
-            g_bKeyAPressed = true;
+          if (!Input.isLeftSoftKeyDown()) g_bLeftSoftHeld = false;
+          else if (g_bLeftSoftHeld == false) {
+            g_bLeftSoftHeld = true;
+            g_bLeftSoftPressed = true;
           }
         }
         if (m_bRightSoftKeyState != 0) {
-          if (!Input.isRightSoftKeyDown()) g_bKeyBHeld = false;
-          else if (g_bKeyBHeld == false) {
-            g_bKeyBHeld = true;
-            g_bKeyBPressed = true;
+          if (!Input.isRightSoftKeyDown()) g_bRightSoftHeld = false;
+          else if (g_bRightSoftHeld == false) {
+            g_bRightSoftHeld = true;
+            g_bRightSoftPressed = true;
           }
         }
-        // Clear is read on every screen. g_bKeyCHeld starts true, so a clear key already down at
+        // Clear is read on every screen. g_bClearHeld starts true, so a clear key already down at
         // launch counts only after it is released.
-        if (!Input.isClearKeyDown()) g_bKeyCHeld = false;
-        else if (g_bKeyCHeld == false) {
-          g_bKeyCHeld = true;
-          g_bKeyCPressed = true;
+        if (!Input.isClearKeyDown()) g_bClearHeld = false;
+        else if (g_bClearHeld == false) {
+          g_bClearHeld = true;
+          g_bClearPressed = true;
         }
 
         // Each case handles one screen id. Up and down move the highlight. Fire, the right soft
@@ -155,7 +155,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
               bActionPressed = true;
               g_bSelectHeld = true;
             }
-            if (bActionPressed || m_bBulletListSelection_Select() || g_bKeyBPressed || Game.rightSoftTouched) {
+            if (bActionPressed || m_bBulletListSelection_Select() || g_bRightSoftPressed || Game.rightSoftTouched) {
               // Row 0 returns to screen 2. Row 1 ends the loop, which then runs the shutdown
               // sequence below it.
               switch (m_bGetSelectedIndex()) {
@@ -167,7 +167,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
                   break;
               }
             }
-            if (g_bKeyCPressed) {
+            if (g_bClearPressed) {
               setScreenState((byte) 2, 1);
             }
             break;
@@ -197,7 +197,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
               bActionPressed = true;
               g_bSelectHeld = true;
             }
-            if (bActionPressed || m_bBulletListSelection_Select() || g_bKeyBPressed || Game.rightSoftTouched) {
+            if (bActionPressed || m_bBulletListSelection_Select() || g_bRightSoftPressed || Game.rightSoftTouched) {
               // Rows 0 to 4 open screens 6, 3, 4, 5 and 17. Non-touch devices list only rows 0 to
               // 3, so there screen 17 is reached through the left soft key or clear.
               switch (m_bGetSelectedIndex()) {
@@ -223,7 +223,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
                   break;
               }
             }
-            if (g_bKeyAPressed || Game.leftSoftTouched || g_bKeyCPressed) {
+            if (g_bLeftSoftPressed || Game.leftSoftTouched || g_bClearPressed) {
               setScreenState((byte) 17, 100);
             }
             break;
@@ -272,7 +272,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
               bActionPressed = true;
               g_bSelectHeld = true;
             }
-            if (bActionPressed || m_bBulletListSelection_Select() || g_bKeyBPressed || Game.rightSoftTouched) {
+            if (bActionPressed || m_bBulletListSelection_Select() || g_bRightSoftPressed || Game.rightSoftTouched) {
               switch (m_bGetSelectedIndex()) {
                 case 0:
                   // Sub-screen 3 makes screens 10 and 11 return here.
@@ -289,7 +289,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
                   break;
               }
             }
-            if (g_bKeyAPressed || Game.leftSoftTouched || g_bKeyCPressed) {
+            if (g_bLeftSoftPressed || Game.leftSoftTouched || g_bClearPressed) {
               setScreenState((byte) 2, 100);
             }
             break;
@@ -315,28 +315,28 @@ public final class MainGameCanvas extends Canvas implements Runnable {
             m_bBulletListSelection_SelectTouch();
             updateTouchZones();
 
-            boolean s_bNextHeld = false;
+            boolean bNextPressed = false;
 
             if (!Input.isRightKeyDown()) g_bNextHeld = false;
             else if (!g_bNextHeld) {
-              s_bNextHeld = true;
+              bNextPressed = true;
               g_bNextHeld = true;
             }
             // Row 0 cycles selectedLevel through 1 to levelsUnlocked - 1. With levelsUnlocked 4,
             // the levels are 1, 2, 3, and next from 3 wraps to 1.
-            if (s_bNextHeld || g_bZone4Pressed) {
+            if (bNextPressed || g_bZone4Pressed) {
               if (m_bGetSelectedIndex() == 0) {
                 Game.selectedLevel++;
                 if (Game.selectedLevel == Game.levelsUnlocked) Game.selectedLevel = 1;
               }
             }
-            boolean s_b_PrevHeld = false;
+            boolean bPrevPressed = false;
             if (!Input.isLeftKeyDown()) g_bPrevHeld = false;
             else if (!g_bPrevHeld) {
-              s_b_PrevHeld = true;
+              bPrevPressed = true;
               g_bPrevHeld = true;
             }
-            if (s_b_PrevHeld || g_bZone2Pressed) {
+            if (bPrevPressed || g_bZone2Pressed) {
               if (m_bGetSelectedIndex() == 0) {
                 Game.selectedLevel--;
                 if (Game.selectedLevel <= 0) {
@@ -346,19 +346,19 @@ public final class MainGameCanvas extends Canvas implements Runnable {
               }
             }
             // The flag is reused here for a new fire press.
-            s_bNextHeld = false;
+            bNextPressed = false;
             if (!Input.isFireKeyDown()) g_bSelectHeld = false;
             else if (!g_bSelectHeld) {
-              s_bNextHeld = true;
+              bNextPressed = true;
               g_bSelectHeld = true;
             }
-            if (s_bNextHeld || m_bBulletListSelection_Select() || g_bKeyBPressed || Game.rightSoftTouched) {
+            if (bNextPressed || m_bBulletListSelection_Select() || g_bRightSoftPressed || Game.rightSoftTouched) {
               switch (m_bGetSelectedIndex()) {
                 case 0:
                   setScreenState((byte) 15, 100);
                   // stateTime starts the timer that screen 15 waits 4 s on.
                   Game.stateTime = System.currentTimeMillis();
-                  m_bIntroAnimationDone = false;
+                  m_bLoadStarted = false;
                   // With levelSelected set, resuming and the results screen use selectedLevel
                   // instead of levelsUnlocked.
                   Game.levelSelected = true;
@@ -370,7 +370,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
                   break;
               }
             }
-            if (g_bKeyAPressed || Game.leftSoftTouched || g_bKeyCPressed) {
+            if (g_bLeftSoftPressed || Game.leftSoftTouched || g_bClearPressed) {
               setScreenState((byte) 6, 100);
             }
             break;
@@ -386,7 +386,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
             Input.getTap(pointerPos);
             Game.updateSoftKeyTouch();
             // Fire, any tap, the left soft key or clear returns to the main menu.
-            if (bActionPressed || pointerPos[0] != -1 || g_bKeyAPressed || Game.leftSoftTouched || g_bKeyCPressed) {
+            if (bActionPressed || pointerPos[0] != -1 || g_bLeftSoftPressed || Game.leftSoftTouched || g_bClearPressed) {
               setScreenState((byte) 2, 1);
             }
             break;
@@ -424,7 +424,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
             }
             Input.getTap(pointerPos);
             Game.updateSoftKeyTouch();
-            if (bActionPressed || pointerPos[0] != -1 || g_bKeyAPressed || Game.leftSoftTouched || g_bKeyCPressed) {
+            if (bActionPressed || pointerPos[0] != -1 || g_bLeftSoftPressed || Game.leftSoftTouched || g_bClearPressed) {
               setScreenState((byte) 2, 1);
             }
             break;
@@ -448,13 +448,13 @@ public final class MainGameCanvas extends Canvas implements Runnable {
             Game.updateSoftKeyTouch();
             m_bBulletListSelection_SelectTouch();
 
-            boolean bextHeld = false;
+            boolean bActionPressed = false;
             if (!Input.isFireKeyDown()) g_bSelectHeld = false;
             else if (!g_bSelectHeld) {
-              bextHeld = true;
+              bActionPressed = true;
               g_bSelectHeld = true;
             }
-            if (bextHeld || m_bBulletListSelection_Select() || g_bKeyBPressed || Game.rightSoftTouched) {
+            if (bActionPressed || m_bBulletListSelection_Select() || g_bRightSoftPressed || Game.rightSoftTouched) {
               switch (m_bGetSelectedIndex()) {
                 case 0:
                   setScreenState((byte) 9, 1);
@@ -508,7 +508,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
               bActionPressed = true;
               g_bSelectHeld = true;
             }
-            if (bActionPressed || m_bBulletListSelection_Select() || g_bKeyBPressed || Game.rightSoftTouched) {
+            if (bActionPressed || m_bBulletListSelection_Select() || g_bRightSoftPressed || Game.rightSoftTouched) {
               switch (m_bGetSelectedIndex()) {
                 case 0:
                   setScreenState((byte) 7, 1);
@@ -535,7 +535,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
                   break;
               }
             }
-            if (g_bKeyAPressed || Game.leftSoftTouched || g_bKeyCPressed) {
+            if (g_bLeftSoftPressed || Game.leftSoftTouched || g_bClearPressed) {
               // This must stay identical to the row 0 resume above.
               setScreenState((byte) 7, 1);
               Sound.resume();
@@ -575,13 +575,13 @@ public final class MainGameCanvas extends Canvas implements Runnable {
             m_bBulletListSelection_SelectTouch();
 
             updateTouchZones();
-            boolean s_bnextHeld = false;
+            boolean bNextPressed = false;
             if (!Input.isRightKeyDown()) g_bNextHeld = false;
             else if (!g_bNextHeld) {
-              s_bnextHeld = true;
+              bNextPressed = true;
               g_bNextHeld = true;
             }
-            if (s_bnextHeld || g_bZone4Pressed) {
+            if (bNextPressed || g_bZone4Pressed) {
               if (m_bGetSelectedIndex() == 0) {
                 g_bPrevSelectedIndex++;
                 g_bPrevSelectedIndex %= 3;
@@ -595,13 +595,13 @@ public final class MainGameCanvas extends Canvas implements Runnable {
               }
             }
 
-            boolean s_bPrevHeld = false;
+            boolean bPrevPressed = false;
             if (!Input.isLeftKeyDown()) g_bPrevHeld = false;
             else if (!g_bPrevHeld) {
-              s_bPrevHeld = true;
+              bPrevPressed = true;
               g_bPrevHeld = true;
             }
-            if (s_bPrevHeld || g_bZone2Pressed) {
+            if (bPrevPressed || g_bZone2Pressed) {
               if (m_bGetSelectedIndex() == 0) {
                 g_bPrevSelectedIndex--;
                 if (g_bPrevSelectedIndex < 0) g_bPrevSelectedIndex += 3;
@@ -621,7 +621,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
               g_bSelectHeld = true;
             }
 
-            if (bActionPressed || m_bBulletListSelection_Select() || g_bKeyBPressed || Game.rightSoftTouched) {
+            if (bActionPressed || m_bBulletListSelection_Select() || g_bRightSoftPressed || Game.rightSoftTouched) {
               if (g_bSubScreenState == 3) {
                 switch (m_bGetSelectedIndex()) {
                   case 0:
@@ -648,7 +648,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
             }
 
             // From options, the left soft key or clear leaves without applying the preview.
-            if (g_bSubScreenState == 3 && (g_bKeyAPressed || Game.leftSoftTouched || g_bKeyCPressed)) {
+            if (g_bSubScreenState == 3 && (g_bLeftSoftPressed || Game.leftSoftTouched || g_bClearPressed)) {
               setScreenState(g_bSubScreenState, 100);
             }
             break;
@@ -678,7 +678,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
               bActionPressed = true;
               g_bSelectHeld = true;
             }
-            if (bActionPressed || m_bBulletListSelection_Select() || g_bKeyBPressed || Game.rightSoftTouched) {
+            if (bActionPressed || m_bBulletListSelection_Select() || g_bRightSoftPressed || Game.rightSoftTouched) {
               switch (m_bGetSelectedIndex()) {
                 case 0:
                   Sound.disable();
@@ -720,7 +720,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
               bActionPressed = true;
               g_bSelectHeld = true;
             }
-            if (bActionPressed || m_bBulletListSelection_Select() || g_bKeyBPressed || Game.rightSoftTouched) {
+            if (bActionPressed || m_bBulletListSelection_Select() || g_bRightSoftPressed || Game.rightSoftTouched) {
               // There are three layouts by levelsUnlocked, which must match paint case 6 and
               // setScreenState. Above 9, rows go to 13, 12 and back. From 2 to 9, rows go to
               // continue (15), 13, 12 and back. At 1, rows go to start (15) and back.
@@ -742,7 +742,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
                   case 0:
                     setScreenState((byte) 15, 100);
                     Game.stateTime = System.currentTimeMillis();
-                    m_bIntroAnimationDone = false;
+                    m_bLoadStarted = false;
                     // With levelSelected false, the level loaded is levelsUnlocked.
                     Game.levelSelected = false;
                     Sound.stop(true);
@@ -763,7 +763,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
                   case 0:
                     setScreenState((byte) 15, 100);
                     Game.stateTime = System.currentTimeMillis();
-                    m_bIntroAnimationDone = false;
+                    m_bLoadStarted = false;
                     Game.levelSelected = false;
                     Sound.stop(true);
                     break;
@@ -773,7 +773,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
                 }
               }
             }
-            if (g_bKeyAPressed || Game.leftSoftTouched || g_bKeyCPressed) {
+            if (g_bLeftSoftPressed || Game.leftSoftTouched || g_bClearPressed) {
               setScreenState((byte) 2, 100);
             }
             break;
@@ -803,7 +803,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
               bActionPressed = true;
               g_bSelectHeld = true;
             }
-            if (bActionPressed || m_bBulletListSelection_Select() || g_bKeyBPressed || Game.rightSoftTouched) {
+            if (bActionPressed || m_bBulletListSelection_Select() || g_bRightSoftPressed || Game.rightSoftTouched) {
               switch (m_bGetSelectedIndex()) {
                 case 0:
                   setScreenState((byte) 6, 1);
@@ -811,7 +811,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
                 case 1:
                   setScreenState((byte) 15, 100);
                   Game.stateTime = System.currentTimeMillis();
-                  m_bIntroAnimationDone = false;
+                  m_bLoadStarted = false;
                   Game.levelSelected = false;
                   // Progress is reset to 1 before loading starts. Row 0 cancels back to screen 6.
                   Game.levelsUnlocked = 1;
@@ -944,23 +944,23 @@ public final class MainGameCanvas extends Canvas implements Runnable {
             if (Resources.stripImage != null) {
               // Offset = strip width * (elapsed mod 10000) / 10000. For example, width 240 at 2500
               // ms gives 60. The product is taken in long so it cannot overflow int.
-              g_iBackgroundGlow = FixedPoint.toInt((int) (FixedPoint.toFixed(Resources.stripImage.getWidth()) * ((lCurrentTime - Game.stateTime) % 10000L) / 10000L));
+              g_iStripX = FixedPoint.toInt((int) (FixedPoint.toFixed(Resources.stripImage.getWidth()) * ((lCurrentTime - Game.stateTime) % 10000L) / 10000L));
             } else {
-              g_iBackgroundGlow = 0;
+              g_iStripX = 0;
             }
             // This gives 0 to 3 dots, one more every 500 ms. For example, 1700 ms gives 3.
-            int milis = (int) ((lCurrentTime - Game.stateTime) / 500L % 4L);
+            int iDotCount = (int) ((lCurrentTime - Game.stateTime) / 500L % 4L);
             g_sIntroAnimationSuffix = "";
-            for (int i = 0; i < milis; i++) {
+            for (int i = 0; i < iDotCount; i++) {
               g_sIntroAnimationSuffix += ".";
             }
             TextLayout.setText(Resources.texts[25] + g_sIntroAnimationSuffix, Resources.largeFont, g_iMaxIntroTextSize, Resources.largeFont.getHeight());
             // Loading starts only after 4 s. beginLoad runs once, then one loadStep runs per
             // frame.
             if (lCurrentTime - Game.stateTime > 4 * 1000) {
-              if (!m_bIntroAnimationDone) {
+              if (!m_bLoadStarted) {
                 Game.beginLoad();
-                m_bIntroAnimationDone = true;
+                m_bLoadStarted = true;
               }
               Game.loadStep();
               if (Game.isLoadDone()) {
@@ -979,13 +979,13 @@ public final class MainGameCanvas extends Canvas implements Runnable {
 
             Game.updateSoftKeyTouch();
             // loadStep runs every frame except the one in which asset group 2 is unloaded.
-            boolean bNoDivisibleS = true;
+            boolean bRunLoadStep = true;
             long lCurrentTime = System.currentTimeMillis();
 
             if (Resources.stripImage != null) {
-              g_iBackgroundGlow = FixedPoint.toInt((int) (FixedPoint.toFixed(Resources.stripImage.getWidth()) * ((lCurrentTime - Game.stateTime) % 10000L) / 10000L));
+              g_iStripX = FixedPoint.toInt((int) (FixedPoint.toFixed(Resources.stripImage.getWidth()) * ((lCurrentTime - Game.stateTime) % 10000L) / 10000L));
             } else {
-              g_iBackgroundGlow = 0;
+              g_iStripX = 0;
             }
 
             // Keys are ignored for the first 4 s. paint hides the icons for the same time.
@@ -995,47 +995,47 @@ public final class MainGameCanvas extends Canvas implements Runnable {
               if (Game.result == 0 && Game.levelsUnlocked == 9 && !Game.levelSelected) {
                 Game.levelsUnlocked++;
                 Game.stateTime = lCurrentTime;
-                m_bIntroAnimationDone = false;
-                bNoDivisibleS = false;
+                m_bLoadStarted = false;
+                bRunLoadStep = false;
                 Assets.unload(2);
                 setScreenState((byte) 2, 1);
                 Sound.play((byte) 0);
               } else {
                 if (Game.levelSelected) {
-                  if (Game.rightSoftTouched || g_bKeyBPressed) {
-                    // The state is set directly. Clearing m_bIntroAnimationDone makes screen 15
+                  if (Game.rightSoftTouched || g_bRightSoftPressed) {
+                    // The state is set directly. Clearing m_bLoadStarted makes screen 15
                     // run beginLoad again.
                     g_bScreenState = 15;
                     Game.stateTime = lCurrentTime;
-                    m_bIntroAnimationDone = false;
+                    m_bLoadStarted = false;
                     if (Game.result == 0) {
-                      bNoDivisibleS = false;
+                      bRunLoadStep = false;
                       Assets.unload(2);
                     }
-                  } else if (Game.leftSoftTouched || g_bKeyAPressed) {
+                  } else if (Game.leftSoftTouched || g_bLeftSoftPressed) {
                     setScreenState((byte) 12, 1);
                     Sound.play((byte) 0);
                     Game.stateTime = lCurrentTime;
                     if (Game.result == 0) {
-                      bNoDivisibleS = false;
+                      bRunLoadStep = false;
                       Assets.unload(2);
                     }
                   }
                 } else {
-                  if (Game.rightSoftTouched || g_bKeyBPressed) {
+                  if (Game.rightSoftTouched || g_bRightSoftPressed) {
                     Game.stateTime = lCurrentTime;
                     g_bScreenState = 15;
-                    m_bIntroAnimationDone = false;
+                    m_bLoadStarted = false;
                     if (Game.result == 0) {
-                      bNoDivisibleS = false;
+                      bRunLoadStep = false;
                       // Campaign progress advances on result 0 whichever soft key leaves.
                       Game.levelsUnlocked++;
                       Assets.unload(2);
                     }
-                  } else if (Game.leftSoftTouched || g_bKeyAPressed) {
+                  } else if (Game.leftSoftTouched || g_bLeftSoftPressed) {
                     Game.stateTime = lCurrentTime;
                     if (Game.result == 0) {
-                      bNoDivisibleS = false;
+                      bRunLoadStep = false;
                       Game.levelsUnlocked++;
                       Assets.unload(2);
                     }
@@ -1046,7 +1046,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
 
               }
             }
-            if (bNoDivisibleS) Game.loadStep();
+            if (bRunLoadStep) Game.loadStep();
             break;
           }
         }
@@ -1555,9 +1555,9 @@ public final class MainGameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, 240, 400);
 
         if (Resources.stripImage != null) {
-          g.drawImage(Resources.stripImage, g_iBackgroundGlow, 400 - Resources.stripImage.getHeight(), 0);
+          g.drawImage(Resources.stripImage, g_iStripX, 400 - Resources.stripImage.getHeight(), 0);
           // The strip is drawn twice, at x and x - width, so it wraps without a gap.
-          g.drawImage(Resources.stripImage, g_iBackgroundGlow - Resources.stripImage.getWidth(), 400 - Resources.stripImage.getHeight(), 0);
+          g.drawImage(Resources.stripImage, g_iStripX - Resources.stripImage.getWidth(), 400 - Resources.stripImage.getHeight(), 0);
         }
         // The text is drawn from a fixed left edge, so the dots grow to the right.
         TextLayout.draw(g, Resources.largeFont, 120 - (g_iMaxIntroTextSize >> 1), 200 - (Resources.largeFont.getHeight() >> 1), (byte) 0);
@@ -1596,8 +1596,8 @@ public final class MainGameCanvas extends Canvas implements Runnable {
         } else TextLayout.draw(g, Resources.smallFont, 240 >> 1, 266, (byte) 1);
 
         if (Resources.stripImage != null) {
-          g.drawImage(Resources.stripImage, g_iBackgroundGlow, 400 - Resources.stripImage.getHeight(), 0);
-          g.drawImage(Resources.stripImage, g_iBackgroundGlow - Resources.stripImage.getWidth(), 400 - Resources.stripImage.getHeight(), 0);
+          g.drawImage(Resources.stripImage, g_iStripX, 400 - Resources.stripImage.getHeight(), 0);
+          g.drawImage(Resources.stripImage, g_iStripX - Resources.stripImage.getWidth(), 400 - Resources.stripImage.getHeight(), 0);
         }
         Game.paintOverlay(g);
         break;
@@ -1608,7 +1608,7 @@ public final class MainGameCanvas extends Canvas implements Runnable {
     }
 
     // Icons are hidden while a load is in progress, and on screen 16 during its first 4 s.
-    if ((!m_bIntroAnimationDone || Game.isLoaded()) && (g_bScreenState != 16 || g_bScreenState == 16 && System.currentTimeMillis() - Game.stateTime > 4 * 1000)) {
+    if ((!m_bLoadStarted || Game.isLoaded()) && (g_bScreenState != 16 || g_bScreenState == 16 && System.currentTimeMillis() - Game.stateTime > 4 * 1000)) {
       if (m_bLeftSoftKeyState != 0) {
         final Image image = getIconImage(m_bLeftSoftKeyState);
         g.drawImage(image,

@@ -805,7 +805,7 @@ public class Game
 		if(genRandom==null)
 			genRandom = new Random(System.currentTimeMillis());
 		points=0;
-		missionEndState = 0;
+		missionEndState = ACCOMPLISHED;
 		Game.mapNumber = map;
 		ResourcesManager.loadGraphics();
 		algorithm = new AStar();
@@ -931,7 +931,7 @@ public class Game
 		if(genRandom==null)
 			genRandom = new Random(System.currentTimeMillis());
 		points=0;
-		missionEndState = 0;
+		missionEndState = ACCOMPLISHED;
 		Game.mapNumber = map;
 		ResourcesManager.loadGraphics();
 		algorithm = new AStar();
@@ -3697,21 +3697,21 @@ public class Game
         // case here or below, so the call does nothing.
         switch (missionPhase) {
             case -5: {
-                missionEndState = 3;
+                missionEndState = CRASH;
                 missionPhase = -2;
                 startFadeScreen();
                 return;
             }
 
             case -4: {
-                missionEndState = 2;
+                missionEndState = OVER_RUN;
                 missionPhase = -2;
                 startFadeScreen();
                 return;
             }
 
             case -3: {
-                missionEndState = 1;
+                missionEndState = TIME_UP;
                 missionPhase = -2;
                 startFadeScreen();
                 return;
@@ -3734,7 +3734,7 @@ public class Game
                 TRCanvas.menuState = 16;
                 ResourcesManager.loadTextSource(0);
                 lastTimeRead = System.currentTimeMillis();
-                if (missionEndState == 0)
+                if (missionEndState == ACCOMPLISHED)
                     Sound.playSound((byte) 2);
                 else
                     Sound.playSound((byte) 3);

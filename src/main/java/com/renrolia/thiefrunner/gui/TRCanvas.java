@@ -555,7 +555,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				// This is measured once. The text length plus 3 characters leaves room for up to
 				// three dots, so the text box keeps one width while dots are added.
 				if (loadingTextWidth == 0) 
-					loadingTextWidth = (ResourcesManager.textSource[25].length()+3) * ResourcesManager.menuFont.getWidth();
+					loadingTextWidth = (ResourcesManager.textSource[ResourcesManager.LOADING].length()+3) * ResourcesManager.menuFont.getWidth();
 				long currentTime = System.currentTimeMillis();
 				//Update background
 				if (ResourcesManager.iskyline != null) {
@@ -573,7 +573,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				for (int i=0;i<numStrPoints;i++) 
 					loadingDots = loadingDots + ".";
 
-				Ktext.setText(ResourcesManager.textSource[25]+loadingDots, ResourcesManager.menuFont, loadingTextWidth, ResourcesManager.menuFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.LOADING]+loadingDots, ResourcesManager.menuFont, loadingTextWidth, ResourcesManager.menuFont.getHeight());
 					
 				// The fade into the game starts only after 4 s on this screen, and only once per
 				// entry; whoever sets PLAY_LOADING clears fadeStarted.
@@ -922,7 +922,7 @@ public class TRCanvas extends Canvas implements Runnable {
 						if(getSelectedOption()==1) {
 							languageIndex--; //change language
 							// languageIndex is a byte, so 0-1 is -1 and adding 3 gives 2. The
-							// index must stay within 0..2, as textSource[35+languageIndex] reads
+							// index must stay within 0..2, as textSource[LANGUAGE_BASE+languageIndex] reads
 							// it.
 							if (languageIndex<0)
 								languageIndex += 3;
@@ -1641,13 +1641,13 @@ public class TRCanvas extends Canvas implements Runnable {
 					//Draw text
 					switch (visBase+i) {
 						case 0: //continue
-							Ktext.setText(ResourcesManager.textSource[5], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.CONTINUE], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 						break;
 						case 1: //restart
-							Ktext.setText(ResourcesManager.textSource[17], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK_TO_MENU], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 						break;
 						case 2: //sound
-							Ktext.setText(ResourcesManager.textSource[9], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.SOUND], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 						break;
 					}
 					Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
@@ -1674,10 +1674,10 @@ public class TRCanvas extends Canvas implements Runnable {
 				paintDialogFrame(bbg, WIDTH_20+3, 60, (WIDTH_2<<1)-((WIDTH_20+3)<<1), 135);
 				
 				//Instruction heading
-				Ktext.setText(ResourcesManager.textSource[2], ResourcesManager.menuFont, WIDTH_2<<1, ResourcesManager.menuFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.INTRUCTIONS], ResourcesManager.menuFont, WIDTH_2<<1, ResourcesManager.menuFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
 				//Instructions for touch or key devices
-				Ktext.setText(ResourcesManager.textSource[UserInput.touchSupported? 34 : 12], ResourcesManager.dialogFont, 143, 86);
+				Ktext.setText(ResourcesManager.textSource[UserInput.touchSupported? ResourcesManager.INFO_TOUCH_TEXT : ResourcesManager.INFO_TEXT], ResourcesManager.dialogFont, 143, 86);
 				// Ktext returns the line it will show. Storing it keeps the next key or swipe
 				// relative to a valid line.
 				scrollLine = Ktext.setScrollLine(scrollLine);
@@ -1703,15 +1703,15 @@ public class TRCanvas extends Canvas implements Runnable {
 				 //background
 				paintDialogFrame(bbg, WIDTH_20+3, 60, (WIDTH_2<<1)-((WIDTH_20+3)<<1), 135);
 
-				Ktext.setText(ResourcesManager.textSource[3], ResourcesManager.menuFont, WIDTH_2<<1, ResourcesManager.menuFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT], ResourcesManager.menuFont, WIDTH_2<<1, ResourcesManager.menuFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
-				Ktext.setText(ResourcesManager.textSource[13], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE1], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 108-(ResourcesManager.dialogFont.getHeight()>>1), (byte)1);
-				Ktext.setText(ResourcesManager.textSource[14], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE2], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 129-(ResourcesManager.dialogFont.getHeight()>>1), (byte)1);
-				Ktext.setText(ResourcesManager.textSource[15], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE3], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 149-(ResourcesManager.dialogFont.getHeight()>>1), (byte)1);
-				Ktext.setText(ResourcesManager.textSource[16], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight()*3);
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE4], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight()*3);
 				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 170-(ResourcesManager.dialogFont.getHeight()>>1), (byte)1);
 			break;
 			
@@ -1734,37 +1734,37 @@ public class TRCanvas extends Canvas implements Runnable {
 					if(Game.nextMission>9) {
 						switch (visBase+i) {
 							case 0: //new game
-								Ktext.setText(ResourcesManager.textSource[6], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
 							break;
 							case 1: //mission
-								Ktext.setText(ResourcesManager.textSource[7], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.FREE_MODE], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
 							break;
 							case 2: //back
-								Ktext.setText(ResourcesManager.textSource[8], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
 							break;
 						}
 					} else if(Game.nextMission>1) {
 						switch (visBase+i) {
 							case 0: //continue
-								Ktext.setText(ResourcesManager.textSource[5], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.CONTINUE], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
 							break;
 							case 1: //new game
-								Ktext.setText(ResourcesManager.textSource[6], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
 							break;
 							case 2: //mission
-								Ktext.setText(ResourcesManager.textSource[7], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.FREE_MODE], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
 							break;
 							case 3: //back
-								Ktext.setText(ResourcesManager.textSource[8], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
 							break;
 						}
 					} else {
 						switch (visBase+i) {
 							case 0: //new game
-								Ktext.setText(ResourcesManager.textSource[6], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
 							break;
 							case 1: //back
-								Ktext.setText(ResourcesManager.textSource[8], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
 							break;
 						}
 					}
@@ -1794,19 +1794,19 @@ public class TRCanvas extends Canvas implements Runnable {
 					//Draw text
 					switch (visBase+i) {
 						case 0: //play
-							Ktext.setText(ResourcesManager.textSource[0], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.PLAY], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 						break;
 						case 1: //option
-							Ktext.setText(ResourcesManager.textSource[1], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.OPTIONS], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 						break;
 						case 2: //instruction
-							Ktext.setText(ResourcesManager.textSource[2], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.INTRUCTIONS], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 						break;
 						case 3: //about
-							Ktext.setText(ResourcesManager.textSource[3], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 						break;
 						case 4: //exit
-							Ktext.setText(ResourcesManager.textSource[4], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.EXIT], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 						break;
 					}
 					Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
@@ -1844,13 +1844,13 @@ public class TRCanvas extends Canvas implements Runnable {
 					//Draw text
 					switch (visBase+i) {
 						case 0: //sound
-							Ktext.setText(ResourcesManager.textSource[9], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.SOUND], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 						break;
 						case 1: //language
-							Ktext.setText(ResourcesManager.textSource[10], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.LANGUAGE], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 						break;
 						case 2: //back
-							Ktext.setText(ResourcesManager.textSource[8], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 						break;
 					}
 					Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
@@ -1860,7 +1860,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				paintScrollArrows(bbg);
 
 				//Title
-				Ktext.setText(ResourcesManager.textSource[1], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.OPTIONS], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
 			break;
 			
@@ -1903,28 +1903,28 @@ public class TRCanvas extends Canvas implements Runnable {
 				bbg.setColor(0, 0, 0);
 				bbg.fillRect(0, 0, 176, 208);
 				//Mission title
-				Ktext.setText(ResourcesManager.textSource[19], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.SELECT_MISSION], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 34, (byte)1);
 				//Mission completed/GameOver
 				if (Game.missionEndState == 0) {
-					Ktext.setText(ResourcesManager.textSource[26], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+					Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_ACC], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 				} else	
-					Ktext.setText(ResourcesManager.textSource[27], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+					Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_FAIL], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, HEIGHT_3, (byte)1);
 
 				//Draws the message of the mission end state
 				switch (Game.missionEndState) {
 					case 0:
-						Ktext.setText(ResourcesManager.textSource[31], ResourcesManager.dialogFont, 154, ResourcesManager.menuFont.getHeight()<<3);
+						Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_POINTS], ResourcesManager.dialogFont, 154, ResourcesManager.menuFont.getHeight()<<3);
 					break;
 					case 1:
-						Ktext.setText(ResourcesManager.textSource[28], ResourcesManager.dialogFont, 154, ResourcesManager.menuFont.getHeight()<<3);
+						Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_TIME_UP], ResourcesManager.dialogFont, 154, ResourcesManager.menuFont.getHeight()<<3);
 					break;
 					case 2:
-						Ktext.setText(ResourcesManager.textSource[29], ResourcesManager.dialogFont, 154, ResourcesManager.menuFont.getHeight()<<3);
+						Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_OVER_RUN], ResourcesManager.dialogFont, 154, ResourcesManager.menuFont.getHeight()<<3);
 					break;
 					case 3:
-						Ktext.setText(ResourcesManager.textSource[30], ResourcesManager.dialogFont, 154, ResourcesManager.menuFont.getHeight()<<3);
+						Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_CRASH], ResourcesManager.dialogFont, 154, ResourcesManager.menuFont.getHeight()<<3);
 					break;
 				}
 
@@ -1988,10 +1988,10 @@ public class TRCanvas extends Canvas implements Runnable {
 	private static void setAlertOptionText (int optionIndex) {
 		switch (optionIndex) {
 			case 0:
-				Ktext.setText(ResourcesManager.textSource[20], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.NO_ALERT], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
 			break;
 			case 1:
-				Ktext.setText(ResourcesManager.textSource[21], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.YES_ALERT], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 			break;
 		}
 	}
@@ -2020,7 +2020,7 @@ public class TRCanvas extends Canvas implements Runnable {
 		paintScrollArrows(g);
 	
 		//Title
-		Ktext.setText(ResourcesManager.textSource[23], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.ACTIVATE_SOUND], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
 	}
 	
@@ -2047,24 +2047,24 @@ public class TRCanvas extends Canvas implements Runnable {
 		//Paint scroll arrows
 		paintScrollArrows(g);
 		
-		Ktext.setText(ResourcesManager.textSource[33], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.EXIT_CONFIRM], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
 	}
 
 	private static void paintNewGameWarn (Graphics g) {
 		g.drawImage(ResourcesManager.imenuBackground, 0, 0, Graphics.TOP|Graphics.LEFT);
 
-		Ktext.setText(ResourcesManager.textSource[18], ResourcesManager.dialogFont, 143, 208);
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME_WARN], ResourcesManager.dialogFont, 143, 208);
 		paintDialogFrame(g, WIDTH_20+3, 60, (WIDTH_2<<1)-((WIDTH_20+3)<<1), 10+Ktext.textHeight+3);
 		
-		Ktext.setText(ResourcesManager.textSource[32], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.ATTENTION], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
 		
 		
 		// The text is set again because the title replaced Ktext's text, and topY below reads this
 		// text's textHeight. The shift binds after the subtractions. With textHeight 40 the frame
 		// is 53 px high, and the button block is centred on 70+40+13+((138-40-26)>>1) = 159.
-		Ktext.setText(ResourcesManager.textSource[18], ResourcesManager.dialogFont, 143, 208);
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME_WARN], ResourcesManager.dialogFont, 143, 208);
 		Ktext.drawText(g, ResourcesManager.dialogFont, WIDTH_2, 70, (byte)1);
 		
 		// Draw options menu below the dialog
@@ -2090,15 +2090,15 @@ public class TRCanvas extends Canvas implements Runnable {
 	private static void paintLoseProgressWarn (Graphics g) {
 		g.drawImage(ResourcesManager.imenuBackground, 0, 0, Graphics.TOP|Graphics.LEFT);
 
-		Ktext.setText(ResourcesManager.textSource[22], ResourcesManager.dialogFont, 143, 208);
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK_TO_MENU_WARN], ResourcesManager.dialogFont, 143, 208);
 		paintDialogFrame(g, WIDTH_20+3, 60, (WIDTH_2<<1)-((WIDTH_20+3)<<1), 10+Ktext.textHeight+3);
 		
-		Ktext.setText(ResourcesManager.textSource[32], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.ATTENTION], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
 		
 		
 		// The text is set again as in paintNewGameWarn, so topY below uses this text's height.
-		Ktext.setText(ResourcesManager.textSource[22], ResourcesManager.dialogFont, 143, 208);
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK_TO_MENU_WARN], ResourcesManager.dialogFont, 143, 208);
 		Ktext.drawText(g, ResourcesManager.dialogFont, WIDTH_2, 70, (byte)1);
 		
 		// Draw options menu below the dialog
@@ -2139,10 +2139,10 @@ public class TRCanvas extends Canvas implements Runnable {
 			//Draw text
 			switch (visBase+i) {
 				case 0: //selected language name
-					Ktext.setText(ResourcesManager.textSource[35+languageIndex], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+					Ktext.setText(ResourcesManager.textSource[ResourcesManager.LANGUAGE_BASE+languageIndex], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 				break;
 				case 1: //cancel/back
-					Ktext.setText(ResourcesManager.textSource[8], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+					Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 				break;
 			}
 			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
@@ -2163,7 +2163,7 @@ public class TRCanvas extends Canvas implements Runnable {
 		ResourcesManager.arrowHor.paint(g);
 		
 		//Title
-		Ktext.setText(ResourcesManager.textSource[24], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.SELECT_LAN], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
 	}
 	
@@ -2185,10 +2185,10 @@ public class TRCanvas extends Canvas implements Runnable {
 			switch (visBase+i) {
 				case 0: //mission name
 					//" <  Mission XX  >"  - arrows left and right for mission
-					Ktext.setText(ResourcesManager.textSource[19]+" "+Game.currentMission, ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+					Ktext.setText(ResourcesManager.textSource[ResourcesManager.SELECT_MISSION]+" "+Game.currentMission, ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 				break;
 				case 1: //back
-					Ktext.setText(ResourcesManager.textSource[8], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+					Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
 				break;
 			}
 			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);

@@ -17,7 +17,7 @@ public final class GameResources {
     private static final String languagePrefixes[] = {
         "ESP-", "ENG-", "BRA-"
     };
-    private static final String resourceFolders[] = {
+    private static final String textFileNames[] = {
         "menu", "mission"
     };
     /**
@@ -97,7 +97,7 @@ public final class GameResources {
     public static Image joystickBorder;
     public static Image joystickPad;
     private static int compassX;
-    public static int[] levelStats;
+    public static int[] portraitIds;
     /**
      * Guards loadImages. It is set only at the end of a load and cleared only by releaseImages, so
      * calling loadImages twice without a release does nothing, even if screenId has changed in
@@ -634,7 +634,7 @@ public final class GameResources {
 
     public static void releaseTexts() {
         texts = null;
-        levelStats = null;
+        portraitIds = null;
         System.gc();
     }
 
@@ -648,24 +648,24 @@ public final class GameResources {
      */
     public static void loadTexts(int level) {
         if (texts != null) {
-            // Clears levelStats as well as texts, so a menu load leaves no stats from the previous
-            // mission behind.
+            // Clears portraitIds as well as texts, so a menu load leaves no portrait ids from the
+            // previous mission behind.
             releaseTexts();
         }
         InputStream iStream = null;
         if (languageIndex == -1) {
-            iStream = ThiefRunnerMidlet.ms_vMIDlet.getClass().getResourceAsStream("/" + languagePrefixes[0] + (level == 0 ? resourceFolders[0] : (resourceFolders[1] + level)) + ".txt");
+            iStream = ThiefRunnerMidlet.ms_vMIDlet.getClass().getResourceAsStream("/" + languagePrefixes[0] + (level == 0 ? textFileNames[0] : (textFileNames[1] + level)) + ".txt");
         } else {
-            iStream = ThiefRunnerMidlet.ms_vMIDlet.getClass().getResourceAsStream("/" + languagePrefixes[languageIndex] + (level == 0 ? resourceFolders[0] : (resourceFolders[1] + level)) + ".txt");
+            iStream = ThiefRunnerMidlet.ms_vMIDlet.getClass().getResourceAsStream("/" + languagePrefixes[languageIndex] + (level == 0 ? textFileNames[0] : (textFileNames[1] + level)) + ".txt");
         }
         try {
             // The header is a line count followed by a second number, which is read and discarded.
             int numLines = Grid.readNumber(iStream);
             Grid.readNumber(iStream);
             texts = new String[numLines];
-            // Only mission files carry per-line stats. Menu texts leave levelStats null.
+            // Only mission files carry per-line portrait ids. Menu texts leave portraitIds null.
             if (level != 0) {
-                levelStats = new int[numLines];
+                portraitIds = new int[numLines];
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -677,7 +677,7 @@ public final class GameResources {
                     if (level != 0) {
                         // In mission files each line is preceded by two numbers. The first is kept
                         // and the second is skipped.
-                        levelStats[i] = Grid.readNumber(iStream);
+                        portraitIds[i] = Grid.readNumber(iStream);
                         Grid.readNumber(iStream);
                     }
                     texts[i] = Grid.readLine(iStream);

@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static byte menuIndex;
     private static byte scrollPos;
     private static int backgroundX;
-    private static boolean transitionDone;
+    private static boolean wipeStarted;
     private static String dotsText = "";
     private static int titleWidth = 0;
     private static int frameCounter;
@@ -444,7 +444,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         // Starts a level. The loading screen times its 4000 ms
                                         // hold from deadlineMillis, and the wipe guard is reset.
                                         Grid.deadlineMillis = System.currentTimeMillis();
-                                        transitionDone = false;
+                                        wipeStarted = false;
                                         Grid.useLowFrames = false;
                                         SoundManager.stopMusic(true);
                                     }
@@ -476,7 +476,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     {
                                         changeScreen((byte)15, 100);
                                         Grid.deadlineMillis = System.currentTimeMillis();
-                                        transitionDone = false;
+                                        wipeStarted = false;
                                         Grid.useLowFrames = false;
                                         SoundManager.stopMusic(true);
                                     }
@@ -828,7 +828,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 {
                                     changeScreen((byte)15, 100);
                                     Grid.deadlineMillis = System.currentTimeMillis();
-                                    transitionDone = false;
+                                    wipeStarted = false;
                                     // useLowFrames marks a level started from this selector. State
                                     // 16 and the resume path in state 9 check it.
                                     Grid.useLowFrames = true;
@@ -890,7 +890,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 {
                                     changeScreen((byte)15, 100);
                                     Grid.deadlineMillis = System.currentTimeMillis();
-                                    transitionDone = false;
+                                    wipeStarted = false;
                                     Grid.useLowFrames = false;
                                     // Row 1 sets currentScene2 back to 1 before loading.
                                     Grid.currentScene2 = 1;
@@ -1165,12 +1165,12 @@ public final class GameCanvas extends Canvas implements Runnable
                             dotsText = dotsText + ".";
                          }
                          TextPager.setText(GameResources.texts[25] + dotsText, GameResources.menuFontSprite, titleWidth, GameResources.menuFontSprite.getHeight());
-                         // After a 4000 ms hold the wipe starts, and transitionDone makes
+                         // After a 4000 ms hold the wipe starts, and wipeStarted makes
                          // resetWipe run only once.
                          if (currentTime - Grid.deadlineMillis > 4000L) {
-                             if (!transitionDone) {
+                             if (!wipeStarted) {
                                  Grid.resetWipe();
-                                 transitionDone = true;
+                                 wipeStarted = true;
                              }
                              Grid.advanceWipe();
                              // Play starts at the wipe's midpoint. screenState is set directly,
@@ -1205,7 +1205,7 @@ public final class GameCanvas extends Canvas implements Runnable
                              if (Grid.difficulty2 == 0 && Grid.currentScene2 == 9) {
                                  Grid.currentScene2++;
                                  Grid.deadlineMillis = currentTime;
-                                 transitionDone = false;
+                                 wipeStarted = false;
                                  activated = false;
                                  SaveStore.saveState(2);
                                  changeScreen((byte)2, 1);
@@ -1214,7 +1214,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                  if (Grid.gameOver || softKey2Edge) {
                                      screenState = 15;
                                      Grid.deadlineMillis = currentTime;
-                                     transitionDone = false;
+                                     wipeStarted = false;
                                      if (Grid.difficulty2 == 0) {
                                         activated = false;
                                          SaveStore.saveState(2);
@@ -1233,7 +1233,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                  // With difficulty2 at 0 it also saves and advances currentScene2.
                                  Grid.deadlineMillis = currentTime;
                                  screenState = 15;
-                                 transitionDone = false;
+                                 wipeStarted = false;
                                  if (Grid.difficulty2 == 0) {
                                     activated = false;
                                      SaveStore.saveState(2);
@@ -2020,9 +2020,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         
         // Dibuja los iconos
-		if ((!transitionDone || Grid.isWipeDone()) && (screenState != 16 || screenState == 16 && System.currentTimeMillis() - Grid.deadlineMillis > 4000L))
+		if ((!wipeStarted || Grid.isWipeDone()) && (screenState != 16 || screenState == 16 && System.currentTimeMillis() - Grid.deadlineMillis > 4000L))
 		{
-			// Icons are drawn only while no wipe is running (transitionDone false or the wipe
+			// Icons are drawn only while no wipe is running (wipeStarted false or the wipe
 			// finished). On state 16 they also wait until its 4000 ms hold is over, which is when
 			// that screen starts taking input.
 			if (primaryIconIndex != 0)

@@ -168,7 +168,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
      * Becomes true once the loading screen has called Game.startLoading after its 4 s wait. While
      * it is true, paint hides the soft key icons unless Game.softkeysVisible() allows them.
      */
-    private static boolean timerReset;
+    private static boolean loadStarted;
 
     /**
      * Zero to three dots appended to the loading text; rebuilt every frame.
@@ -278,7 +278,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
      */
     public ThiefRunnerCanvas() {
         setFullScreenMode(true);
-        backBuffer = javax.microedition.lcdui.Image.createImage(128, 128);
+        backBuffer = Image.createImage(128, 128);
     }
 
     /**
@@ -587,10 +587,10 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             case 0:
                                 changeState((byte) 15, 100);
                                 // stateStartTime anchors the loading screen's 4 s wait and
-                                // animations; clearing timerReset lets that screen call
+                                // animations; clearing loadStarted lets that screen call
                                 // Game.startLoading once again.
                                 Game.stateStartTime = System.currentTimeMillis();
-                                timerReset = false;
+                                loadStarted = false;
                                 Game.replayMode = false;
                                 Sound.stopMusic(true);
                                 break;
@@ -613,7 +613,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             case 0:
                                 changeState((byte) 15, 100);
                                 Game.stateStartTime = System.currentTimeMillis();
-                                timerReset = false;
+                                loadStarted = false;
                                 Game.replayMode = false;
                                 Sound.stopMusic(true);
                                 break;
@@ -921,7 +921,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         case 0:
                             changeState((byte) 15, 100);
                             Game.stateStartTime = System.currentTimeMillis();
-                            timerReset = false;
+                            loadStarted = false;
                             // replayMode true makes the resume and result paths use selectedLevel
                             // instead of unlockedLevels.
                             Game.replayMode = true;
@@ -973,7 +973,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         case 1:
                             changeState((byte) 15, 100);
                             Game.stateStartTime = System.currentTimeMillis();
-                            timerReset = false;
+                            loadStarted = false;
                             Game.replayMode = false;
                             Game.unlockedLevels = 1;
                             Sound.stopMusic(true);
@@ -1223,12 +1223,12 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             new StringBuffer().append(Resources.texts[25])
                                     .append(loadingDots).toString(),
                             Resources.bigFont, textWidth, Resources.bigFont.getHeight());
-                    // timerReset makes startLoading run once per visit; the screen that opens
+                    // loadStarted makes startLoading run once per visit; the screen that opens
                     // state 15 clears it and sets stateStartTime.
                     if (currentTime - Game.stateStartTime > 4000L) {
-                        if (!timerReset) {
+                        if (!loadStarted) {
                             Game.startLoading();
-                            timerReset = true;
+                            loadStarted = true;
                         }
                         Game.loadStep();
                         if (Game.isLoaded()) {
@@ -1265,7 +1265,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                         if (Game.result == 0 && Game.unlockedLevels == 9 && !Game.replayMode) {
                             Game.unlockedLevels++;
                             Game.stateStartTime = currentTime;
-                            timerReset = false;
+                            loadStarted = false;
                             stateChanged = false;
                             Storage.save(2);
                             changeState((byte) 2, 1);
@@ -1277,7 +1277,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             if (Game.rightSoftkeyTouched || rightSoftEdge) {
                                 gameState = 15;
                                 Game.stateStartTime = currentTime;
-                                timerReset = false;
+                                loadStarted = false;
                                 if (Game.result == 0) {
                                     stateChanged = false;
                                     Storage.save(2);
@@ -1297,7 +1297,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             // unlockedLevels.
                             Game.stateStartTime = currentTime;
                             gameState = 15;
-                            timerReset = false;
+                            loadStarted = false;
                             if (Game.result == 0) {
                                 stateChanged = false;
                                 Game.unlockedLevels++;
@@ -1519,8 +1519,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                     - (pointerPos[1] - listStartY < 0 ? 1 : 0);
             pointerPos[1] = -1;
             pointerPos[0] = -1;
-            return hoveredRow == selectedRow ? true
-                    : false;
+            return hoveredRow == selectedRow;
         }
         return false;
     }
@@ -1984,7 +1983,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
         // Icons show while the loading timer has not started or Game allows them. On the result
         // screen they appear only after its 4 s wait, matching when run() accepts that screen's
         // soft keys.
-        if ((!timerReset || Game.softkeysVisible())
+        if ((!loadStarted || Game.softkeysVisible())
                 && (gameState != 16 || gameState == 16 && System
                         .currentTimeMillis() - Game.stateStartTime > 4000L)) {
             if (topIconId != 0) {
@@ -2512,7 +2511,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                 Thread.yield();
             }
         }
-        nextFrameTime += (long) (frameLag * frameIntervalMs);
+        nextFrameTime += frameLag * frameIntervalMs;
     }
 
     /**

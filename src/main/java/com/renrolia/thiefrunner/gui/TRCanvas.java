@@ -503,7 +503,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				// A language of -1 means none has been chosen yet. The language menu comes first
 				// and then goes on to the sound menu stored in previousMenuState. The sound menu's
 				// own return target is later set to MAIN_MENU.
-				if(ResourcesManager.language==-1) {
+				if(ResourcesManager.language==ResourcesManager.NO_LANG) {
 					previousMenuState = ACT_SOUND_MENU;
 					// With 1000 ms, pause() needs two frames before it switches and then sleeps 1
 					// s, so the logo stays up at least that long.
@@ -514,7 +514,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				}
 
 				// The menu texts load on every logo frame, before any menu reads textSource.
-				ResourcesManager.loadTextSource(0);
+				ResourcesManager.loadTextSource(ResourcesManager.TEXT_MENU);
 				//Set the soft key icon coordinates
 				if (!iconsInitialized) {
 					// Soft-key positions are measured once from the larger of the pause and
@@ -590,7 +590,7 @@ public class TRCanvas extends Canvas implements Runnable {
 						// sleep and no option reset. The menu graphics are dropped before the map
 						// is set up.
 						menuState = PLAY;
-						Sound.playSound((byte)2);
+						Sound.playSound(Sound.BEGIN_LEVEL);
 						ResourcesManager.deleteGraphics();
 						Game.init(Game.selectMap());
 					}
@@ -613,7 +613,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				if (currentTime - Game.lastTimeRead > 4000) {
 					// Completing the story's mission 9 finishes the game. Raising nextMission to 10
 					// puts every nextMission > 9 check into the finished state.
-					if(Game.missionEndState == 0 && Game.nextMission == 9 && !Game.freeMode) {
+					if(Game.missionEndState == 0 && Game.nextMission == ResourcesManager.NUM_MISSIONS && !Game.freeMode) {
 						//The user has finished the game
 						Game.nextMission++; //there is no next mission
 						Game.lastTimeRead = currentTime;
@@ -621,7 +621,7 @@ public class TRCanvas extends Canvas implements Runnable {
 						updateAnim = false;
 						SavedData.SaveData(SavedData.SAVE_REC);
 						pause(MAIN_MENU, 1);
-						Sound.playSound((byte)0);
+						Sound.playSound(Sound.MENU);
 					} else if (Game.freeMode){
 						if(Game.tPressSoftR || softRightPressed){
 							// This is set directly, not through pause(), so option state and
@@ -635,7 +635,7 @@ public class TRCanvas extends Canvas implements Runnable {
 							}
 						} else if (Game.tPressSoftL || softLeftPressed) {
 							pause(MISSION_MENU, 1);
-							Sound.playSound((byte)0);
+							Sound.playSound(Sound.MENU);
 							Game.lastTimeRead = currentTime;
 							if(Game.missionEndState == 0) {
 								updateAnim = false;
@@ -661,7 +661,7 @@ public class TRCanvas extends Canvas implements Runnable {
 								SavedData.SaveData(SavedData.SAVE_REC);
 							}
 							pause(PLAY_MENU, 1);
-							Sound.playSound((byte)0);
+							Sound.playSound(Sound.MENU);
 						}
 					}
 				}
@@ -1013,7 +1013,7 @@ public class TRCanvas extends Canvas implements Runnable {
 							Sound.activateSound();
 							// Music starts only when the return target is not the pause menu.
 							if(previousMenuState!=PLAY_PAUSE) 
-								Sound.playSound((byte)0);
+								Sound.playSound(Sound.MENU);
 						break;
 					}
 					// Both choices return to the screen stored in previousMenuState.
@@ -1201,7 +1201,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					// These three layouts must match the option counts set in pause() and the
 					// labels drawn in paint(). Above 9 the game is finished; above 1 a game is in
 					// progress; otherwise nothing has been played yet.
-					if(Game.nextMission>9) {
+					if(Game.nextMission>ResourcesManager.NUM_MISSIONS) {
 						//game finished: new game, mission, back
 						switch (getSelectedOption()) {
 							case 0:
@@ -1405,7 +1405,7 @@ public class TRCanvas extends Canvas implements Runnable {
 							Game.freeStructures();
 							ResourcesManager.deleteGraphics();
 							ResourcesManager.loadGraphics();
-							Sound.playSound((byte)0);
+							Sound.playSound(Sound.MENU);
 							// hideNotify halves the volume when it auto-pauses play. Leaving the
 							// game through this screen doubles it again (clamped to MAX_VOLUME).
 							Sound.setVolume(Sound.getVolume()<<1);
@@ -1467,7 +1467,7 @@ public class TRCanvas extends Canvas implements Runnable {
 						// screen redraws in the chosen language.
 						if(previousMenuState!=OPTION_MENU) {
 							ResourcesManager.language = languageIndex;
-							ResourcesManager.loadTextSource(0);
+							ResourcesManager.loadTextSource(ResourcesManager.TEXT_MENU);
 						}
 					}
 				}
@@ -1490,7 +1490,7 @@ public class TRCanvas extends Canvas implements Runnable {
 
 						if(previousMenuState!=OPTION_MENU) {
 							ResourcesManager.language = languageIndex;
-							ResourcesManager.loadTextSource(0);
+							ResourcesManager.loadTextSource(ResourcesManager.TEXT_MENU);
 						}
 					}
 				}
@@ -1513,11 +1513,11 @@ public class TRCanvas extends Canvas implements Runnable {
 						switch (getSelectedOption()) {
 							case 0: //apply the selected language
 								ResourcesManager.language = languageIndex;
-								ResourcesManager.loadTextSource(0);
+								ResourcesManager.loadTextSource(ResourcesManager.TEXT_MENU);
 							break;
 							case 1: //cancel/BACK
 									pause(previousMenuState,100);
-									if (ResourcesManager.language == -1) //if no language
+									if (ResourcesManager.language == ResourcesManager.NO_LANG) //if no language
 										ResourcesManager.obtainLanguage();
 							break;
 						}
@@ -1731,7 +1731,7 @@ public class TRCanvas extends Canvas implements Runnable {
 						bbg.drawImage(ResourcesManager.ibuttonNor, WIDTH_2-(ResourcesManager.ibuttonNor.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
 					}
 					//Draw text depending on the player progress
-					if(Game.nextMission>9) {
+					if(Game.nextMission>ResourcesManager.NUM_MISSIONS) {
 						switch (visBase+i) {
 							case 0: //new game
 								Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
@@ -2289,7 +2289,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					// These counts follow the same progress tests as the PLAY_MENU input and paint
 					// code. On key devices the last entry, back, is dropped, and the left soft key
 					// or back key leaves instead.
-					if(Game.nextMission>9) 
+					if(Game.nextMission>ResourcesManager.NUM_MISSIONS) 
 						numOpTemp = (byte) (N_OP_PLAY_MENU_FINISHED -(UserInput.touchSupported?0:1)); 
 					else if(Game.nextMission>1) 
 						numOpTemp = (byte) (N_OP_PLAY_MENU_FULL-(UserInput.touchSupported?0:1)); 
@@ -2468,7 +2468,7 @@ public class TRCanvas extends Canvas implements Runnable {
 			// 1 ms is under 1000 ms, so the switch to PLAY_PAUSE happens at once.
 			pause(PLAY_PAUSE,1);
 			//Load the menu texts
-			ResourcesManager.loadTextSource(0);
+			ResourcesManager.loadTextSource(ResourcesManager.TEXT_MENU);
 		}
 	}
 }

@@ -799,7 +799,7 @@ public class Game
 		// On an unknown map it pauses and returns with all game state left as it was.
 		if(map==-1){
 			System.out.println("Fail obtaining map number");
-			TRCanvas.pause((byte) 2,100);
+			TRCanvas.pause(TRCanvas.MAIN_MENU,100);
 			return;
 		}
 		if(genRandom==null)
@@ -925,7 +925,7 @@ public class Game
 	public static void init(byte map){
 		if(map==-1){
 			System.out.println("Fail obtaining map number");
-			TRCanvas.pause((byte) 2,100);
+			TRCanvas.pause(TRCanvas.MAIN_MENU,100);
 			return;
 		}
 		if(genRandom==null)
@@ -1208,7 +1208,7 @@ public class Game
         //		Painting control buttons
         //==========================
         //..draw virtual joystick ...
-        if (   TRCanvas.menuState == 7
+        if (   TRCanvas.menuState == TRCanvas.PLAY
             && !onConversation)
         {
             int[] list = new int[2];
@@ -1304,7 +1304,7 @@ public class Game
         }
 
         //..paint timecounter during all game
-        if (chronoActive && TRCanvas.menuState == 7) {
+        if (chronoActive && TRCanvas.menuState == TRCanvas.PLAY) {
             // The timer is in milliseconds. The +1 makes the first second show 00:01, and 61500 ms
             // shows 01:02. Past 99 minutes the minutes print as three digits.
             int counter = timer / 1000 + 1;//..seconds
@@ -1373,7 +1373,7 @@ public class Game
         }
 
         //..paint phone or other item...
-        if (TRCanvas.menuState == 8) {
+        if (TRCanvas.menuState == TRCanvas.PLAY_PHONE) {
             g.drawImage(ResourcesManager.imobilePhone, 0, 0, 20);
             Ktext.drawText(g, ResourcesManager.phoneFont, 88, 71, (byte) 1);
             //..sign to indicate the scroll up...
@@ -1518,7 +1518,7 @@ public class Game
 	private static void updateCivilians() {
 		// Civilians move only while the menu state is 7; in any other state nothing here runs, not
 		// even the timestamp refresh.
-		if (TRCanvas.menuState != 7) {
+		if (TRCanvas.menuState != TRCanvas.PLAY) {
 			// Don't execute anything.
 			return;
 		}
@@ -1894,7 +1894,7 @@ public class Game
 			int maxXDist, maxYDist;
 
 			// Should it be drawn?
-			if (TRCanvas.menuState == 7) {
+			if (TRCanvas.menuState == TRCanvas.PLAY) {
 				maxXDist = FFloat
 						.addPrecision(176);
 				maxYDist = FFloat
@@ -1924,7 +1924,7 @@ public class Game
 	 *************************************************************************************/
 	private static void updateTrafficCars() {
 		// Traffic cars only move in menu state 7
-		if (TRCanvas.menuState == 7) {
+		if (TRCanvas.menuState == TRCanvas.PLAY) {
 			boolean canMove = true;
 			int carDist = 0;
 			int destCrossingPos = 0;
@@ -2378,7 +2378,7 @@ public class Game
    */
   private static void updatePolice()
   {
-    if (TRCanvas.menuState == 7)
+    if (TRCanvas.menuState == TRCanvas.PLAY)
     {
       int cops = 0;
       int diff = 0, targetAngle = 0, turnStep = 0;
@@ -3354,7 +3354,7 @@ public class Game
             case 20:
                 if (isTriggerChange()) {
                     missionPointActive = false;
-                    TRCanvas.menuState = 8;
+                    TRCanvas.menuState = TRCanvas.PLAY_PHONE;
                     Sound.playSound((byte) 4);
                     // dialogCounter also moves here and in phase 21 without a dialog being shown.
                     // Counting from 0 at phase 0, it is 5 after phase 15, 7 after phase 21, and 8
@@ -3370,7 +3370,7 @@ public class Game
                 break;
 
             case 21:	//Triggers the second part
-                if (TRCanvas.menuState == 7) {
+                if (TRCanvas.menuState == TRCanvas.PLAY) {
                     startFadeScreen();
                     missionPhase++;
                     dialogCounter++;
@@ -3453,7 +3453,7 @@ public class Game
             case 0:
                 if (isTriggerChange()) {
                     missionPointActive = false;
-                    TRCanvas.menuState = 8;
+                    TRCanvas.menuState = TRCanvas.PLAY_PHONE;
                     Sound.playSound((byte) 4);
                     dialogCounter = 0;
                     missionPhase++;
@@ -3468,7 +3468,7 @@ public class Game
             // Unlike the first script, this case returns instead of breaking. Both leave the
             // method at once.
             case 1: //Triggers the second part
-                if (TRCanvas.menuState == 7) {
+                if (TRCanvas.menuState == TRCanvas.PLAY) {
                     startFadeScreen();
                     missionPhase++;
                     dialogCounter++;
@@ -3731,7 +3731,7 @@ public class Game
                 // Text source 0 replaces the mission's text before the menu changes. The dialog
                 // steps index textSource, so no dialog step may run after this point.
                 ResourcesManager.deleteTextSource();
-                TRCanvas.menuState = 16;
+                TRCanvas.menuState = TRCanvas.MISSION_END;
                 ResourcesManager.loadTextSource(0);
                 lastTimeRead = System.currentTimeMillis();
                 if (missionEndState == ACCOMPLISHED)
@@ -3893,7 +3893,7 @@ public class Game
                             missionPointActive = false;
                             // Phase 21 waits until TRCanvas.menuState reads 7, which this method
                             // never sets.
-                            TRCanvas.menuState = 8;
+                            TRCanvas.menuState = TRCanvas.PLAY_PHONE;
 
                             Sound.playSound((byte) 4);
 
@@ -3911,7 +3911,7 @@ public class Game
                     break;
 
                     case 21: {
-                        if (TRCanvas.menuState == 7) {
+                        if (TRCanvas.menuState == TRCanvas.PLAY) {
                             startFadeScreen();
                             missionPhase++;
                             // Leaving the menu skips one more entry. dialogCounter becomes 7 for
@@ -4364,7 +4364,7 @@ public class Game
                     case 5: {
                         if (isTriggerChange()) {
                             missionPointActive = false;
-                            TRCanvas.menuState = 8;
+                            TRCanvas.menuState = TRCanvas.PLAY_PHONE;
 
                             Sound.playSound((byte) 4);
 
@@ -4387,7 +4387,7 @@ public class Game
 
                     case 1:
                     case 6: {
-                        if (TRCanvas.menuState == 7) {
+                        if (TRCanvas.menuState == TRCanvas.PLAY) {
                             startFadeScreen();
                             missionPhase++;
                             dialogCounter++;
@@ -4707,7 +4707,7 @@ public class Game
                     case 20: {
                         if (isTriggerChange()) {
                             missionPointActive = false;
-                            TRCanvas.menuState = 8;
+                            TRCanvas.menuState = TRCanvas.PLAY_PHONE;
 
                             Sound.playSound((byte) 4);
 
@@ -4724,7 +4724,7 @@ public class Game
 
                     case 15:
                     case 21: {
-                        if (TRCanvas.menuState == 7) {
+                        if (TRCanvas.menuState == TRCanvas.PLAY) {
                             startFadeScreen();
                             missionPhase++;
                             dialogCounter++;
@@ -5024,7 +5024,7 @@ public class Game
                     case 55: {
                         if (isTriggerChange()) {
                             missionPointActive = false;
-                            TRCanvas.menuState = 8;
+                            TRCanvas.menuState = TRCanvas.PLAY_PHONE;
                             Sound.playSound((byte) 4);
                             ++missionPhase;
                             dialogCounter++;
@@ -5038,7 +5038,7 @@ public class Game
                     break;
 
                     case 56: {
-                        if (TRCanvas.menuState == 7) {
+                        if (TRCanvas.menuState == TRCanvas.PLAY) {
                             startFadeScreen();
                             missionPhase++;
                             dialogCounter++;
@@ -5445,11 +5445,11 @@ public class Game
                     tPressSoftL = false;
                     Game.pressSoftL = false;
 
-                    TRCanvas.pause((byte) 9, 1);
+                    TRCanvas.pause(TRCanvas.PLAY_PAUSE, 1);
                     ResourcesManager.loadTextSource(0);
                     
                 } else if (Game.pressSoftR || tPressSoftR) {
-                    TRCanvas.menuState = 8;                 
+                    TRCanvas.menuState = TRCanvas.PLAY_PHONE;                 
                     // Opening the message view halves the volume and marks messages as read.
                     Sound.setVolume(Sound.getVolume() >> 1);
 
@@ -5460,14 +5460,14 @@ public class Game
             }
 
             // If the game is over
-            if ((playerState == PLAYER_DRIVING) && (carPlayerLife <= 0) && (TRCanvas.menuState == 7)) {
+            if ((playerState == PLAYER_DRIVING) && (carPlayerLife <= 0) && (TRCanvas.menuState == TRCanvas.PLAY)) {
                 
             	// A car with no life left moves the state to 3, which ends a timed mission below.
             	playerState = PLAYER_DRIVING_DEAD;
             }
 
             // Update circle width
-            if (TRCanvas.menuState == 7) { 
+            if (TRCanvas.menuState == TRCanvas.PLAY) { 
 
             	if (civilEscape) {
 
@@ -5515,7 +5515,7 @@ public class Game
             }
 
                         
-            if (TRCanvas.menuState == 7 && playerState == PLAYER_WALKING) {
+            if (TRCanvas.menuState == TRCanvas.PLAY && playerState == PLAYER_WALKING) {
 
                 int dx, dy;
                 if ((pressLeft && (!pressRight)) || tPressLeft) {
@@ -5717,7 +5717,7 @@ public class Game
 
 
             // Now do the same but for the driver's viewpoint, he's already in the car
-            if (TRCanvas.menuState == 7 && playerState == PLAYER_DRIVING) {
+            if (TRCanvas.menuState == TRCanvas.PLAY && playerState == PLAYER_DRIVING) {
 
             	// Milliseconds since the previous frame. playerLastTime is only updated at the end
             	// of updateGame, so that assignment must stay after all movement code.
@@ -6350,7 +6350,7 @@ public class Game
 
             
             // Adjust compass frame according to the direction the player must go to
-            if (TRCanvas.menuState == 7) {
+            if (TRCanvas.menuState == TRCanvas.PLAY) {
 
 				final int angle = FFloat.atan2(XPlayerPos, YPlayerPos, posXmission, posYmission, (byte)1);
 
@@ -6381,7 +6381,7 @@ public class Game
 	        }
         }
 
-	        if (Game.chronoActive && TRCanvas.menuState == 7) {
+	        if (Game.chronoActive && TRCanvas.menuState == TRCanvas.PLAY) {
                 final long curTime = System.currentTimeMillis();
                 // The timer counts down in ms. lastTimeRead is refreshed even when execution is
                 // paused, so paused time is never charged. The collision code above reads
@@ -6393,14 +6393,14 @@ public class Game
                 Game.lastTimeRead = curTime;
             }
 
-        if (TRCanvas.menuState == 7) {
+        if (TRCanvas.menuState == TRCanvas.PLAY) {
 			// The viewport is centred on the player in tiles. The result can be negative near the
 			// map's left or top edge.
 			iPaintLeftLimit = (FFloat.quitPrecision(Game.XPlayerPos) / ResourcesManager.TILEWIDTH) - (iPaintingWidth >> 1);
 			iPaintUpperLimit = (FFloat.quitPrecision(Game.YPlayerPos) / ResourcesManager.TILEWIDTH) - (iPaintingHeight >> 1);
         }
         
-        if (TRCanvas.menuState == 7) {
+        if (TRCanvas.menuState == TRCanvas.PLAY) {
             updateMission();
 
             // Update dialog text position
@@ -6646,7 +6646,7 @@ public class Game
 			// lastTimeRead with the exit time.
 			if (pressSoftL || tPressSoftL || pressBack)
 			{
-				TRCanvas.menuState = 7;
+				TRCanvas.menuState = TRCanvas.PLAY;
 				Sound.setVolume(90);
 				lastTimeRead = System.currentTimeMillis();
 			}
@@ -6771,7 +6771,7 @@ public class Game
 
 	public static void animationCivil(int i)
 	{
-		if (continueExecution() && TRCanvas.menuState == 7)
+		if (continueExecution() && TRCanvas.menuState == TRCanvas.PLAY)
 		{
 			// States 0 and 9 hold the standing frame and get no walk cycle.
 			if (civilState[i] == 0 || civilState[i] == 9)

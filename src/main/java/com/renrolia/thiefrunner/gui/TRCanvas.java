@@ -3,6 +3,7 @@ package com.renrolia.thiefrunner.gui;
 import com.renrolia.thiefrunner.game.Game;
 import com.renrolia.thiefrunner.input.UserInput;
 import com.renrolia.thiefrunner.main.ThiefRunnerMidlet;
+import com.renrolia.thiefrunner.porting.Define;
 import com.renrolia.thiefrunner.resources.Ktext;
 import com.renrolia.thiefrunner.resources.ResourcesManager;
 import com.renrolia.thiefrunner.resources.SavedData;
@@ -555,19 +556,19 @@ public class TRCanvas extends Canvas implements Runnable {
 				// This is measured once. The text length plus 3 characters leaves room for up to
 				// three dots, so the text box keeps one width while dots are added.
 				if (loadingTextWidth == 0) 
-					loadingTextWidth = (ResourcesManager.textSource[ResourcesManager.LOADING].length()+3) * ResourcesManager.menuFont.getWidth();
+					loadingTextWidth = (ResourcesManager.textSource[ResourcesManager.LOADING].length()+Define.NUM_DOTS) * ResourcesManager.menuFont.getWidth();
 				long currentTime = System.currentTimeMillis();
 				//Update background
 				if (ResourcesManager.iskyline != null) {
 					// The skyline scrolls one full image width every 10 s. With a 176 px image at
 					// 2500 ms into the cycle it sits at 176*2500/10000 = 44 px. The width goes
 					// through FFloat before the scaling and back after it.
-					skylineX = FFloat.quitPrecision((int) ((FFloat.addPrecision(ResourcesManager.iskyline.getWidth()) * ((currentTime - Game.lastTimeRead) % 10000) / 10000 )));
+					skylineX = FFloat.quitPrecision((int) ((FFloat.addPrecision(ResourcesManager.iskyline.getWidth()) * ((currentTime - Game.lastTimeRead) % Define.SKYLINE_SCROLL_TIME) / Define.SKYLINE_SCROLL_TIME )));
 				} else
 					skylineX = 0;
 
 				//update text loading (it can happen if the load graphics takes time)
-				int numStrPoints = (int)((currentTime-Game.lastTimeRead)/500 % 4);
+				int numStrPoints = (int)((currentTime-Game.lastTimeRead)/Define.LOADING_DOTS_TIME % 4);
 				// This gives 0 to 3 dots, one more every 500 ms, restarting every 2 s.
 				loadingDots = "";
 				for (int i=0;i<numStrPoints;i++) 
@@ -577,7 +578,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					
 				// The fade into the game starts only after 4 s on this screen, and only once per
 				// entry; whoever sets PLAY_LOADING clears fadeStarted.
-				if (currentTime - Game.lastTimeRead > 4000) {
+				if (currentTime - Game.lastTimeRead > Define.LOADING_TIME) {
 					if (!fadeStarted) {
 						Game.startFadeScreen();
 						fadeStarted = true;
@@ -604,7 +605,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				boolean updateAnim = true;
 				currentTime = System.currentTimeMillis();
 				if (ResourcesManager.iskyline != null) {
-					skylineX = FFloat.quitPrecision((int) ((FFloat.addPrecision(ResourcesManager.iskyline.getWidth()) * ((currentTime - Game.lastTimeRead) % 10000) / 10000 )));
+					skylineX = FFloat.quitPrecision((int) ((FFloat.addPrecision(ResourcesManager.iskyline.getWidth()) * ((currentTime - Game.lastTimeRead) % Define.SKYLINE_SCROLL_TIME) / Define.SKYLINE_SCROLL_TIME )));
 				} else
 					skylineX = 0;
 				
@@ -1633,7 +1634,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				for(int i=0; i<visNumOp; i++) {
 					// The selected button swaps between its two images about every 120 ms, on a
 					// 239 ms cycle.
-					if(i==visOpSel && (System.currentTimeMillis()%239)>119) {
+					if(i==visOpSel && (System.currentTimeMillis()%Define.TWINKLE_CICLE)>119) {
 						bbg.drawImage(ResourcesManager.ibuttonSel, WIDTH_2-(ResourcesManager.ibuttonSel.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
 					} else {
 						bbg.drawImage(ResourcesManager.ibuttonNor, WIDTH_2-(ResourcesManager.ibuttonNor.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
@@ -1725,7 +1726,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				
 				offsetY = ((paintDownArrow || paintUpArrow)? (arrowHeight+interSpace) : 0);
 				for(int i=0; i<visNumOp; i++) {
-					if(i==visOpSel && (System.currentTimeMillis()%239)>119) {
+					if(i==visOpSel && (System.currentTimeMillis()%Define.TWINKLE_CICLE)>119) {
 						bbg.drawImage(ResourcesManager.ibuttonSel, WIDTH_2-(ResourcesManager.ibuttonSel.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
 					} else {
 						bbg.drawImage(ResourcesManager.ibuttonNor, WIDTH_2-(ResourcesManager.ibuttonNor.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
@@ -1786,7 +1787,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				
 				offsetY = ((paintDownArrow || paintUpArrow)? (arrowHeight+interSpace) : 0);
 				for(int i=0; i<visNumOp; i++) {
-					if(i==visOpSel && (System.currentTimeMillis()%239)>119) {
+					if(i==visOpSel && (System.currentTimeMillis()%Define.TWINKLE_CICLE)>119) {
 						bbg.drawImage(ResourcesManager.ibuttonSel, WIDTH_2-(ResourcesManager.ibuttonSel.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
 					} else {
 						bbg.drawImage(ResourcesManager.ibuttonNor, WIDTH_2-(ResourcesManager.ibuttonNor.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
@@ -1836,7 +1837,7 @@ public class TRCanvas extends Canvas implements Runnable {
 
 				offsetY = ((paintDownArrow || paintUpArrow)? (arrowHeight+interSpace) : 0);
 				for(int i=0; i<visNumOp; i++) {
-					if(i==visOpSel && (System.currentTimeMillis()%239)>119) {
+					if(i==visOpSel && (System.currentTimeMillis()%Define.TWINKLE_CICLE)>119) {
 						bbg.drawImage(ResourcesManager.ibuttonSel, WIDTH_2-(ResourcesManager.ibuttonSel.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
 					} else {
 						bbg.drawImage(ResourcesManager.ibuttonNor, WIDTH_2-(ResourcesManager.ibuttonNor.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
@@ -2005,7 +2006,7 @@ public class TRCanvas extends Canvas implements Runnable {
 		
 		int offsetY = ((paintDownArrow || paintUpArrow)? (arrowHeight+interSpace) : 0);
 		for(int i=0; i<visNumOp; i++) {
-			if(i==visOpSel && (System.currentTimeMillis()%239)>119) {
+			if(i==visOpSel && (System.currentTimeMillis()%Define.TWINKLE_CICLE)>119) {
 				g.drawImage(ResourcesManager.ibuttonSel, WIDTH_2-(ResourcesManager.ibuttonSel.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
 			} else {
 				g.drawImage(ResourcesManager.ibuttonNor, WIDTH_2-(ResourcesManager.ibuttonNor.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
@@ -2033,7 +2034,7 @@ public class TRCanvas extends Canvas implements Runnable {
 		
 		int offsetY = ((paintDownArrow || paintUpArrow)? (arrowHeight+interSpace) : 0);
 		for(int i=0; i<visNumOp; i++) {
-			if(i==visOpSel && (System.currentTimeMillis()%239)>119) {
+			if(i==visOpSel && (System.currentTimeMillis()%Define.TWINKLE_CICLE)>119) {
 				g.drawImage(ResourcesManager.ibuttonSel, WIDTH_2-(ResourcesManager.ibuttonSel.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
 			} else {
 				g.drawImage(ResourcesManager.ibuttonNor, WIDTH_2-(ResourcesManager.ibuttonNor.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
@@ -2073,7 +2074,7 @@ public class TRCanvas extends Canvas implements Runnable {
 
 		int offsetY = ((paintDownArrow || paintUpArrow)? (arrowHeight+interSpace) : 0);
 		for(int i=0; i<visNumOp; i++) {
-			if(i==visOpSel && (System.currentTimeMillis()%239)>119) {
+			if(i==visOpSel && (System.currentTimeMillis()%Define.TWINKLE_CICLE)>119) {
 				g.drawImage(ResourcesManager.ibuttonSel, WIDTH_2-(ResourcesManager.ibuttonSel.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
 			} else {
 				g.drawImage(ResourcesManager.ibuttonNor, WIDTH_2-(ResourcesManager.ibuttonNor.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
@@ -2107,7 +2108,7 @@ public class TRCanvas extends Canvas implements Runnable {
 
 		int offsetY = ((paintDownArrow || paintUpArrow)? (arrowHeight+interSpace) : 0);
 		for(int i=0; i<visNumOp; i++) {
-			if(i==visOpSel && (System.currentTimeMillis()%239)>119) {
+			if(i==visOpSel && (System.currentTimeMillis()%Define.TWINKLE_CICLE)>119) {
 				g.drawImage(ResourcesManager.ibuttonSel, WIDTH_2-(ResourcesManager.ibuttonSel.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
 			} else {
 				g.drawImage(ResourcesManager.ibuttonNor, WIDTH_2-(ResourcesManager.ibuttonNor.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
@@ -2131,7 +2132,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				
 		int offsetY = ((paintDownArrow || paintUpArrow)? (arrowHeight+interSpace) : 0);
 		for(int i=0; i<visNumOp; i++) {
-			if(i==visOpSel && (System.currentTimeMillis()%239)>119) {
+			if(i==visOpSel && (System.currentTimeMillis()%Define.TWINKLE_CICLE)>119) {
 				g.drawImage(ResourcesManager.ibuttonSel, WIDTH_2-(ResourcesManager.ibuttonSel.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
 			} else {
 				g.drawImage(ResourcesManager.ibuttonNor, WIDTH_2-(ResourcesManager.ibuttonNor.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
@@ -2176,7 +2177,7 @@ public class TRCanvas extends Canvas implements Runnable {
 	
 		int offsetY = ((paintDownArrow || paintUpArrow)? (arrowHeight+interSpace) : 0);
 		for(int i=0; i<visNumOp; i++) {
-			if(i==visOpSel && (System.currentTimeMillis()%239)>119) {
+			if(i==visOpSel && (System.currentTimeMillis()%Define.TWINKLE_CICLE)>119) {
 				g.drawImage(ResourcesManager.ibuttonSel, WIDTH_2-(ResourcesManager.ibuttonSel.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);
 			} else {
 				g.drawImage(ResourcesManager.ibuttonNor, WIDTH_2-(ResourcesManager.ibuttonNor.getWidth()>>1), topY+offsetY+(interSpace+buttonHeight)*i, 0);

@@ -1138,13 +1138,11 @@ public final class GameCanvas extends Canvas implements Runnable
                      case 15:
                      {
                          Grid.initRandomTable();
-                         int titleLineWidth;
                         
                          // Cached width of the loading title, with room for three dots. It is
                          // computed only while titleWidth is 0.
                          if (titleWidth == 0) {
-                            titleLineWidth = (GameResources.texts[25].length() + 3);
-                            titleWidth = titleLineWidth * GameResources.menuFontSprite.getWidth();
+                            titleWidth = (GameResources.texts[25].length() + 3) * GameResources.menuFontSprite.getWidth();
                          }
                         
                         long currentTime = System.currentTimeMillis();

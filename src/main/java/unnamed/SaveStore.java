@@ -130,7 +130,7 @@ public final class SaveStore {
             }
             buffer = null;
         } else if (type == 2) {
-            int bitShift = 8;
+            int longBytes = 8;
             // 1 byte for the unlocked count plus 9 slots of 8 bytes gives 73.
             buffer = new byte[73];
             buffer[0] = (byte) Grid.unlockedLevels;
@@ -139,7 +139,7 @@ public final class SaveStore {
                 // stay zero.
                 for (int loop = 0; loop < GameCanvas.bestTimes.length - 1; loop++) {
                     if (loop < Grid.unlockedLevels - 1) {
-                        for (int shift = 0; shift < bitShift; shift++) {
+                        for (int shift = 0; shift < longBytes; shift++) {
                             // Writes the long high byte first, which matches how loadState reads
                             // it back.
                             buffer[1 + (loop << 3) + shift] = (byte) (0x00FF & (GameCanvas.bestTimes[loop] >> 56 - (shift << 3)));

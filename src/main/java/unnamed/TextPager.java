@@ -332,7 +332,7 @@ public final class TextPager {
         lineCount = 1;
         currentLine = 0;
         // First pass: count how many wrapped lines the text needs.
-        int lastSearch = 0;
+        int lastSpace = 0;
         int lineLength = 0;
         for (int i = 0; i < input.length(); i++) {
             // Leading spaces at the start of a line are not counted.
@@ -340,12 +340,12 @@ public final class TextPager {
                 lineLength++;
             }
             if (input.charAt(i) == ' ') {
-                lastSearch = lineLength;
+                lastSpace = lineLength;
             }
             // On overflow the part of the line after the last space carries over to the next line,
             // which mirrors the word break of the second pass.
             if (lineLength > charsPerLine) {
-                lineLength -= lastSearch;
+                lineLength -= lastSpace;
                 lineCount++;
             }
         }

@@ -1250,7 +1250,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                     Game.updateSoftkeyTouch();
                     // A false value skips Game.loadStep this frame; only the branches taken after
                     // a result of 0 clear it.
-                    boolean stateChanged = true;
+                    boolean runLoadStep = true;
                     long currentTime = System.currentTimeMillis();
                     if (Resources.groundImage != null) {
                         bannerX = FixedMath.fromFixed((int) (FixedMath.toFixed(Resources.groundImage.getWidth())
@@ -1266,7 +1266,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             Game.unlockedLevels++;
                             Game.stateStartTime = currentTime;
                             loadStarted = false;
-                            stateChanged = false;
+                            runLoadStep = false;
                             Storage.save(2);
                             changeState((byte) 2, 1);
                             Sound.play((byte) 0);
@@ -1279,7 +1279,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                                 Game.stateStartTime = currentTime;
                                 loadStarted = false;
                                 if (Game.result == 0) {
-                                    stateChanged = false;
+                                    runLoadStep = false;
                                     Storage.save(2);
                                 }
                             } else if (Game.leftSoftkeyTouched || leftSoftEdge) {
@@ -1287,7 +1287,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                                 Sound.play((byte) 0);
                                 Game.stateStartTime = currentTime;
                                 if (Game.result == 0) {
-                                    stateChanged = false;
+                                    runLoadStep = false;
                                     Storage.save(2);
                                 }
                             }
@@ -1299,14 +1299,14 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             gameState = 15;
                             loadStarted = false;
                             if (Game.result == 0) {
-                                stateChanged = false;
+                                runLoadStep = false;
                                 Game.unlockedLevels++;
                                 Storage.save(2);
                             }
                         } else if (Game.leftSoftkeyTouched || leftSoftEdge) {
                             Game.stateStartTime = currentTime;
                             if (Game.result == 0) {
-                                stateChanged = false;
+                                runLoadStep = false;
                                 Game.unlockedLevels++;
                                 Storage.save(2);
                             }
@@ -1314,7 +1314,7 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
                             Sound.play((byte) 0);
                         }
                     }
-                    if (stateChanged) {
+                    if (runLoadStep) {
                         Game.loadStep();
                     }
                     break;
@@ -1731,19 +1731,19 @@ public final class ThiefRunnerCanvas extends Canvas implements Runnable {
             TextRenderer.prepare(Resources.texts[Input.touchEnabled ? 34 : 12], Resources.smallFont, 104, 44);
             scrollPos = TextRenderer.clampScroll(scrollPos);
             TextRenderer.draw(graphics, Resources.smallFont, 64, 90 - (TextRenderer.textHeight >> 1), (byte) 1);
-            // maxScrollY is the top of the drawn text. The blinking triangles sit 2 pixels above
+            // textY is the top of the drawn text. The blinking triangles sit 2 pixels above
             // it and 2 pixels below the text's bottom while more text lies in that direction.
-            int maxScrollY = 90 - (TextRenderer.textHeight >> 1);
+            int textY = 90 - (TextRenderer.textHeight >> 1);
             if (!TextRenderer.isAtTop() && System.currentTimeMillis() % 500L < 250L) {
                 graphics.setColor(207, 224, 224);
-                graphics.fillTriangle(64 - 3, maxScrollY - 2, 64 + 3,
-                        maxScrollY - 2, 64, maxScrollY - 2 - 2);
+                graphics.fillTriangle(64 - 3, textY - 2, 64 + 3,
+                        textY - 2, 64, textY - 2 - 2);
             }
             if (!TextRenderer.isAtBottom() && System.currentTimeMillis() % 500L < 250L) {
                 graphics.setColor(207, 224, 224);
-                graphics.fillTriangle(64 - 3, maxScrollY + TextRenderer.textHeight + 2,
-                        64 + 3, maxScrollY + TextRenderer.textHeight + 2, 64,
-                        maxScrollY + TextRenderer.textHeight + 2 + 2);
+                graphics.fillTriangle(64 - 3, textY + TextRenderer.textHeight + 2,
+                        64 + 3, textY + TextRenderer.textHeight + 2, 64,
+                        textY + TextRenderer.textHeight + 2 + 2);
             }
             break;
         }

@@ -1651,7 +1651,7 @@ public class TRCanvas extends Canvas implements Runnable {
 							Ktext.setText(ResourcesManager.textSource[ResourcesManager.SOUND], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 						break;
 					}
-					Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
+					Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);
 				}
 				//Paint scroll arrows
 				paintScrollArrows(bbg);
@@ -1676,13 +1676,13 @@ public class TRCanvas extends Canvas implements Runnable {
 				
 				//Instruction heading
 				Ktext.setText(ResourcesManager.textSource[ResourcesManager.INTRUCTIONS], ResourcesManager.menuFont, WIDTH_2<<1, ResourcesManager.menuFont.getHeight());
-				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
+				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
 				//Instructions for touch or key devices
 				Ktext.setText(ResourcesManager.textSource[UserInput.touchSupported? ResourcesManager.INFO_TOUCH_TEXT : ResourcesManager.INFO_TEXT], ResourcesManager.dialogFont, 143, 86);
 				// Ktext returns the line it will show. Storing it keeps the next key or swipe
 				// relative to a valid line.
 				scrollLine = Ktext.setScrollLine(scrollLine);
-				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 139-(Ktext.textHeight>>1), (byte)1);
+				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 139-(Ktext.textHeight>>1), Ktext.CENTER_ALINGMENT);
 				//Blink scroll arrows
 				int blinkArrowY = 139-(Ktext.textHeight>>1);
 				// Each arrow shows only where more text lies in that direction, blinking 250 ms on
@@ -1705,15 +1705,15 @@ public class TRCanvas extends Canvas implements Runnable {
 				paintDialogFrame(bbg, WIDTH_20+3, 60, (WIDTH_2<<1)-((WIDTH_20+3)<<1), 135);
 
 				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT], ResourcesManager.menuFont, WIDTH_2<<1, ResourcesManager.menuFont.getHeight());
-				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
+				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
 				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE1], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight());
-				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 108-(ResourcesManager.dialogFont.getHeight()>>1), (byte)1);
+				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 108-(ResourcesManager.dialogFont.getHeight()>>1), Ktext.CENTER_ALINGMENT);
 				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE2], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight());
-				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 129-(ResourcesManager.dialogFont.getHeight()>>1), (byte)1);
+				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 129-(ResourcesManager.dialogFont.getHeight()>>1), Ktext.CENTER_ALINGMENT);
 				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE3], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight());
-				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 149-(ResourcesManager.dialogFont.getHeight()>>1), (byte)1);
+				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 149-(ResourcesManager.dialogFont.getHeight()>>1), Ktext.CENTER_ALINGMENT);
 				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE4], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight()*3);
-				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 170-(ResourcesManager.dialogFont.getHeight()>>1), (byte)1);
+				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 170-(ResourcesManager.dialogFont.getHeight()>>1), Ktext.CENTER_ALINGMENT);
 			break;
 			
 			/*****************PLAY MENU*****************/
@@ -1769,7 +1769,7 @@ public class TRCanvas extends Canvas implements Runnable {
 							break;
 						}
 					}
-					Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
+					Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);
 				}
 
 				//Paint scroll arrows
@@ -1810,7 +1810,7 @@ public class TRCanvas extends Canvas implements Runnable {
 							Ktext.setText(ResourcesManager.textSource[ResourcesManager.EXIT], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 						break;
 					}
-					Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
+					Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);
 				}
 
 				// Scroll up Up arrow - blink
@@ -1854,7 +1854,7 @@ public class TRCanvas extends Canvas implements Runnable {
 							Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 						break;
 					}
-					Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
+					Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);
 				}
 
 				//Paint scroll arrows
@@ -1862,7 +1862,7 @@ public class TRCanvas extends Canvas implements Runnable {
 
 				//Title
 				Ktext.setText(ResourcesManager.textSource[ResourcesManager.OPTIONS], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
-				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
+				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
 			break;
 			
 			/****************************** MAP MENU ******************************/
@@ -1895,7 +1895,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					bbg.drawImage(ResourcesManager.iskyline, skylineX, 208 - ResourcesManager.iskyline.getHeight(), 0);
 					bbg.drawImage(ResourcesManager.iskyline, skylineX - ResourcesManager.iskyline.getWidth(), 208 - ResourcesManager.iskyline.getHeight(), 0);
 				}
-				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2-(loadingTextWidth>>1), HEIGHT_2-(ResourcesManager.menuFont.getHeight()>>1), (byte)0);
+				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2-(loadingTextWidth>>1), HEIGHT_2-(ResourcesManager.menuFont.getHeight()>>1), Ktext.LEFT_ALINGMENT);
 				Game.drawFadeScreen(bbg);
 			break;
 
@@ -1905,13 +1905,13 @@ public class TRCanvas extends Canvas implements Runnable {
 				bbg.fillRect(0, 0, 176, 208);
 				//Mission title
 				Ktext.setText(ResourcesManager.textSource[ResourcesManager.SELECT_MISSION], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
-				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 34, (byte)1);
+				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 34, Ktext.CENTER_ALINGMENT);
 				//Mission completed/GameOver
 				if (Game.missionEndState == 0) {
 					Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_ACC], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 				} else	
 					Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_FAIL], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
-				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, HEIGHT_3, (byte)1);
+				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, HEIGHT_3, Ktext.CENTER_ALINGMENT);
 
 				//Draws the message of the mission end state
 				switch (Game.missionEndState) {
@@ -1931,11 +1931,11 @@ public class TRCanvas extends Canvas implements Runnable {
 
 				if (Game.missionEndState == 0) {
 					//Shows the points
-					Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_20+3, 138, (byte)0);
+					Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_20+3, 138, Ktext.LEFT_ALINGMENT);
 					Ktext.setText(Game.points+"", ResourcesManager.dialogFont, 154, ResourcesManager.menuFont.getHeight()<<2); 
-					Ktext.drawText(bbg, ResourcesManager.dialogFont, 165, 138, (byte)2);
+					Ktext.drawText(bbg, ResourcesManager.dialogFont, 165, 138, Ktext.RIGHT_ALINGMENT);
 				} else {
-					Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 138, (byte)1);
+					Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 138, Ktext.CENTER_ALINGMENT);
 				}
 				
 				if(ResourcesManager.iskyline != null) {
@@ -2014,7 +2014,7 @@ public class TRCanvas extends Canvas implements Runnable {
 	
 			//Draw text
 			setAlertOptionText(visBase+i);
-			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
+			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);
 		}
 		
 		//Paint scroll arrows
@@ -2022,7 +2022,7 @@ public class TRCanvas extends Canvas implements Runnable {
 	
 		//Title
 		Ktext.setText(ResourcesManager.textSource[ResourcesManager.ACTIVATE_SOUND], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
-		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
+		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
 	}
 	
 	private static void paintExitConfirmMenu (Graphics g) {
@@ -2042,14 +2042,14 @@ public class TRCanvas extends Canvas implements Runnable {
 	
 			//Draw text
 			setAlertOptionText(visBase+i);
-			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
+			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);
 		}
 		
 		//Paint scroll arrows
 		paintScrollArrows(g);
 		
 		Ktext.setText(ResourcesManager.textSource[ResourcesManager.EXIT_CONFIRM], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
-		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
+		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
 	}
 
 	private static void paintNewGameWarn (Graphics g) {
@@ -2059,14 +2059,14 @@ public class TRCanvas extends Canvas implements Runnable {
 		paintDialogFrame(g, WIDTH_20+3, 60, (WIDTH_2<<1)-((WIDTH_20+3)<<1), 10+Ktext.textHeight+3);
 		
 		Ktext.setText(ResourcesManager.textSource[ResourcesManager.ATTENTION], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
-		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
+		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
 		
 		
 		// The text is set again because the title replaced Ktext's text, and topY below reads this
 		// text's textHeight. The shift binds after the subtractions. With textHeight 40 the frame
 		// is 53 px high, and the button block is centred on 70+40+13+((138-40-26)>>1) = 159.
 		Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME_WARN], ResourcesManager.dialogFont, 143, 208);
-		Ktext.drawText(g, ResourcesManager.dialogFont, WIDTH_2, 70, (byte)1);
+		Ktext.drawText(g, ResourcesManager.dialogFont, WIDTH_2, 70, Ktext.CENTER_ALINGMENT);
 		
 		// Draw options menu below the dialog
 		if(topY==-1)
@@ -2081,7 +2081,7 @@ public class TRCanvas extends Canvas implements Runnable {
 			}
 			//Draw text
 			setAlertOptionText(visBase+i);
-			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
+			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);
 		}
 		
 		//Paint scroll arrows
@@ -2095,12 +2095,12 @@ public class TRCanvas extends Canvas implements Runnable {
 		paintDialogFrame(g, WIDTH_20+3, 60, (WIDTH_2<<1)-((WIDTH_20+3)<<1), 10+Ktext.textHeight+3);
 		
 		Ktext.setText(ResourcesManager.textSource[ResourcesManager.ATTENTION], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
-		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
+		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
 		
 		
 		// The text is set again as in paintNewGameWarn, so topY below uses this text's height.
 		Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK_TO_MENU_WARN], ResourcesManager.dialogFont, 143, 208);
-		Ktext.drawText(g, ResourcesManager.dialogFont, WIDTH_2, 70, (byte)1);
+		Ktext.drawText(g, ResourcesManager.dialogFont, WIDTH_2, 70, Ktext.CENTER_ALINGMENT);
 		
 		// Draw options menu below the dialog
 		if(topY==-1)
@@ -2116,7 +2116,7 @@ public class TRCanvas extends Canvas implements Runnable {
 	
 			//Draw text
 			setAlertOptionText(visBase+i);
-			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
+			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);
 		}
 		
 		//Paint scroll arrows
@@ -2146,7 +2146,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 				break;
 			}
-			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
+			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);
 		}
 		
 		//Paint scroll arrows
@@ -2165,7 +2165,7 @@ public class TRCanvas extends Canvas implements Runnable {
 		
 		//Title
 		Ktext.setText(ResourcesManager.textSource[ResourcesManager.SELECT_LAN], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
-		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, (byte)1);
+		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
 	}
 	
 	private static void paintMissionMenu (Graphics g) {
@@ -2192,7 +2192,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
 				break;
 			}
-			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, (byte)1);
+			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);
 		}				
 
 		//Paint scroll arrows

@@ -46,15 +46,15 @@ public final class Grid {
 	private static boolean fireHeld;
 	private static boolean fireLatched2;
 	private static boolean flagQ;
-	private static boolean flagR;
-	private static boolean flagS;
+	private static boolean swipeUp;
+	private static boolean swipeDown;
 
-	private static boolean downPressed;
+	private static boolean swipeLeft;
 
 	// Touch input state
-	private static boolean downTouched;
-	private static boolean fireTouched;
-	private static boolean jumpTouched;
+	private static boolean swipeRight;
+	private static boolean dragUp;
+	private static boolean dragDown;
 
 	public static boolean animTick;
 	public static boolean gameOver;
@@ -401,7 +401,7 @@ public final class Grid {
 		if (aiMode == 0 || aiMode == 2) {
 
 			playerBlink = 0;
-			if (((active || downHeld || crouchPressed || crouchHeld || flagS || flagR || downTouched || downPressed) && !paused && isWipeDone())) {
+			if (((active || downHeld || crouchPressed || crouchHeld || swipeDown || swipeUp || swipeRight || swipeLeft) && !paused && isWipeDone())) {
 				int tmpOffset = (int) (System.currentTimeMillis() % 800L);
 				// Same 0, -1, 0, +1 pattern as the citizens, with an 800 ms cycle split into 200
 				// ms steps.
@@ -613,19 +613,19 @@ public final class Grid {
 
 					// Draw button bg
 					int offset = GameResources.joystickBorder.getHeight() / 3;
-					GameResources.gasSprite.setFrame((jumpTouched) ? 1 : 0);
-					GameResources.brakeSprite.setFrame((fireTouched) ? 1 : 0);
+					GameResources.gasSprite.setFrame((dragDown) ? 1 : 0);
+					GameResources.brakeSprite.setFrame((dragUp) ? 1 : 0);
 					GameResources.gasSprite.setPosition(touchPos[0] - (GameResources.gasSprite.getWidth() >> 1),
 							touchPos[1] + offset);
 					GameResources.brakeSprite.setPosition(touchPos[0] - (GameResources.brakeSprite.getWidth() >> 1),
 							touchPos[1] - offset - GameResources.brakeSprite.getHeight());
 					GameResources.brakeSprite.paint(canvas);
 					GameResources.gasSprite.paint(canvas);
-					GameResources.turnSprite.setFrame((downPressed) ? 1 : 0);
+					GameResources.turnSprite.setFrame((swipeLeft) ? 1 : 0);
 					GameResources.turnSprite.setPosition(touchPos[0] - offset - GameResources.turnSprite.getWidth(),
 							touchPos[1] - (GameResources.turnSprite.getHeight() >> 1));
 					GameResources.turnSprite.paint(canvas);
-					GameResources.turnSprite.setFrame((downTouched) ? 3 : 2);
+					GameResources.turnSprite.setFrame((swipeRight) ? 3 : 2);
 
 					GameResources.turnSprite.setPosition(touchPos[0] + offset,
 							touchPos[1] - (GameResources.turnSprite.getHeight() >> 1));
@@ -751,16 +751,16 @@ public final class Grid {
 			canvas.fillRect(120 - (barWidth >> 1) + 1, 160 - (barHeight << 2)
 					+ 1, recoverPoints, barHeight - 2);
 
-			if (jumpTouched || fireTouched) {
+			if (dragDown || dragUp) {
 				canvas.setColor(0x000000);
 				canvas.fillRect(120 - (dirY >> 1), 160
 						- (barHeight << 2) - (markerHeight << 1),
 						dirY, markerHeight);
 				int limit = GestureResolver.toScreen(255 * patrolRight);
 
-				if (fireTouched) {
+				if (dragUp) {
 					canvas.setColor(0, limit, 0);
-				} else if (jumpTouched) {
+				} else if (dragDown) {
 					canvas.setColor(limit, 0, 0);
 				}
 

@@ -17,10 +17,10 @@ public final class Grid {
     private static int angleThreeQuarters;
     public static final int angleSevenEighths;
     private static boolean active;
-    private static boolean flagR;
-    private static boolean flagS;
-    private static boolean downPressed;
-    private static boolean downTouched;
+    private static boolean swipeUp;
+    private static boolean swipeDown;
+    private static boolean swipeLeft;
+    private static boolean swipeRight;
     public static boolean animTick;
     public static byte difficulty;
     private static byte[] mapData;

@@ -29,7 +29,7 @@ public final class Grid {
 	 */
 	public static final int angleSevenEighths = (Grid.angleThreeQuarters = Grid.angleThreeEighths << 1) + Grid.angleEighth;
 	private static boolean active;
-	private static boolean fireTouched;
+	private static boolean dragUp;
 	public static boolean animTick;
 	private static int mapWidth;
 	/**

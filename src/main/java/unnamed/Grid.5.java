@@ -14,8 +14,8 @@ public final class Grid {
     private static boolean rightHeld;
     private static boolean active;
     private static boolean flagQ;
-    private static boolean flagR;
-    private static boolean jumpTouched;
+    private static boolean swipeUp;
+    private static boolean dragDown;
     public static boolean animTick;
     private static boolean needsSetup = true;
     private static boolean downWasReleased = true;

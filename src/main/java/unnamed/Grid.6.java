@@ -31,20 +31,20 @@ public final class Grid {
   private static boolean fireHeld;
   private static boolean firePressed;
   private static boolean flagQ;
-  private static boolean flagR;
-  private static boolean flagS;
-  private static boolean downPressed;
-  private static boolean downTouched;
-  private static boolean fireTouched;
-  private static boolean jumpTouched;
+  private static boolean swipeUp;
+  private static boolean swipeDown;
+  private static boolean swipeLeft;
+  private static boolean swipeRight;
+  private static boolean dragUp;
+  private static boolean dragDown;
   public static boolean animTick;
   public static boolean gameOver;
   private static boolean downWasReleased = true;
   private static boolean fireWasReleased = true;
-  private static boolean fireLatched;
-  private static boolean jumpLatched;
-  private static boolean crouchLatched;
-  private static boolean pauseLatched;
+  private static boolean swipeUpLatched;
+  private static boolean swipeDownLatched;
+  private static boolean swipeLeftLatched;
+  private static boolean swipeRightLatched;
   public static byte difficulty;
   private static int mapWidth;
   private static int mapHeight;
@@ -153,17 +153,17 @@ public final class Grid {
         int dirX;
         // Each axis is -1, 0 or 1. When both horizontal keys are held, the positive side wins
         // unless a negative swipe flag is set. The vertical axis works the same way.
-        if (crouchHeld && !crouchPressed || downPressed) {
+        if (crouchHeld && !crouchPressed || swipeLeft) {
           dirX = -1;
-        } else if (!crouchPressed && !downTouched) {
+        } else if (!crouchPressed && !swipeRight) {
           dirX = 0;
         } else {
           dirX = 1;
         }
         int dirY;
-        if (downHeld && !active || flagR) {
+        if (downHeld && !active || swipeUp) {
           dirY = -1;
-        } else if (!active && !flagS) {
+        } else if (!active && !swipeDown) {
           dirY = 0;
         } else {
           dirY = 1;
@@ -196,38 +196,38 @@ public final class Grid {
                 // Going diagonally: aheadTile - dirX is the tile reached by the vertical part
                 // alone. If that tile is blocked, all vertical inputs are dropped.
                 if (isFootBlocked(aheadTile - dirX)) {
-                  flagR = false;
+                  swipeUp = false;
                   downHeld = false;
-                  flagS = false;
+                  swipeDown = false;
                   active = false;
                 }
                 // aheadTile - dirY * mapWidth is the tile reached by the horizontal part alone. If
                 // that tile is blocked, all horizontal inputs are dropped.
                 if (isFootBlocked(aheadTile - dirY * mapWidth)) {
-                  downPressed = false;
+                  swipeLeft = false;
                   crouchHeld = false;
-                  downTouched = false;
+                  swipeRight = false;
                   crouchPressed = false;
                 }
                 // Both axes still have an input, yet the diagonal tile is blocked, so neither
                 // single-axis tile blocked. All movement stops so the player cannot cut the
                 // corner.
-                if (active != downHeld && crouchPressed != crouchHeld || flagS != flagR && downTouched != downPressed) {
-                  flagR = false;
+                if (active != downHeld && crouchPressed != crouchHeld || swipeDown != swipeUp && swipeRight != swipeLeft) {
+                  swipeUp = false;
                   downHeld = false;
-                  flagS = false;
+                  swipeDown = false;
                   active = false;
-                  downPressed = false;
+                  swipeLeft = false;
                   crouchHeld = false;
-                  downTouched = false;
+                  swipeRight = false;
                   crouchPressed = false;
                 }
               } else if (isFootBlocked(aheadTile - dirX)) {
                 if (stepY > 0) {
-                  flagS = false;
+                  swipeDown = false;
                   active = false;
                 } else {
-                  flagR = false;
+                  swipeUp = false;
                   downHeld = false;
                 }
               }
@@ -236,27 +236,27 @@ public final class Grid {
             // input for the side being moved towards is cleared.
             if (isFootBlocked(aheadTile - dirY * mapWidth)) {
               if (stepX > 0) {
-                downTouched = false;
+                swipeRight = false;
                 crouchPressed = false;
               } else {
-                downPressed = false;
+                swipeLeft = false;
                 crouchHeld = false;
               }
             } else if (isFootBlocked(aheadTile)) {
               if (stepY != 0) {
                 if (stepY > 0) {
-                  flagS = false;
+                  swipeDown = false;
                   active = false;
                 } else {
-                  flagR = false;
+                  swipeUp = false;
                   downHeld = false;
                 }
               } else if (stepX != 0) {
                 if (stepX > 0) {
-                  downTouched = false;
+                  swipeRight = false;
                   crouchPressed = false;
                 } else {
-                  downPressed = false;
+                  swipeLeft = false;
                   crouchHeld = false;
                 }
               }
@@ -266,10 +266,10 @@ public final class Grid {
           int oldY = playerY;
           // Flags are read again after the clearing above, so an axis cancelled by a wall does not
           // move.
-          if (crouchHeld || crouchPressed || downPressed || downTouched) {
+          if (crouchHeld || crouchPressed || swipeLeft || swipeRight) {
             playerX += stepX;
           }
-          if (downHeld || active || flagR || flagS) {
+          if (downHeld || active || swipeUp || swipeDown) {
             playerY += stepY;
           }
           // Walking into the car is not allowed.
@@ -338,8 +338,8 @@ public final class Grid {
         throttleMillis += elapsed;
         // throttleMillis grows while accelerate or brake is held, and it feeds computeTurn.
         // Releasing both resets it and removes the acceleration.
-        if (!accelHeld && !jumpTouched) {
-          if (!brakeHeld && !fireTouched) {
+        if (!accelHeld && !dragDown) {
+          if (!brakeHeld && !dragUp) {
             throttleMillis = 0L;
             angularVelocity = 0;
           } else {
@@ -356,8 +356,8 @@ public final class Grid {
         alertStep = alertStep > maxSpeed ? maxSpeed : alertStep < minSpeed ? minSpeed : alertStep;
         // Reversing flips the steering direction.
         int gear = alertStep < 0 ? -1 : 1;
-        if (!crouchPressed && !downTouched) {
-          if (!crouchHeld && !downPressed) {
+        if (!crouchPressed && !swipeRight) {
+          if (!crouchHeld && !swipeLeft) {
             // Without steering, snap the heading to the nearest axis after a short while.
             if ((driftTimer += elapsed) > 300L) {
               // driftTimer is not reset after a snap, so once 300 ms have passed without steering,
@@ -943,46 +943,46 @@ public final class Grid {
         int swipe = Input.checkSwipe((byte) 1, 0);
         // Swipe flags last a single paused frame. Each latch holds until the swipe leaves its
         // range. Neighbouring ranges overlap by 1/16 turn, so a diagonal swipe can set two flags.
-        flagR = false;
-        downTouched = false;
-        downPressed = false;
-        flagS = false;
+        swipeUp = false;
+        swipeRight = false;
+        swipeLeft = false;
+        swipeDown = false;
         if (Input.pointerSupported) {
           if (swipe > angleSixteenth && swipe < angleThreeEighths + angleSixteenth) {
-            if (!jumpLatched) {
-              flagS = true;
-              jumpLatched = true;
+            if (!swipeDownLatched) {
+              swipeDown = true;
+              swipeDownLatched = true;
             }
           } else {
-            jumpLatched = false;
+            swipeDownLatched = false;
           }
           if (swipe > angleFiveEighths - angleSixteenth && swipe < angleSevenEighths + angleSixteenth) {
-            if (!fireLatched) {
-              flagR = true;
-              fireLatched = true;
+            if (!swipeUpLatched) {
+              swipeUp = true;
+              swipeUpLatched = true;
             }
           } else {
-            fireLatched = false;
+            swipeUpLatched = false;
           }
           if (swipe > angleThreeEighths - angleSixteenth && swipe < angleFiveEighths + angleSixteenth) {
-            if (!crouchLatched) {
-              downPressed = true;
-              crouchLatched = true;
+            if (!swipeLeftLatched) {
+              swipeLeft = true;
+              swipeLeftLatched = true;
             }
           } else {
-            crouchLatched = false;
+            swipeLeftLatched = false;
           }
           if (swipe > 0 && swipe < angleEighth + angleSixteenth || swipe > angleSevenEighths - angleSixteenth) {
-            if (!pauseLatched) {
-              downTouched = true;
-              pauseLatched = true;
+            if (!swipeRightLatched) {
+              swipeRight = true;
+              swipeRightLatched = true;
             }
           } else {
-            pauseLatched = false;
+            swipeRightLatched = false;
           }
         }
         // A confirm press or an up swipe turns pages but cannot close the dialog.
-        boolean advance = confirmed || flagS;
+        boolean advance = confirmed || swipeDown;
         if (!Dialog.isAtEnd() && (tapped || advance || fireHeld)) {
           Dialog.nextPage();
         } else if (Dialog.isAtEnd() && (tapped || fireHeld)) {

@@ -27,9 +27,9 @@ public final class Grid {
     private static boolean crouchHeld;
     public static boolean levelComplete;
     private static boolean flagQ;
-    private static boolean flagR;
-    private static boolean flagS;
-    private static boolean downPressed;
+    private static boolean swipeUp;
+    private static boolean swipeDown;
+    private static boolean swipeLeft;
     public static boolean animTick;
     private static boolean fireWasReleased = true;
     private static boolean firstFrame = true;
@@ -61,11 +61,11 @@ public final class Grid {
      */
     public static void update2() {
         if (isWipeDone()) {
-            // Down input takes priority. Active or flagS is acted on only when neither downHeld
-            // nor flagR is set.
-            if (downHeld || flagR) {
+            // Down input takes priority. Active or swipeDown is acted on only when neither downHeld
+            // nor swipeUp is set.
+            if (downHeld || swipeUp) {
                 Actions.onDown();
-            } else if (active || flagS) {
+            } else if (active || swipeDown) {
                 Actions.onActive();
             }
             // This is checked independently of the input branch above, so both can fire in the

@@ -3328,10 +3328,10 @@ public class Game
                         playerState = PLAYER_DRIVING;
 
                         initPoliceCars();
-                        Sound.playSound((byte) 1);
+                        Sound.playSound(Sound.CHASE_GAME);
                     }
 
-                    Sound.playSound((byte) 4);
+                    Sound.playSound(Sound.SMS_FX);
                     fireKeyWasDown = true;
                     downKeyWasDown = true;
                     missionPhase++;
@@ -3355,7 +3355,7 @@ public class Game
                 if (isTriggerChange()) {
                     missionPointActive = false;
                     TRCanvas.menuState = TRCanvas.PLAY_PHONE;
-                    Sound.playSound((byte) 4);
+                    Sound.playSound(Sound.SMS_FX);
                     // dialogCounter also moves here and in phase 21 without a dialog being shown.
                     // Counting from 0 at phase 0, it is 5 after phase 15, 7 after phase 21, and 8
                     // when phase 26 shows the next line.
@@ -3454,7 +3454,7 @@ public class Game
                 if (isTriggerChange()) {
                     missionPointActive = false;
                     TRCanvas.menuState = TRCanvas.PLAY_PHONE;
-                    Sound.playSound((byte) 4);
+                    Sound.playSound(Sound.SMS_FX);
                     dialogCounter = 0;
                     missionPhase++;
                     updateDialogText();
@@ -3521,10 +3521,10 @@ public class Game
                         playerState = PLAYER_DRIVING;
 
                         initPoliceCars();
-                        Sound.playSound((byte) 1);
+                        Sound.playSound(Sound.CHASE_GAME);
                     }
 
-                    Sound.playSound((byte) 4);
+                    Sound.playSound(Sound.SMS_FX);
                     fireKeyWasDown = true;
                     downKeyWasDown = true;
                     missionPhase++;
@@ -3735,9 +3735,9 @@ public class Game
                 ResourcesManager.loadTextSource(0);
                 lastTimeRead = System.currentTimeMillis();
                 if (missionEndState == ACCOMPLISHED)
-                    Sound.playSound((byte) 2);
+                    Sound.playSound(Sound.BEGIN_LEVEL);
                 else
-                    Sound.playSound((byte) 3);
+                    Sound.playSound(Sound.LOSE_LEVEL);
                 // missionPhase stays at -1, so a further call runs this whole block again, sound
                 // included. finishGame is set last.
                 finishGame = true;
@@ -3844,7 +3844,7 @@ public class Game
                             onConversation = false;
                             unreadMessage = true;
 
-                            Sound.playSound((byte) 4);
+                            Sound.playSound(Sound.SMS_FX);
 
                             updateDialogText();
                             missionPointActive = true;
@@ -3895,7 +3895,7 @@ public class Game
                             // never sets.
                             TRCanvas.menuState = TRCanvas.PLAY_PHONE;
 
-                            Sound.playSound((byte) 4);
+                            Sound.playSound(Sound.SMS_FX);
 
                             ++missionPhase;
                             // dialogCounter goes from 5 to 6 before updateDialogText runs, so the
@@ -4050,7 +4050,7 @@ public class Game
                             onConversation = false;
                             unreadMessage = true;
 
-                            Sound.playSound((byte) 4);
+                            Sound.playSound(Sound.SMS_FX);
 
                             updateDialogText();
 
@@ -4258,13 +4258,13 @@ public class Game
                                 carPlayerLife = 5000;
                                 playerState = PLAYER_DRIVING;
 
-                                Sound.playSound((byte) 1);
+                                Sound.playSound(Sound.CHASE_GAME);
 
                                 // The police cars started here are cleared again at phase 28.
                                 initPoliceCars();
                             }
 
-                            Sound.playSound((byte) 4);
+                            Sound.playSound(Sound.SMS_FX);
 
                             fireKeyWasDown = true;
                             downKeyWasDown = true;
@@ -4366,7 +4366,7 @@ public class Game
                             missionPointActive = false;
                             TRCanvas.menuState = TRCanvas.PLAY_PHONE;
 
-                            Sound.playSound((byte) 4);
+                            Sound.playSound(Sound.SMS_FX);
 
                             // The counter is set before updateDialogText runs, so the message
                             // always reads the new value.
@@ -4436,10 +4436,10 @@ public class Game
                                 // The police cars started here are cleared again at phase 33.
                                 initPoliceCars();
 
-                                Sound.playSound((byte) 1);
+                                Sound.playSound(Sound.CHASE_GAME);
                             }
 
-                            Sound.playSound((byte) 4);
+                            Sound.playSound(Sound.SMS_FX);
 
                             fireKeyWasDown = true;
                             downKeyWasDown = true;
@@ -4665,7 +4665,7 @@ public class Game
                                 posYmission = FFloat.addPrecision(14 * ResourcesManager.TILEWIDTH);
                                 timer = 100000;
 
-                                Sound.playSound((byte) 4);
+                                Sound.playSound(Sound.SMS_FX);
                             } else if (missionPhase == 19) {
                                 // Same reload as phase 11, with init((byte) 4); the phase is
                                 // restored the same way.
@@ -4709,7 +4709,7 @@ public class Game
                             missionPointActive = false;
                             TRCanvas.menuState = TRCanvas.PLAY_PHONE;
 
-                            Sound.playSound((byte) 4);
+                            Sound.playSound(Sound.SMS_FX);
 
                             ++dialogCounter;
                             ++missionPhase;
@@ -4759,10 +4759,10 @@ public class Game
                                 playerState = PLAYER_DRIVING;
 
                                 initPoliceCars();
-                                Sound.playSound((byte) 1);
+                                Sound.playSound(Sound.CHASE_GAME);
                             }
 
-                            Sound.playSound((byte) 4);
+                            Sound.playSound(Sound.SMS_FX);
 
                             fireKeyWasDown = true;
                             downKeyWasDown = true;
@@ -4938,7 +4938,7 @@ public class Game
                         if (isTriggerChange()) {
                             onConversation = false;
                             unreadMessage = true;
-                            Sound.playSound((byte) 4);
+                            Sound.playSound(Sound.SMS_FX);
                             updateDialogText();
                             missionPointActive = true;
 
@@ -5025,7 +5025,7 @@ public class Game
                         if (isTriggerChange()) {
                             missionPointActive = false;
                             TRCanvas.menuState = TRCanvas.PLAY_PHONE;
-                            Sound.playSound((byte) 4);
+                            Sound.playSound(Sound.SMS_FX);
                             ++missionPhase;
                             dialogCounter++;
                             updateDialogText();
@@ -5185,7 +5185,7 @@ public class Game
                         if (isTriggerChange()) {
                             onConversation = false;
                             unreadMessage = true;
-                            Sound.playSound((byte) 4);
+                            Sound.playSound(Sound.SMS_FX);
                             updateDialogText();
                             missionPointActive = true;
 
@@ -6647,7 +6647,7 @@ public class Game
 			if (pressSoftL || tPressSoftL || pressBack)
 			{
 				TRCanvas.menuState = TRCanvas.PLAY;
-				Sound.setVolume(90);
+				Sound.setVolume(Sound.MAX_VOLUME);
 				lastTimeRead = System.currentTimeMillis();
 			}
 		}

@@ -212,7 +212,7 @@ public  class ResourcesManager
 			// Restarts frame timing at the start of loading.
 			TRCanvas.ms_iFrameTicks    = 1;
 			TRCanvas.ms_lLastFrameTime = System.currentTimeMillis();
-			if(TRCanvas.menuState == 0)
+			if(TRCanvas.menuState == TRCanvas.LOGO_RENROLIA)
 			{
 				try
 				{
@@ -226,7 +226,7 @@ public  class ResourcesManager
 			}
 			
 			// Menu states (everything except the logo and the in-game states 7 and 8)
-			if(TRCanvas.menuState != 0 && TRCanvas.menuState != 7 && TRCanvas.menuState != 8)
+			if(TRCanvas.menuState != TRCanvas.LOGO_RENROLIA && TRCanvas.menuState != TRCanvas.PLAY && TRCanvas.menuState != TRCanvas.PLAY_PHONE)
 			{
 				
 				// A failing image aborts the rest of this try block, so images listed after it
@@ -259,7 +259,7 @@ public  class ResourcesManager
 					// At low quality one font.png serves as both the menu and the dialog font, and
 					// no skyline is loaded. Unlike the other images in this block, the fonts have
 					// no null check and are recreated on every load.
-					if (Define.resQuality == 0)
+					if (Define.resQuality == Define.LOW_RES)
 					{
 						imenuFont = idialogFont = Image.createImage("/font.png");
 						// Every font strip holds 55 glyph frames in one row; a 550px-wide strip
@@ -291,7 +291,7 @@ public  class ResourcesManager
 					e.printStackTrace();
 				}
 			}
-			if(TRCanvas.menuState == 7 || TRCanvas.menuState == 8)
+			if(TRCanvas.menuState == TRCanvas.PLAY || TRCanvas.menuState == TRCanvas.PLAY_PHONE)
 			{
 				try
 				{
@@ -324,7 +324,7 @@ public  class ResourcesManager
 					if (imobilePhone == null)
 						imobilePhone = Image.createImage("/phone.png");						
 					//Define la fuente para TELEF_MESS
-					if (Define.resQuality == 0)
+					if (Define.resQuality == Define.LOW_RES)
 					{
 						if (idialogFont == null)
 							idialogFont = Image.createImage("/font.png");
@@ -372,7 +372,7 @@ public  class ResourcesManager
 							// Low quality tilesets are grids (8x13 here, 8x15 for maps 2 and 4,
 							// 9x4 for map 5). High quality sets are a single row of 102, 118 or 33
 							// frames.
-							if (Define.resQuality == 0)
+							if (Define.resQuality == Define.LOW_RES)
 							{
 								if (tilemap == null)
 									tilemap = new Sprite(itilemap, itilemap.getWidth()/8, itilemap.getHeight()/13);
@@ -396,7 +396,7 @@ public  class ResourcesManager
 						case 4:
 							if (itilemap == null)
 								itilemap = Image.createImage("/tileset2.png");
-							if (Define.resQuality == 0)
+							if (Define.resQuality == Define.LOW_RES)
 							{
 								if (tilemap == null)
 									tilemap = new Sprite(itilemap, itilemap.getWidth()/8, itilemap.getHeight()/15);
@@ -416,7 +416,7 @@ public  class ResourcesManager
 						case 5:
 							if (itilemap == null)
 								itilemap = Image.createImage("/tileset3.png");
-							if (Define.resQuality == 0)
+							if (Define.resQuality == Define.LOW_RES)
 							{
 								if (tilemap == null)
 									tilemap = new Sprite(itilemap, itilemap.getWidth()/9, itilemap.getHeight()/4);
@@ -575,7 +575,7 @@ public  class ResourcesManager
 					return iBilly_nor;
 					
 				case ResourcesManager.FACE_BILLY_SCA:
-					iBilly_sca = Image.createImage(Define.resQuality == 0 ? "/Billy_nor.png" : "/Billy_sca.png");
+					iBilly_sca = Image.createImage(Define.resQuality == Define.LOW_RES ? "/Billy_nor.png" : "/Billy_sca.png");
 					return iBilly_sca;
 					
 				case ResourcesManager.FACE_HECTOR_NOR:
@@ -583,15 +583,15 @@ public  class ResourcesManager
 					return iHector_nor;
 					
 				case ResourcesManager.FACE_HECTOR_SUS:
-					iHector_sus = Image.createImage(Define.resQuality == 0 ? "/Hector_nor.png" : "/Hector_sus.png");
+					iHector_sus = Image.createImage(Define.resQuality == Define.LOW_RES ? "/Hector_nor.png" : "/Hector_sus.png");
 					return iHector_sus;
 					
 				case ResourcesManager.FACE_HECTOR_FSM:
-					iHector_fsm = Image.createImage(Define.resQuality == 0 ? "/Hector_nor.png" : "/Hector_fsm.png");
+					iHector_fsm = Image.createImage(Define.resQuality == Define.LOW_RES ? "/Hector_nor.png" : "/Hector_fsm.png");
 					return iHector_fsm;
 					
 				case ResourcesManager.FACE_HECTOR_ANG:
-					iHector_ang = Image.createImage(Define.resQuality == 0 ? "/Hector_nor.png" : "/Hector_ang.png");
+					iHector_ang = Image.createImage(Define.resQuality == Define.LOW_RES ? "/Hector_nor.png" : "/Hector_ang.png");
 					return iHector_ang;
 					
 				case ResourcesManager.FACE_JIMMY_NOR:
@@ -599,7 +599,7 @@ public  class ResourcesManager
 					return iJimmy_nor;
 					
 				case ResourcesManager.FACE_JIMMY_PUN:
-					iJimmy_pun = Image.createImage(Define.resQuality == 0 ? "/Jimmy_nor.png" : "/Jimmy_pun.png");
+					iJimmy_pun = Image.createImage(Define.resQuality == Define.LOW_RES ? "/Jimmy_nor.png" : "/Jimmy_pun.png");
 					return iJimmy_pun;
 					
 				case ResourcesManager.FACE_KEANU_NOR:
@@ -607,7 +607,7 @@ public  class ResourcesManager
 					return iKeanu_nor;
 					
 				case ResourcesManager.FACE_KEANU_PUN:
-					iKeanu_pun = Image.createImage(Define.resQuality == 0 ? "/Keanu_nor.png" : "/Keanu_pun.png");
+					iKeanu_pun = Image.createImage(Define.resQuality == Define.LOW_RES ? "/Keanu_nor.png" : "/Keanu_pun.png");
 					return iKeanu_pun;
 					
 				case ResourcesManager.FACE_PAOLO_NOR:
@@ -615,7 +615,7 @@ public  class ResourcesManager
 					return iPaolo_nor;
 					
 				case ResourcesManager.FACE_PAOLO_PUN:
-					iPaolo_pun = Image.createImage(Define.resQuality == 0 ? "/Paolo_nor.png" : "/Paolo_pun.png");
+					iPaolo_pun = Image.createImage(Define.resQuality == Define.LOW_RES ? "/Paolo_nor.png" : "/Paolo_pun.png");
 					return iPaolo_pun;
 					
 				case ResourcesManager.FACE_ROGER_NOR:
@@ -623,7 +623,7 @@ public  class ResourcesManager
 					return iRoger_nor;
 					
 				case ResourcesManager.FACE_ROGER_SHO:
-					iRoger_sho = Image.createImage(Define.resQuality == 0 ? "/Roger_nor.png" : "/Roger_sho.png");
+					iRoger_sho = Image.createImage(Define.resQuality == Define.LOW_RES ? "/Roger_nor.png" : "/Roger_sho.png");
 					return iRoger_sho;
 					
 				case ResourcesManager.FACE_TIM:
@@ -794,7 +794,7 @@ public  class ResourcesManager
 		logoRenrolia= null;
 		loadedGraphics = false;
 		// The selected option is kept when menuState is 3.
-		if(TRCanvas.menuState != 3)
+		if(TRCanvas.menuState != TRCanvas.OPTION_MENU)
 			TRCanvas.resetOptionSelected();
 		// This is only a hint to the VM to reclaim the dropped images now.
 		System.gc();

@@ -2261,19 +2261,19 @@ public class TRCanvas extends Canvas implements Runnable {
 					numOpTemp = (byte) (N_OP_MAIN_MENU-(UserInput.touchSupported?0:1)); //last option only shown on touch devices
 				break;
 				case SELECT_LAN_MENU:
-					numOpTemp = (previousMenuState==OPTION_MENU) ? (byte) (N_OP_SELECT_LAN_MENU-(UserInput.touchSupported?0:1)) : (byte) N_OP_SELECT_LAN_MENU_INI;
+					numOpTemp = (previousMenuState==OPTION_MENU) ? (byte) (N_OP_SELECT_LAN_MENU-(UserInput.touchSupported?0:1)) : N_OP_SELECT_LAN_MENU_INI;
 				break;
 				case EXIT_CONFIRMATION:
-					numOpTemp = (byte) N_OP_EXIT_CONFIRM;
+					numOpTemp = N_OP_EXIT_CONFIRM;
 				break;
 				case ACT_SOUND_MENU:
-					numOpTemp = (byte) N_OP_ACT_SOUND_MENU;
+					numOpTemp = N_OP_ACT_SOUND_MENU;
 				break;
 				case LOSE_PROGRESS_WARN_SCREEN:
-					numOpTemp = (byte) N_OP_LOSE_PROGRESS_WARN_SCREEN;
+					numOpTemp = N_OP_LOSE_PROGRESS_WARN_SCREEN;
 				break;
 				case NEW_GAME_WARN_SCREEN:
-					numOpTemp = (byte) N_OP_NEW_GAME_WARN_SCREEN;
+					numOpTemp = N_OP_NEW_GAME_WARN_SCREEN;
 				break;
 				case OPTION_MENU:
 					numOpTemp = (byte) (N_OP_OPTION_MENU-(UserInput.touchSupported?0:1)); //last option only shown on touch devices
@@ -2283,7 +2283,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				case ABOUT_MENU:
 				break;
 				case PLAY_PAUSE:
-					numOpTemp = (byte) N_OP_PLAY_PAUSE;
+					numOpTemp = N_OP_PLAY_PAUSE;
 				break;
 	
 				case PLAY_MENU:

@@ -1528,7 +1528,7 @@ public class Game
 			 * The civilian in position 0 uses this separate mechanism to
 			 * react to the player.
 			 */
-			if (civilState[0] != 9) {
+			if (civilState[0] != CITIZIEN_BUSTED) {
 				// If the civilian still can see the player...
 				int maxDist = FFloat.addPrecision(ResourcesManager.TILEWIDTH * 4);
 				// The player must be strictly inside a square reaching four tiles from this
@@ -1547,35 +1547,35 @@ public class Game
 					// Sectors are tested from the highest down, so an angle exactly on a boundary
 					// goes to the lower sector.
 					if (directionAngle > CIRCLE_7_8) {
-						civilState[0] = 5;
+						civilState[0] = WALK_NORTH_EAST;
 						yDiff = -1;
 						xDiff = 1;
 					} else if (directionAngle > CIRCLE_6_8) {
-						civilState[0] = 1;
+						civilState[0] = WALK_NORTH;
 						yDiff = -1;
 						xDiff = 0;
 					} else if (directionAngle > CIRCLE_5_8) {
-						civilState[0] = 8;
+						civilState[0] = WALK_NORTH_WEST;
 						yDiff = -1;
 						xDiff = -1;
 					} else if (directionAngle > CIRCLE_4_8) {
-						civilState[0] = 4;
+						civilState[0] = WALK_WEST;
 						yDiff = 0;
 						xDiff = -1;
 					} else if (directionAngle > CIRCLE_3_8) {
-						civilState[0] = 7;
+						civilState[0] = WALK_SOUTH_WEST;
 						yDiff = 1;
 						xDiff = -1;
 					} else if (directionAngle > CIRCLE_2_8) {
-						civilState[0] = 2;
+						civilState[0] = WALK_SOUTH;
 						yDiff = 1;
 						xDiff = 0;
 					} else if (directionAngle > CIRCLE_1_8) {
-						civilState[0] = 6;
+						civilState[0] = WALK_SOUTH_EAST;
 						yDiff = 1;
 						xDiff = 1;
 					} else {
-						civilState[0] = 3;
+						civilState[0] = WALK_EAST;
 						yDiff = 0;
 						xDiff = 1;
 					}
@@ -1686,7 +1686,7 @@ public class Game
 					}
 				} else {
 					// The player is out of the vision range.
-					civilState[0] = 0;
+					civilState[0] = WALK_STOP;
 				}
 
 				// The timestamp is refreshed even when the player is out of range, so later moves
@@ -1707,18 +1707,18 @@ public class Game
 				// Civilian walking in a random direction. Check if it hit
 				// anything.
 				boolean collision = false;
-				if (civilState[i] != 0) {
+				if (civilState[i] != WALK_STOP) {
 					// Tile column and row ahead of the civilian.
 					int tileColumn, tileRow;
 					int directionAngle;
 
 					// The state codes give the same directions as above: 3 is +x, 2 is +y, 4 is
 					// -x, and any other state is -y.
-					if (civilState[i] == 3) {
+					if (civilState[i] == WALK_EAST) {
 						directionAngle = 0;
-					} else if (civilState[i] == 2) {
+					} else if (civilState[i] == WALK_SOUTH) {
 						directionAngle = CIRCLE_N_DEGREES >> 2;
-					} else if (civilState[i] == 4) {
+					} else if (civilState[i] == WALK_WEST) {
 						directionAngle = CIRCLE_N_DEGREES >> 1;
 					} else {
 						directionAngle = CIRCLE_N_DEGREES
@@ -1768,7 +1768,7 @@ public class Game
 
 				// nextInt() % 4 is in -3..3; shifting negatives by 4 gives 0..3, so the new state
 				// is 1..4.
-				if ((civilState[i] == 0) && (civilActionTime[i] > 1500)) {
+				if ((civilState[i] == WALK_STOP) && (civilActionTime[i] > 1500)) {
 					// Create a different random start state.
 					byte randNum = (byte) (genRandom.nextInt() % 4);
 					if (randNum < 0) {
@@ -1777,11 +1777,11 @@ public class Game
 					civilState[i] = (byte) (randNum + 1);
 					frameCivil[i] = getFrameIndex(civilState[i]);
 					civilActionTime[i] = 0;
-				} else if ((civilState[i] != 0)
+				} else if ((civilState[i] != WALK_STOP)
 						&& ((civilActionTime[i] > 3000) || collision)) {
 					// The civilian has walked too long or it has collided.
 					// Stop it.
-					civilState[i] = 0;
+					civilState[i] = WALK_STOP;
 					civilActionTime[i] = 0;
 				}
 			}
@@ -4073,7 +4073,7 @@ public class Game
 
                             // Each leg resets the civilian to state 0 and turns civilEscape on.
                             // Phase 23 turns it off again.
-                            civilState[0] = 0;
+                            civilState[0] = WALK_STOP;
                             civilEscape = true;
                             missionPointActive = true;
                             frameCivil[0] = 13;
@@ -4110,7 +4110,7 @@ public class Game
                             YPlayerPos = FFloat.addPrecision(46 * ResourcesManager.TILEWIDTH);
                             frameCivil[0] = 13;
                             frameCivilStep[0] = 0;
-                            civilState[0] = 0;
+                            civilState[0] = WALK_STOP;
 
                             missionPointActive = false;
                             missionPhase++;
@@ -6546,7 +6546,7 @@ public class Game
                 Game.fireKeyWasDown = true;
                 Game.downKeyWasDown = true;
 
-                civilState[0] = 9;
+                civilState[0] = CITIZIEN_BUSTED;
 
                 missionPhase++;
                 Game.missionPointActive = false;
@@ -6774,7 +6774,7 @@ public class Game
 		if (continueExecution() && TRCanvas.menuState == TRCanvas.PLAY)
 		{
 			// States 0 and 9 hold the standing frame and get no walk cycle.
-			if (civilState[i] == 0 || civilState[i] == 9)
+			if (civilState[i] == WALK_STOP || civilState[i] == CITIZIEN_BUSTED)
 				frameCivilStep[i] = 0;
 			else
 			{

@@ -35,12 +35,12 @@ public final class Grid {
 			+ angleEighth;
 
 	private static boolean finished;
+	private static boolean endingShown;
+	private static boolean upHeld;
+	private static boolean downPressed;
+	private static boolean leftHeld;
 	private static boolean rightHeld;
-	private static boolean downHeld;
-	private static boolean active;
-	private static boolean crouchHeld;
-	private static boolean crouchPressed;
-	private static boolean cursorSprite;
+	private static boolean upPressed;
 	private static boolean firePressed;
 	public static boolean levelComplete;
 	private static boolean fireHeld;
@@ -187,7 +187,7 @@ public final class Grid {
 
 		// Init flow control
 		finished = false;
-		rightHeld = false;
+		endingShown = false;
 		endPending = false;
 		leftWasReleased = false;
 		introPending = false;
@@ -401,7 +401,7 @@ public final class Grid {
 		if (aiMode == 0 || aiMode == 2) {
 
 			playerBlink = 0;
-			if (((active || downHeld || crouchPressed || crouchHeld || swipeDown || swipeUp || swipeRight || swipeLeft) && !paused && isWipeDone())) {
+			if (((downPressed || upHeld || rightHeld || leftHeld || swipeDown || swipeUp || swipeRight || swipeLeft) && !paused && isWipeDone())) {
 				int tmpOffset = (int) (System.currentTimeMillis() % 800L);
 				// Same 0, -1, 0, +1 pattern as the citizens, with an 800 ms cycle split into 200
 				// ms steps.
@@ -795,7 +795,7 @@ public final class Grid {
 		}
 
 		// The ending image covers everything except the transition wipe.
-		if (rightHeld) {
+		if (endingShown) {
 			canvas.drawImage(GameResources.endingImage, 0, 0, 0);
 		}
 

@@ -16,7 +16,7 @@ public final class Grid {
     public static final int angleFiveEighths;
     private static int angleThreeQuarters;
     public static final int angleSevenEighths;
-    private static boolean active;
+    private static boolean downPressed;
     private static boolean swipeUp;
     private static boolean swipeDown;
     private static boolean swipeLeft;

@@ -28,7 +28,7 @@ public final class Grid {
 	 * turn. An eighth is then added to give seven eighths.
 	 */
 	public static final int angleSevenEighths = (Grid.angleThreeQuarters = Grid.angleThreeEighths << 1) + Grid.angleEighth;
-	private static boolean active;
+	private static boolean downPressed;
 	private static boolean dragUp;
 	public static boolean animTick;
 	private static int mapWidth;

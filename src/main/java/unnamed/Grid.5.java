@@ -11,8 +11,8 @@ public final class Grid {
      */
     private static int angleQuarter = Grid.angleFull >> 2;
     private static int targetRightAngle;
-    private static boolean rightHeld;
-    private static boolean active;
+    private static boolean endingShown;
+    private static boolean downPressed;
     private static boolean flagQ;
     private static boolean swipeUp;
     private static boolean dragDown;
@@ -463,7 +463,7 @@ public final class Grid {
             case 58:
                 if (Grid.isWipeHalfway()) {
                     state++;
-                    rightHeld = true;
+                    endingShown = true;
                     // This stamp is the start point for the 4-second wait in the next step.
                     deadlineMillis = System.currentTimeMillis();
                     return;

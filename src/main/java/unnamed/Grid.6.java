@@ -21,12 +21,12 @@ public final class Grid {
   private static int angleThreeQuarters = angleThreeEighths << 1;
   public static final int angleSevenEighths = angleThreeQuarters + angleEighth;
   private static boolean finished;
-  private static boolean downHeld;
-  private static boolean active;
-  private static boolean crouchHeld;
-  private static boolean crouchPressed;
+  private static boolean upHeld;
+  private static boolean downPressed;
+  private static boolean leftHeld;
+  private static boolean rightHeld;
+  private static boolean gasHeld;
   private static boolean brakeHeld;
-  private static boolean accelHeld;
   public static boolean levelComplete;
   private static boolean fireHeld;
   private static boolean firePressed;
@@ -153,17 +153,17 @@ public final class Grid {
         int dirX;
         // Each axis is -1, 0 or 1. When both horizontal keys are held, the positive side wins
         // unless a negative swipe flag is set. The vertical axis works the same way.
-        if (crouchHeld && !crouchPressed || swipeLeft) {
+        if (leftHeld && !rightHeld || swipeLeft) {
           dirX = -1;
-        } else if (!crouchPressed && !swipeRight) {
+        } else if (!rightHeld && !swipeRight) {
           dirX = 0;
         } else {
           dirX = 1;
         }
         int dirY;
-        if (downHeld && !active || swipeUp) {
+        if (upHeld && !downPressed || swipeUp) {
           dirY = -1;
-        } else if (!active && !swipeDown) {
+        } else if (!downPressed && !swipeDown) {
           dirY = 0;
         } else {
           dirY = 1;
@@ -197,38 +197,38 @@ public final class Grid {
                 // alone. If that tile is blocked, all vertical inputs are dropped.
                 if (isFootBlocked(aheadTile - dirX)) {
                   swipeUp = false;
-                  downHeld = false;
+                  upHeld = false;
                   swipeDown = false;
-                  active = false;
+                  downPressed = false;
                 }
                 // aheadTile - dirY * mapWidth is the tile reached by the horizontal part alone. If
                 // that tile is blocked, all horizontal inputs are dropped.
                 if (isFootBlocked(aheadTile - dirY * mapWidth)) {
                   swipeLeft = false;
-                  crouchHeld = false;
+                  leftHeld = false;
                   swipeRight = false;
-                  crouchPressed = false;
+                  rightHeld = false;
                 }
                 // Both axes still have an input, yet the diagonal tile is blocked, so neither
                 // single-axis tile blocked. All movement stops so the player cannot cut the
                 // corner.
-                if (active != downHeld && crouchPressed != crouchHeld || swipeDown != swipeUp && swipeRight != swipeLeft) {
+                if (downPressed != upHeld && rightHeld != leftHeld || swipeDown != swipeUp && swipeRight != swipeLeft) {
                   swipeUp = false;
-                  downHeld = false;
+                  upHeld = false;
                   swipeDown = false;
-                  active = false;
+                  downPressed = false;
                   swipeLeft = false;
-                  crouchHeld = false;
+                  leftHeld = false;
                   swipeRight = false;
-                  crouchPressed = false;
+                  rightHeld = false;
                 }
               } else if (isFootBlocked(aheadTile - dirX)) {
                 if (stepY > 0) {
                   swipeDown = false;
-                  active = false;
+                  downPressed = false;
                 } else {
                   swipeUp = false;
-                  downHeld = false;
+                  upHeld = false;
                 }
               }
             }
@@ -237,27 +237,27 @@ public final class Grid {
             if (isFootBlocked(aheadTile - dirY * mapWidth)) {
               if (stepX > 0) {
                 swipeRight = false;
-                crouchPressed = false;
+                rightHeld = false;
               } else {
                 swipeLeft = false;
-                crouchHeld = false;
+                leftHeld = false;
               }
             } else if (isFootBlocked(aheadTile)) {
               if (stepY != 0) {
                 if (stepY > 0) {
                   swipeDown = false;
-                  active = false;
+                  downPressed = false;
                 } else {
                   swipeUp = false;
-                  downHeld = false;
+                  upHeld = false;
                 }
               } else if (stepX != 0) {
                 if (stepX > 0) {
                   swipeRight = false;
-                  crouchPressed = false;
+                  rightHeld = false;
                 } else {
                   swipeLeft = false;
-                  crouchHeld = false;
+                  leftHeld = false;
                 }
               }
             }
@@ -266,10 +266,10 @@ public final class Grid {
           int oldY = playerY;
           // Flags are read again after the clearing above, so an axis cancelled by a wall does not
           // move.
-          if (crouchHeld || crouchPressed || swipeLeft || swipeRight) {
+          if (leftHeld || rightHeld || swipeLeft || swipeRight) {
             playerX += stepX;
           }
-          if (downHeld || active || swipeUp || swipeDown) {
+          if (upHeld || downPressed || swipeUp || swipeDown) {
             playerY += stepY;
           }
           // Walking into the car is not allowed.
@@ -338,8 +338,8 @@ public final class Grid {
         throttleMillis += elapsed;
         // throttleMillis grows while accelerate or brake is held, and it feeds computeTurn.
         // Releasing both resets it and removes the acceleration.
-        if (!accelHeld && !dragDown) {
-          if (!brakeHeld && !dragUp) {
+        if (!brakeHeld && !dragDown) {
+          if (!gasHeld && !dragUp) {
             throttleMillis = 0L;
             angularVelocity = 0;
           } else {
@@ -356,8 +356,8 @@ public final class Grid {
         alertStep = alertStep > maxSpeed ? maxSpeed : alertStep < minSpeed ? minSpeed : alertStep;
         // Reversing flips the steering direction.
         int gear = alertStep < 0 ? -1 : 1;
-        if (!crouchPressed && !swipeRight) {
-          if (!crouchHeld && !swipeLeft) {
+        if (!rightHeld && !swipeRight) {
+          if (!leftHeld && !swipeLeft) {
             // Without steering, snap the heading to the nearest axis after a short while.
             if ((driftTimer += elapsed) > 300L) {
               // driftTimer is not reset after a snap, so once 300 ms have passed without steering,

@@ -22,9 +22,9 @@ public final class Grid {
      */
     private static int threeQuartersSize = angleThreeEighths << 1;
     public static final int angleSevenEighths = angleEighth + threeQuartersSize;
-    private static boolean downHeld;
-    private static boolean active;
-    private static boolean crouchHeld;
+    private static boolean upHeld;
+    private static boolean downPressed;
+    private static boolean leftHeld;
     public static boolean levelComplete;
     private static boolean flagQ;
     private static boolean swipeUp;
@@ -61,11 +61,11 @@ public final class Grid {
      */
     public static void update2() {
         if (isWipeDone()) {
-            // Down input takes priority. Active or swipeDown is acted on only when neither downHeld
-            // nor swipeUp is set.
-            if (downHeld || swipeUp) {
+            // upHeld and swipeUp take priority. downPressed or swipeDown is acted on only when
+            // neither of them is set.
+            if (upHeld || swipeUp) {
                 Actions.onDown();
-            } else if (active || swipeDown) {
+            } else if (downPressed || swipeDown) {
                 Actions.onActive();
             }
             // This is checked independently of the input branch above, so both can fire in the

@@ -28,10 +28,10 @@ public final class Grid
 
   private static boolean jumpHeld;
   private static boolean pauseHeld;
-  private static boolean cursorSprite;
-  private static boolean active;
-  private static boolean crouchActive;
-  private static boolean crouchPressed;
+  private static boolean upPressed;
+  private static boolean downPressed;
+  private static boolean leftHeld;
+  private static boolean rightHeld;
   private static boolean upHeld;
   private static boolean downHeld;
   public static boolean levelComplete;
@@ -303,17 +303,17 @@ private static void updateTouchControl()
     if (isPlayerActive()){
       if (!Grid.paused){
     	  
-        downHeld = active = PointerInput.isDownHeld();
-        crouchPressed = PointerInput.isRightHeld();
-        cursorSprite = upHeld = PointerInput.isUpHeld();
-        crouchActive = PointerInput.isLeftHeld();
+        downHeld = downPressed = PointerInput.isDownHeld();
+        rightHeld = PointerInput.isRightHeld();
+        upPressed = upHeld = PointerInput.isUpHeld();
+        leftHeld = PointerInput.isLeftHeld();
         // When right and left are both held, right is dropped.
-        if (crouchPressed && crouchActive){
-          crouchPressed = false;
+        if (rightHeld && leftHeld){
+          rightHeld = false;
         }
-        // When up and down are both held, up wins for active, but downHeld keeps the raw state.
-        if (cursorSprite && active){
-          active = false;
+        // When up and down are both held, downPressed is dropped, but downHeld keeps the raw state.
+        if (upPressed && downPressed){
+          downPressed = false;
         }
         grabFlag = false;
         fenceFlag = false;
@@ -357,11 +357,11 @@ private static void updateTouchControl()
       {
         // While paused, every movement and action flag is forced off.
         levelComplete = false;
-        crouchActive = false;
+        leftHeld = false;
         upHeld = false;
-        cursorSprite = false;
-        crouchPressed = false;
-        active = false;
+        upPressed = false;
+        rightHeld = false;
+        downPressed = false;
         downHeld = false;
         grabFlag = false;
         leftTapped = false;
@@ -391,11 +391,11 @@ private static void updateTouchControl()
       // The player is not active, so everything is cleared.
       directionMode = false;
       levelComplete = false;
-      crouchActive = false;
+      leftHeld = false;
       upHeld = false;
-      cursorSprite = false;
-      crouchPressed = false;
-      active = false;
+      upPressed = false;
+      rightHeld = false;
+      downPressed = false;
       downHeld = false;
       grabFlag = false;
       rightTapped = false;
@@ -425,8 +425,8 @@ private static void updateTouchControl()
     grabFlag = false;
     directionMode = false; 
     levelComplete = false;
-    cursorSprite = false;
-    active = false;
+    upPressed = false;
+    downPressed = false;
     if (!PointerInput.isDownHeld())
     {
       downWasReleased = false;
@@ -434,7 +434,7 @@ private static void updateTouchControl()
     else if (!downWasReleased)
     {
       downWasReleased = true;
-      active = true;
+      downPressed = true;
     }
     if (!PointerInput.isUpHeld())
     {
@@ -443,7 +443,7 @@ private static void updateTouchControl()
     else if (!upWasReleased)
     {
       upWasReleased = true;
-      cursorSprite = true;
+      upPressed = true;
     }
     if (!PointerInput.isSpecialHeld())
     {

@@ -1018,7 +1018,7 @@ public class Game
 		posXmission=0;
 		posYmission=0;
 		humanTarget = new int[4][3][2];
-		if(Game.mapNumber!=5){
+		if(Game.mapNumber!=MAP_5){
 			// One traffic car per four crossings, capped at 20, so the byte cast never overflows:
 			// 100 crossings give 25, capped to 20. Fewer than 4 crossings give no cars.
 			N_TRAFFIC_CARS = ((N_CROSSINGS>>2)>20? 20:(byte)(N_CROSSINGS>>2));
@@ -1065,7 +1065,7 @@ public class Game
 
                 // On map 5 the edge tiles are not repeated. Cells outside the map stay black from
                 // the background fill.
-                if(mapNumber == 5)
+                if(mapNumber == MAP_5)
                 {
                     //..on map 5 the tiles out of the map are not painted
                     if(row < 0 || col < 0 || row >= N_TILES_HEIGHT || col >= N_TILES_WIDTH)
@@ -1092,7 +1092,7 @@ public class Game
 
                 /*painting civilians.....*/
         //..only draw the civilians if they are not in map 5
-        if(mapNumber != 5)
+        if(mapNumber != MAP_5)
         {
             for (int c = 0; c < N_CIVILIANS; c++) {
                 //..civilian 0 is only animated once it escapes
@@ -1173,7 +1173,7 @@ public class Game
         //==========================
         //		painting traffic cars in front..
         //==========================
-        for (int c = 0; c < N_TRAFFIC_CARS && mapNumber != 5; c++) {
+        for (int c = 0; c < N_TRAFFIC_CARS && mapNumber != MAP_5; c++) {
             //..only draw the traffic cars if they are active
             if (trafficCarActive[c]) {
                 //..update loop
@@ -1189,7 +1189,7 @@ public class Game
         //==========================
         //		painting police cars in front..
         //==========================
-        for (int c = 0; c < policeCarsActive && mapNumber != 5 ; c++) {
+        for (int c = 0; c < policeCarsActive && mapNumber != MAP_5 ; c++) {
             //..little optimization only paint if is near the player...
             if(   policeCarPos[c][0] - XPlayerPos > FFloat.addPrecision(-N_TILES_WIDTH * ResourcesManager.TILEWIDTH)
                && policeCarPos[c][0] - XPlayerPos < FFloat.addPrecision( N_TILES_WIDTH * ResourcesManager.TILEWIDTH)
@@ -6700,7 +6700,7 @@ public class Game
 	{
 		// Out-of-range indices and every tile on map 5 count as open for cars. This is the reverse
 		// of isTileBlocked's out-of-range rule.
-		if (tileId < 0 || tileId >= N_TILES_WIDTH * N_TILES_HEIGHT || mapNumber == 5)
+		if (tileId < 0 || tileId >= N_TILES_WIDTH * N_TILES_HEIGHT || mapNumber == MAP_5)
 			return true;
 		
 		if ( tilemapMatrix[tileId] == 21 ||

@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 // First pass: screen input. Most list screens share one pattern. Up and down move
                 // the cursor once per press. Fire, a touch release on the cursor row, soft key 2
-                // or Grid.gameOver confirm. Soft key 1, Grid.animTick or the special key go back.
+                // or Grid.rightTapped confirm. Soft key 1, Grid.leftTapped or the special key go back.
                 switch (screenState) {
                     case 2:
                     {
@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             upButtonHeld = true;
                         }
                         handleScrollArrows();
-                        Grid.updateTilt();
+                        Grid.updateSoftKeyTaps();
                         handleTouchSelect();
                         boolean firePressed = false;
 
@@ -195,7 +195,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.rightTapped) {
                             switch(selectedIndex()) {
                                 case 0:
                                 {
@@ -235,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
                         // This back branch can run in the same frame as a confirm above it.
-                        if (!(softKey1Edge || Grid.animTick || specialKeyEdge)) break;
+                        if (!(softKey1Edge || Grid.leftTapped || specialKeyEdge)) break;
                         changeScreen((byte)17, 100);
                         break;
                         }
@@ -258,7 +258,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             upButtonHeld = true;
                         }
                         handleScrollArrows();
-                        Grid.updateTilt();
+                        Grid.updateSoftKeyTaps();
                         handleTouchSelect();
 
                         if (!PointerInput.isRightHeld()) {
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.rightTapped) {
                             switch(selectedIndex()) {
                                 case 0:
                                 {
@@ -315,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        if (!(softKey1Edge || Grid.animTick || specialKeyEdge)) break;
+                        if (!(softKey1Edge || Grid.leftTapped || specialKeyEdge)) break;
                         changeScreen((byte)2, 100);
                         break;
                         }
@@ -357,9 +357,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             confirmHeld = true;
                         }
                         PointerInput.getTapPos(pointerCoords);
-                        Grid.updateTilt();
+                        Grid.updateSoftKeyTaps();
                         // Any fire press, any tap or any back source leaves this text screen.
-                        if (firePressed || pointerCoords[0] != -1 || softKey1Edge || Grid.animTick || specialKeyEdge) {
+                        if (firePressed || pointerCoords[0] != -1 || softKey1Edge || Grid.leftTapped || specialKeyEdge) {
                             changeScreen((byte)2, 1);
                         }
                     }
@@ -375,8 +375,8 @@ public final class GameCanvas extends Canvas implements Runnable
                             confirmHeld = true;
                         }
                         PointerInput.getTapPos(pointerCoords);
-                        Grid.updateTilt();
-                        if (firePressed || pointerCoords[0] != -1 || softKey1Edge || Grid.animTick || specialKeyEdge) {
+                        Grid.updateSoftKeyTaps();
+                        if (firePressed || pointerCoords[0] != -1 || softKey1Edge || Grid.leftTapped || specialKeyEdge) {
                             changeScreen((byte)2, 1);
                         }
                     }
@@ -400,7 +400,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             upButtonHeld = true;
                         }
                         handleScrollArrows();
-                        Grid.updateTilt();
+                        Grid.updateSoftKeyTaps();
                         handleTouchSelect();
                         boolean firePressed = false;
 
@@ -410,7 +410,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.rightTapped) {
                             // The rows depend on currentScene2: three above 9, four above 1,
                             // otherwise two.
                             if (Grid.currentScene2 > 9) {
@@ -493,7 +493,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        if (!(softKey1Edge || Grid.animTick || specialKeyEdge)) break;
+                        if (!(softKey1Edge || Grid.leftTapped || specialKeyEdge)) break;
                         changeScreen((byte)2, 100);
                         break;
                         }
@@ -526,7 +526,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             upButtonHeld = true;
                         }
                         handleScrollArrows();
-                        Grid.updateTilt();
+                        Grid.updateSoftKeyTaps();
                         handleTouchSelect();
                         boolean firePressed = false;
 
@@ -536,7 +536,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.rightTapped) {
                             switch(selectedIndex()) {
                                 // Resuming play reloads images and the level texts. With
                                 // useLowFrames the texts follow playerFrameLow instead of
@@ -576,7 +576,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         // The back keys resume play too, and this block must stay the same as row
                         // 0 above.
-                        if (!(softKey1Edge || Grid.animTick || specialKeyEdge)) {
+                        if (!(softKey1Edge || Grid.leftTapped || specialKeyEdge)) {
                             break;
                         }
                         changeScreen((byte)7, 1);
@@ -615,7 +615,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
                         handleScrollArrows();
-                        Grid.updateTilt();
+                        Grid.updateSoftKeyTaps();
                         handleTouchSelect();
                         updateTouchZones();
                         boolean rightPressed = false;
@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.rightTapped) {
                             // From options, row 0 applies the language and stays on this screen.
                             // Row 1 returns and falls back to the default language if
                             // languageIndex is still -1.
@@ -703,7 +703,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         // Back also returns to subState, which is already 2 if the confirm above
                         // ran this frame.
-                        if (!(softKey1Edge || Grid.animTick || specialKeyEdge)) break;
+                        if (!(softKey1Edge || Grid.leftTapped || specialKeyEdge)) break;
                         changeScreen(subState, 100);
                         break;
                         }
@@ -726,7 +726,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             upButtonHeld = true;
                         }
                         handleScrollArrows();
-                        Grid.updateTilt();
+                        Grid.updateSoftKeyTaps();
                         handleTouchSelect();
                         boolean firePressed = false;
 
@@ -736,7 +736,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.rightTapped) {
                             switch(selectedIndex()) {
                                 case 0:
                                 {
@@ -781,7 +781,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             upButtonHeld = true;
                         }
                         handleScrollArrows();
-                        Grid.updateTilt();
+                        Grid.updateSoftKeyTaps();
                         handleTouchSelect();
                         updateTouchZones();
                         boolean rightPressed = false;
@@ -822,7 +822,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.rightTapped) {
                             switch(selectedIndex()) {
                                 case 0:
                                 {
@@ -846,7 +846,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        if (!(softKey1Edge || Grid.animTick || specialKeyEdge)) break;
+                        if (!(softKey1Edge || Grid.leftTapped || specialKeyEdge)) break;
                         changeScreen((byte)6, 100);
                         break;
                         }
@@ -869,7 +869,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             upButtonHeld = true;
                         }
                         handleScrollArrows();
-                        Grid.updateTilt();
+                        Grid.updateSoftKeyTaps();
                         handleTouchSelect();
                         boolean firePressed = false;
 
@@ -879,7 +879,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.rightTapped) {
                             switch (selectedIndex()) {
                                 case 0:
                                 {
@@ -924,7 +924,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             upButtonHeld = true;
                         }
                         handleScrollArrows();
-                        Grid.updateTilt();
+                        Grid.updateSoftKeyTaps();
                         handleTouchSelect();
                         boolean firePressed = false;
 
@@ -934,7 +934,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.rightTapped) {
                             switch (selectedIndex()) {
                                 case 0:
                                 {
@@ -982,7 +982,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             upButtonHeld = true;
                         }
                         handleScrollArrows();
-                        Grid.updateTilt();
+                        Grid.updateSoftKeyTaps();
                         handleTouchSelect();
                         boolean firePressed = false;
 
@@ -992,7 +992,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             firePressed = true;
                             confirmHeld = true;
                         }
-                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.gameOver) {
+                        if (firePressed || touchConfirmed() || softKey2Edge || Grid.rightTapped) {
                             switch(selectedIndex()) {
                                 case 0:
                                 {
@@ -1012,7 +1012,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        // Only the special key goes back here; soft key 1 and Grid.animTick do
+                        // Only the special key goes back here; soft key 1 and Grid.leftTapped do
                         // not.
                         if (!specialKeyEdge) break;
                         changeScreen((byte)2, 1);
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends Canvas implements Runnable
                      break;
                      case 16:
                      {
-                         Grid.updateTilt();
+                         Grid.updateSoftKeyTaps();
                         
                         // activated stays true unless this frame leaves the screen, and the wipe
                         // advances only while it is true.
@@ -1209,7 +1209,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                  changeScreen((byte)2, 1);
                                  SoundManager.playTrack((byte)0);
                              } else if (Grid.useLowFrames) {
-                                 if (Grid.gameOver || softKey2Edge) {
+                                 if (Grid.rightTapped || softKey2Edge) {
                                      screenState = 15;
                                      Grid.deadlineMillis = currentTime;
                                      wipeStarted = false;
@@ -1217,7 +1217,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         activated = false;
                                          SaveStore.saveState(2);
                                      }
-                                 } else if (Grid.animTick || softKey1Edge) {
+                                 } else if (Grid.leftTapped || softKey1Edge) {
                                      changeScreen((byte)12, 1);
                                      SoundManager.playTrack((byte)0);
                                      Grid.deadlineMillis = currentTime;
@@ -1226,7 +1226,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                          SaveStore.saveState(2);
                                      }
                                  }
-                             } else if (Grid.gameOver || softKey2Edge) {
+                             } else if (Grid.rightTapped || softKey2Edge) {
                                  // Confirm goes to the loading screen with its hold restarted.
                                  // With difficulty2 at 0 it also saves and advances currentScene2.
                                  Grid.deadlineMillis = currentTime;
@@ -1237,7 +1237,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                      SaveStore.saveState(2);
                                      Grid.currentScene2++;
                                  }
-                             } else if (Grid.animTick || softKey1Edge) {
+                             } else if (Grid.leftTapped || softKey1Edge) {
                                  // Back does the same save and advance when difficulty2 is 0, then
                                  // returns to state 6.
                                  Grid.deadlineMillis = currentTime;
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * the list picks the first or last row.
      */
     private static void handleTouchSelect() {
-        if (!Grid.animTick && !Grid.gameOver) {
+        if (!Grid.leftTapped && !Grid.rightTapped) {
             PointerInput.getDragPos(pointerCoords);
             // Touches below y 280, the strip where the soft-key icons are drawn, never pick a row.
             // The column test uses the normal button's width centred on x 120.
@@ -1405,11 +1405,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * Reports whether a pointer release landed on the highlighted row. It returns false while
-     * Grid.animTick or Grid.gameOver is set, before the list is placed, below y 280, or outside
+     * Grid.leftTapped or Grid.rightTapped is set, before the list is placed, below y 280, or outside
      * the button column.
      */
     private static boolean touchConfirmed() {
-        if (Grid.animTick || Grid.gameOver) {
+        if (Grid.leftTapped || Grid.rightTapped) {
             return false;
         }
         PointerInput.getReleasePos(pointerCoords);
@@ -1417,8 +1417,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 || pointerCoords[1] > 280
                 || pointerCoords[0] <= 120 - (GameResources.buttonNormal.getWidth() >> 1)
                 || pointerCoords[0] >= 120 + (GameResources.buttonNormal.getWidth() >> 1)
-                || Grid.animTick
-                || Grid.gameOver) {
+                || Grid.leftTapped
+                || Grid.rightTapped) {
             return false;
         }
         int startY = listTopY
@@ -2558,10 +2558,10 @@ public final class GameCanvas extends Canvas implements Runnable
             canScrollDown = visibleRows != totalItems;
             resetCursor();
             PointerInput.clearPointer();
-            // Grid.gameOver and Grid.animTick act as confirm and back on most screens. Clearing
+            // Grid.rightTapped and Grid.leftTapped act as confirm and back on most screens. Clearing
             // them here stops one event from also acting on the screen just entered.
-            Grid.gameOver = false;
-            Grid.animTick = false;
+            Grid.rightTapped = false;
+            Grid.leftTapped = false;
             // Both icons stay hidden until the icon mapping in run sets them for the new state.
             secondaryIconIndex = 0;
             primaryIconIndex = 0;
@@ -2684,7 +2684,7 @@ public final class GameCanvas extends Canvas implements Runnable
         SoundManager.stopMusic(false);
         if (screenState == 7 && !Grid.paused) {
             SoundManager.setVolume(SoundManager.getVolume() >> 1);
-            Grid.levelComplete = false;
+            Grid.softKey1Pressed = false;
             changeScreen((byte) 9, 1);
             GameResources.loadTexts(0);
         }

@@ -42,10 +42,10 @@ public final class Grid {
 	private static boolean rightHeld;
 	private static boolean upPressed;
 	private static boolean firePressed;
-	public static boolean levelComplete;
-	private static boolean fireHeld;
+	public static boolean softKey1Pressed;
+	private static boolean softKey2Pressed;
 	private static boolean fireLatched2;
-	private static boolean flagQ;
+	private static boolean selectPressed;
 	private static boolean swipeUp;
 	private static boolean swipeDown;
 
@@ -56,8 +56,8 @@ public final class Grid {
 	private static boolean dragUp;
 	private static boolean dragDown;
 
-	public static boolean animTick;
-	public static boolean gameOver;
+	public static boolean leftTapped;
+	public static boolean rightTapped;
 	private static boolean firstFrame = true;
 	private static boolean introPending = true;
 	private static boolean leftWasReleased = true;

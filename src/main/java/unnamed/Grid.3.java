@@ -21,7 +21,7 @@ public final class Grid {
     private static boolean swipeDown;
     private static boolean swipeLeft;
     private static boolean swipeRight;
-    public static boolean animTick;
+    public static boolean leftTapped;
     public static byte difficulty;
     private static byte[] mapData;
     private static int mapWidth;

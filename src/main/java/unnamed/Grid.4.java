@@ -30,7 +30,7 @@ public final class Grid {
 	public static final int angleSevenEighths = (Grid.angleThreeQuarters = Grid.angleThreeEighths << 1) + Grid.angleEighth;
 	private static boolean downPressed;
 	private static boolean dragUp;
-	public static boolean animTick;
+	public static boolean leftTapped;
 	private static int mapWidth;
 	/**
 	 * crossings[n][0] packs a node's tile position, with the high part above nodeShift and the low

@@ -13,10 +13,10 @@ public final class Grid {
     private static int targetRightAngle;
     private static boolean endingShown;
     private static boolean downPressed;
-    private static boolean flagQ;
+    private static boolean selectPressed;
     private static boolean swipeUp;
     private static boolean dragDown;
-    public static boolean animTick;
+    public static boolean leftTapped;
     private static boolean needsSetup = true;
     private static boolean downWasReleased = true;
     private static boolean fireWasReleased = true;

@@ -27,18 +27,18 @@ public final class Grid {
   private static boolean rightHeld;
   private static boolean gasHeld;
   private static boolean brakeHeld;
-  public static boolean levelComplete;
-  private static boolean fireHeld;
+  public static boolean softKey1Pressed;
+  private static boolean softKey2Pressed;
   private static boolean firePressed;
-  private static boolean flagQ;
+  private static boolean selectPressed;
   private static boolean swipeUp;
   private static boolean swipeDown;
   private static boolean swipeLeft;
   private static boolean swipeRight;
   private static boolean dragUp;
   private static boolean dragDown;
-  public static boolean animTick;
-  public static boolean gameOver;
+  public static boolean leftTapped;
+  public static boolean rightTapped;
   private static boolean downWasReleased = true;
   private static boolean fireWasReleased = true;
   private static boolean swipeUpLatched;
@@ -98,20 +98,20 @@ public final class Grid {
   public static void update() {
     if (isWipeDone()) {
       if (!paused) {
-        if (!levelComplete && !animTick && !flagQ) {
-          // Fire or game over leaves the level at half volume.
-          if (fireHeld || gameOver) {
+        if (!softKey1Pressed && !leftTapped && !selectPressed) {
+          // Soft key 2 or a right tap leaves the level at half volume.
+          if (softKey2Pressed || rightTapped) {
             GameScreen.screenState = 8;
             Sound.setVolume(Sound.getVolume() >> 1);
             checkpointReached = false;
             leaveLevel();
           }
         } else {
-          // Any of the three end flags clears all three and switches to screen 9.
+          // Any of the three pause inputs clears all three and switches to screen 9.
           Sound.setLooping(true);
-          flagQ = false;
-          animTick = false;
-          levelComplete = false;
+          selectPressed = false;
+          leftTapped = false;
+          softKey1Pressed = false;
           GameScreen.changeScreen((byte) 9, 1);
           Resources.loadTexts(0);
         }
@@ -983,9 +983,9 @@ public final class Grid {
         }
         // A confirm press or an up swipe turns pages but cannot close the dialog.
         boolean advance = confirmed || swipeDown;
-        if (!Dialog.isAtEnd() && (tapped || advance || fireHeld)) {
+        if (!Dialog.isAtEnd() && (tapped || advance || softKey2Pressed)) {
           Dialog.nextPage();
-        } else if (Dialog.isAtEnd() && (tapped || fireHeld)) {
+        } else if (Dialog.isAtEnd() && (tapped || softKey2Pressed)) {
           // At the end of the dialog, a negative state becomes -2 and any other state moves on by
           // one.
           if (state < 0) {

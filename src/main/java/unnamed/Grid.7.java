@@ -25,12 +25,12 @@ public final class Grid {
     private static boolean upHeld;
     private static boolean downPressed;
     private static boolean leftHeld;
-    public static boolean levelComplete;
-    private static boolean flagQ;
+    public static boolean softKey1Pressed;
+    private static boolean selectPressed;
     private static boolean swipeUp;
     private static boolean swipeDown;
     private static boolean swipeLeft;
-    public static boolean animTick;
+    public static boolean leftTapped;
     private static boolean fireWasReleased = true;
     private static boolean firstFrame = true;
     public static byte difficulty;
@@ -70,7 +70,7 @@ public final class Grid {
             }
             // This is checked independently of the input branch above, so both can fire in the
             // same frame.
-            if (levelComplete || animTick || flagQ) {
+            if (softKey1Pressed || leftTapped || selectPressed) {
                 Game.state = 7;
                 Effects.start(90);
                 deadlineMillis = System.currentTimeMillis();

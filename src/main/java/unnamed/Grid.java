@@ -34,10 +34,10 @@ public final class Grid
   private static boolean rightHeld;
   private static boolean upHeld;
   private static boolean downHeld;
-  public static boolean levelComplete;
-  private static boolean directionMode;
-  private static boolean fenceFlag;
-  private static boolean grabFlag;
+  public static boolean softKey1Pressed;
+  private static boolean softKey2Pressed;
+  private static boolean firePressed;
+  private static boolean selectPressed;
   private static boolean swipeUp;
   private static boolean swipeDown;
   private static boolean swipeLeft;
@@ -253,7 +253,7 @@ private static void updateTouchControl()
 	}
 }
 
-  public static void updateTilt()
+  public static void updateSoftKeyTaps()
   {
     // The tap flags last a single frame and are cleared before each read.
     rightTapped = false;
@@ -315,9 +315,9 @@ private static void updateTouchControl()
         if (upPressed && downPressed){
           downPressed = false;
         }
-        grabFlag = false;
-        fenceFlag = false;
-        levelComplete = false;
+        selectPressed = false;
+        firePressed = false;
+        softKey1Pressed = false;
         // The *WasReleased flags are true once a press has been reported and drop back to false
         // while the key is up, so each press raises its flag for one frame only.
         if (!PointerInput.isSpecialHeld())
@@ -327,7 +327,7 @@ private static void updateTouchControl()
         else if (!selectWasReleased)
         {
           selectWasReleased = true;
-          grabFlag = true;
+          selectPressed = true;
         }
         if (!PointerInput.isFireHeld())
         {
@@ -336,34 +336,34 @@ private static void updateTouchControl()
         else if (!fireWasReleased)
         {
           fireWasReleased = true;
-          fenceFlag = true;
+          firePressed = true;
         }
         if (PointerInput.isSoftKey1Alone())
         {
           if (!softKey1WasReleased)
           {
             softKey1WasReleased = true;
-            levelComplete = true;
+            softKey1Pressed = true;
           }
         }
         else {
         	softKey1WasReleased = false;	
         }
         
-    	updateTilt();
+    	updateSoftKeyTaps();
     	updateTouchControl();
       }
       else
       {
         // While paused, every movement and action flag is forced off.
-        levelComplete = false;
+        softKey1Pressed = false;
         leftHeld = false;
         upHeld = false;
         upPressed = false;
         rightHeld = false;
         downPressed = false;
         downHeld = false;
-        grabFlag = false;
+        selectPressed = false;
         leftTapped = false;
         swipeLeft = false;
         dragUp = false;
@@ -373,14 +373,14 @@ private static void updateTouchControl()
         dragDown = false;
       }
       // Soft key 2 is read even while paused.
-      directionMode = false;
+      softKey2Pressed = false;
       
       if(PointerInput.isSoftKey2Alone())
       {
     	  if(!softKey2WasReleased)
     	  {
     		  softKey2WasReleased = true;
-    		  directionMode = true;
+    		  softKey2Pressed = true;
     	  }
       }else{
     	  softKey2WasReleased = false;  
@@ -389,15 +389,15 @@ private static void updateTouchControl()
     }else{
     	
       // The player is not active, so everything is cleared.
-      directionMode = false;
-      levelComplete = false;
+      softKey2Pressed = false;
+      softKey1Pressed = false;
       leftHeld = false;
       upHeld = false;
       upPressed = false;
       rightHeld = false;
       downPressed = false;
       downHeld = false;
-      grabFlag = false;
+      selectPressed = false;
       rightTapped = false;
       leftTapped = false;
       swipeLeft = false;
@@ -422,9 +422,9 @@ private static void updateTouchControl()
    */
   public static void updateMenuInput()
   {
-    grabFlag = false;
-    directionMode = false; 
-    levelComplete = false;
+    selectPressed = false;
+    softKey2Pressed = false; 
+    softKey1Pressed = false;
     upPressed = false;
     downPressed = false;
     if (!PointerInput.isDownHeld())
@@ -452,14 +452,14 @@ private static void updateTouchControl()
     else if (!selectWasReleased)
     {
       selectWasReleased = true;
-      grabFlag = true;
+      selectPressed = true;
     }
     if (PointerInput.isSoftKey1Alone())
     {
       if (!softKey1WasReleased)
       {
         softKey1WasReleased = true;
-        levelComplete = true;
+        softKey1Pressed = true;
       }
     }
     else softKey1WasReleased = false;
@@ -469,10 +469,10 @@ private static void updateTouchControl()
     }else if (!softKey2WasReleased)
     {
       softKey2WasReleased = true;
-      directionMode = true;
+      softKey2Pressed = true;
     }
    
-    updateTilt();
+    updateSoftKeyTaps();
     
     updateTouchControl();
   }

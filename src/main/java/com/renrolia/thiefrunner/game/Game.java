@@ -1211,11 +1211,11 @@ public class Game
         if (   TRCanvas.menuState == TRCanvas.PLAY
             && !onConversation)
         {
-            int[] list = new int[2];
-            int[] auxList = new int[2];
-            UserInput.getPressedAndDragged(list, auxList);
+            int[] pressPos = new int[2];
+            int[] dragPos = new int[2];
+            UserInput.getPressedAndDragged(pressPos, dragPos);
             // Controls are drawn only while a touch is active (x != -1) and above y 182.
-            if ((list[0] != -1) && (list[1] < 182)) {
+            if ((pressPos[0] != -1) && (pressPos[1] < 182)) {
                 //..controls depend on the player state
                 if (playerState == PLAYER_DRIVING) {
                     // The gas, brake and turn buttons sit one third of the joystick height away
@@ -1225,37 +1225,37 @@ public class Game
                     //..paint the gas and brake...
                     ResourcesManager.brake.setFrame((tPressBrake) ? (1) : (0));
                     ResourcesManager.gas.setFrame((tPressGas) ? (1) : (0));
-                    ResourcesManager.brake.setPosition(list[0] - (ResourcesManager.brake.getWidth() >> 1), list[1] + mid);
-                    ResourcesManager.gas.setPosition(list[0] - (ResourcesManager.gas.getWidth() >> 1), list[1] - mid - ResourcesManager.gas.getHeight());
+                    ResourcesManager.brake.setPosition(pressPos[0] - (ResourcesManager.brake.getWidth() >> 1), pressPos[1] + mid);
+                    ResourcesManager.gas.setPosition(pressPos[0] - (ResourcesManager.gas.getWidth() >> 1), pressPos[1] - mid - ResourcesManager.gas.getHeight());
                     ResourcesManager.gas.paint(g);
                     ResourcesManager.brake.paint(g);
 
                     //..paint the turn left
                     ResourcesManager.turn.setFrame((tPressLeft) ? (1) : (0));
-                    ResourcesManager.turn.setPosition(list[0] - mid - ResourcesManager.turn.getWidth(), list[1] - (ResourcesManager.turn.getHeight() >> 1));
+                    ResourcesManager.turn.setPosition(pressPos[0] - mid - ResourcesManager.turn.getWidth(), pressPos[1] - (ResourcesManager.turn.getHeight() >> 1));
                     ResourcesManager.turn.paint(g);
 
                     //..paint the turn right
                     ResourcesManager.turn.setFrame((tPressRight) ? (3) : (2));
-                    ResourcesManager.turn.setPosition(list[0] + mid, list[1] - (ResourcesManager.turn.getHeight() >> 1));
+                    ResourcesManager.turn.setPosition(pressPos[0] + mid, pressPos[1] - (ResourcesManager.turn.getHeight() >> 1));
                     ResourcesManager.turn.paint(g);
                 } else if (playerState == PLAYER_WALKING) {
 
-                    g.drawImage(ResourcesManager.ijoystickOut, list[0] - (ResourcesManager.ijoystickOut.getWidth() >> 1), list[1] - (ResourcesManager.ijoystickOut.getHeight() >> 1), 0);
+                    g.drawImage(ResourcesManager.ijoystickOut, pressPos[0] - (ResourcesManager.ijoystickOut.getWidth() >> 1), pressPos[1] - (ResourcesManager.ijoystickOut.getHeight() >> 1), 0);
                     //..take the angle direction...
                     int direc = UserInput.getDraggedDir((byte) 1, 0);
                     //..radius of the outer joystick
                     int radius = FFloat.addPrecision(ResourcesManager.ijoystickOut.getWidth() >> 1);
                     int joyXCoord	= FFloat.quitPrecision(FFloat.cos(direc, radius));
                     int joyYCoord 	= FFloat.quitPrecision(FFloat.sin(direc, radius));
-                    int xCoord 	= auxList[0] - list[0];
-                    int yCoord 	= auxList[1] - list[1];
+                    int xCoord 	= dragPos[0] - pressPos[0];
+                    int yCoord 	= dragPos[1] - pressPos[1];
                     //..keep the inner joystick inside the outer one
                     xCoord = ((xCoord > joyXCoord  && joyXCoord >= 0) ?  joyXCoord : ((xCoord < joyXCoord  && joyXCoord <= 0) ? joyXCoord : xCoord));
                     yCoord = ((yCoord > joyYCoord  && joyYCoord >= 0) ?  joyYCoord : ((yCoord < joyYCoord  && joyYCoord <= 0) ? joyYCoord : yCoord));
 
-                    g.drawImage(ResourcesManager.ijoystickIn, list[0] +  xCoord - (ResourcesManager.ijoystickIn.getWidth() >> 1),
-                                list[1] +  yCoord - (ResourcesManager.ijoystickIn.getHeight() >> 1), 0);
+                    g.drawImage(ResourcesManager.ijoystickIn, pressPos[0] +  xCoord - (ResourcesManager.ijoystickIn.getWidth() >> 1),
+                                pressPos[1] +  yCoord - (ResourcesManager.ijoystickIn.getHeight() >> 1), 0);
                 }
             }
         }

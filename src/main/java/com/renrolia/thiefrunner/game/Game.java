@@ -5861,11 +5861,11 @@ public class Game
 
 					// Block going through the borders or at least try to do
 					final int factor = Game.carPlayerSpeed > 0 ? 1 : -1;
-					// sign1 is -1 when the heading has a negative cosine (between a quarter and
-					// three quarters of a turn). sign2 is +1 when the sine is positive (first half
+					// signX is -1 when the heading has a negative cosine (between a quarter and
+					// three quarters of a turn). signY is +1 when the sine is positive (first half
 					// turn). Together they pick the neighbour tiles behind the probe point.
-					int sign1 = a >= Game.CIRCLE_2_8 && a < Game.CIRCLE_6_8 ? -1 : 1;
-					int sign2 = a >= 0 && a < Game.CIRCLE_4_8 ? 1 : -1;
+					int signX = a >= Game.CIRCLE_2_8 && a < Game.CIRCLE_6_8 ? -1 : 1;
+					int signY = a >= 0 && a < Game.CIRCLE_4_8 ? 1 : -1;
 					// s folds the heading into 0..4: (a % half turn) >> 2 gives 0..7 whole units,
 					// where 4 is a quarter turn, and the fold measures distance from that quarter.
 					// s is 4 when heading along the x axis and 0 when heading along the y axis.
@@ -5881,7 +5881,7 @@ public class Game
 					}
 
 					// Process damage and new position based on the angle the car is moving from
-					if (!isTileOpenForCivils(pos - (factor*sign1))) {
+					if (!isTileOpenForCivils(pos - (factor*signX))) {
 						// Only clearly diagonal headings are mirrored. Half turn minus angle
 						// reverses the x component. Headings within 1/32 turn of an axis keep
 						// their angle and are only pushed back.
@@ -5895,7 +5895,7 @@ public class Game
 							Game.carPlayerAngle += Game.CIRCLE_N_DEGREES;
 						}
 
-						Game.XPlayerPos -= px * sign1;
+						Game.XPlayerPos -= px * signX;
 						// Subtracting accel >> 0 subtracts the whole value, so this sets the
 						// acceleration to zero.
 						Game.carPlayerAccel -= Game.carPlayerAccel >> 0;
@@ -5905,7 +5905,7 @@ public class Game
 						Game.carPlayerSpeed -= Game.carPlayerSpeed >> (s + 1);
 						damageFactor = s;
 
-					} else if (!isTileOpenForCivils(pos - (factor * sign2*Game.N_TILES_WIDTH))){
+					} else if (!isTileOpenForCivils(pos - (factor * signY*Game.N_TILES_WIDTH))){
 						if ((a > Game.CIRCLE_3_8 + Game.CIRCLE_1_32 && a < Game.CIRCLE_5_8 - Game.CIRCLE_1_32)
 								|| a < Game.CIRCLE_1_8 - Game.CIRCLE_1_32
 								|| a > Game.CIRCLE_7_8 + Game.CIRCLE_1_32
@@ -5917,14 +5917,14 @@ public class Game
 							Game.carPlayerAngle = Game.CIRCLE_N_DEGREES - Game.carPlayerAngle;
 						}
 
-						Game.YPlayerPos -= px * sign2;
+						Game.YPlayerPos -= px * signY;
 						Game.carPlayerAccel -= Game.carPlayerAccel >> 0;
 						Game.carPlayerSpeed -= Game.carPlayerSpeed >> (4 - s + 1);
 						damageFactor = 4 - s;
 
 					} else {
-						Game.XPlayerPos -= px * sign1;
-						Game.YPlayerPos -= px * sign2;
+						Game.XPlayerPos -= px * signX;
+						Game.YPlayerPos -= px * signY;
 						Game.carPlayerAccel = 0;
 						Game.carPlayerSpeed = 0;
 					}

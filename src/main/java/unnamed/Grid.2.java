@@ -87,12 +87,12 @@ public final class Grid {
 	private static byte playerBlink;
 
 	private static int[] bounds = new int[2];
-	private static int recoverTimer;
+	private static int carLife;
 	private static int bankIndex = 0;
 	public static int currentNode2;
 	private static long driftTimer;
 	private static boolean spawnedFlag = false;
-	private static byte aiMode = 0;
+	private static byte playerMode = 0;
 
 	// Dialog / state flags
 	public static boolean paused;
@@ -244,7 +244,7 @@ public final class Grid {
 		currentNode2 = -1;
 
 		// Car interior data
-		recoverTimer = 5000;
+		carLife = 5000;
 		// The status bar and the direction marker both start at the car sprite's width. The bar is
 		// a quarter of its height, and the marker is half the bar.
 		barWidth = dirY = GameResources.carHorSprite.getWidth();
@@ -287,7 +287,7 @@ public final class Grid {
 		}
 
 		// Player mode
-		aiMode = 0;
+		playerMode = 0;
 
 		// One world unit short of a tile.
 		maxStep = GestureResolver.toWorld(GameResources.tileHeight) - 1;
@@ -398,7 +398,7 @@ public final class Grid {
 
 // Draw the player
 
-		if (aiMode == 0 || aiMode == 2) {
+		if (playerMode == 0 || playerMode == 2) {
 
 			playerBlink = 0;
 			if (((downPressed || upHeld || rightHeld || leftHeld || swipeDown || swipeUp || swipeRight || swipeLeft) && !paused && isWipeDone())) {
@@ -407,9 +407,9 @@ public final class Grid {
 				// ms steps.
 				playerBlink = (byte) (((tmpOffset % 400 > 200) ? 1 : 0) * ((tmpOffset > 400) ? 1 : -1));
 			}
-			if (aiMode == 0) {
+			if (playerMode == 0) {
 				GameResources.playerSprite.setFrame(moveDirection + (int) playerBlink);
-			} else if (aiMode == 2) {
+			} else if (playerMode == 2) {
 				GameResources.playerSprite.setFrame(24);
 			}
 			// The player is always drawn at the screen centre.
@@ -426,7 +426,7 @@ public final class Grid {
 		}
 
 // Draw the car interior
-		if (aiMode == 1) {
+		if (playerMode == 1) {
 
 			updateAnimation();
 
@@ -436,7 +436,7 @@ public final class Grid {
 		}
 
 // Draw the player when ejected
-		if (aiMode == 3) {
+		if (playerMode == 3) {
 
 			// This runs once per ejection. The car stays where the player was, and the player is
 			// pushed one tile along bankIndex. spawnedFlag is cleared only in loadMap.
@@ -609,7 +609,7 @@ public final class Grid {
 			// Controls are drawn only for presses above y 280.
 			if (touchPos[0] != -1 && touchPos[1] < 280) {
 
-				if (aiMode == 1) {
+				if (playerMode == 1) {
 
 					// Draw button bg
 					int offset = GameResources.joystickBorder.getHeight() / 3;
@@ -632,7 +632,7 @@ public final class Grid {
 					GameResources.turnSprite.paint(canvas);
 				}
 				// Draw joystick
-				else if (aiMode == 0) {
+				else if (playerMode == 0) {
 
 					canvas.drawImage(GameResources.joystickBorder, touchPos[0] - (GameResources.joystickBorder.getWidth() >> 1),
 							touchPos[1] - (GameResources.joystickBorder.getHeight() >> 1), 0);
@@ -727,29 +727,29 @@ public final class Grid {
 
 //Draw vehicle interior stuff
 
-		if (aiMode == 1) {
+		if (playerMode == 1) {
 
-			// Fill width is proportional inside a 1 px border. 5000 ms fills barWidth-2, and 2500
-			// fills half.
-			int recoverPoints = (recoverTimer * (barWidth - 2)) / 5000;
+			// Fill width is proportional inside a 1 px border. A life of 5000 fills barWidth-2, and
+			// 2500 fills half.
+			int lifeWidth = (carLife * (barWidth - 2)) / 5000;
 
 			// Clear area
 			canvas.setColor(0x000000);
 			canvas.fillRect(120 - (barWidth >> 1), 160 - (barHeight << 2),
 					barWidth, barHeight);
 
-			// Colour thresholds are 3750, 2500 and 1250 ms.
-			if (recoverTimer > 5000 * 3 / 4) {
+			// Colour thresholds are 3750, 2500 and 1250.
+			if (carLife > 5000 * 3 / 4) {
 				canvas.setColor(0x008000);
-			} else if (recoverTimer > 5000 / 2) {
+			} else if (carLife > 5000 / 2) {
 				canvas.setColor(200, 200, 0);
-			} else if (recoverTimer > 5000 / 4) {
+			} else if (carLife > 5000 / 4) {
 				canvas.setColor(200, 100, 0);
 			} else {
 				canvas.setColor(200, 0, 0);
 			}
 			canvas.fillRect(120 - (barWidth >> 1) + 1, 160 - (barHeight << 2)
-					+ 1, recoverPoints, barHeight - 2);
+					+ 1, lifeWidth, barHeight - 2);
 
 			if (dragDown || dragUp) {
 				canvas.setColor(0x000000);

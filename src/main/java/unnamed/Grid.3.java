@@ -33,11 +33,11 @@ public final class Grid {
     public static int[][] crossings;
     public static int playerX;
     public static int playerY;
-    private static int forwardGain;
-    private static int guardSpeed;
-    private static int alertLevel;
-    private static int alertStep;
-    private static byte aiMode;
+    private static int upSpeed;
+    private static int downSpeed;
+    private static int sideSpeed;
+    private static int carSpeed;
+    private static byte playerMode;
     private static Image background;
     private static int frameIndex;
     private static int randomTableSize;
@@ -83,12 +83,12 @@ public final class Grid {
         angleFiveEighths = Grid.halfSize + Grid.angleEighth;
         Grid.angleThreeQuarters = Grid.angleThreeEighths << 1;
         angleSevenEighths = Grid.angleThreeQuarters + Grid.angleEighth;
-        // guardSpeed scales computeTurn's negative side, forwardGain its positive side.
-        Grid.forwardGain = 250;
-        Grid.guardSpeed = 100;
-        Grid.alertLevel = 32;
-        Grid.alertStep = 5;
-        Grid.aiMode = 0;
+        // downSpeed scales computeTurn's negative side, upSpeed its positive side.
+        Grid.upSpeed = 250;
+        Grid.downSpeed = 100;
+        Grid.sideSpeed = 32;
+        Grid.carSpeed = 5;
+        Grid.playerMode = 0;
     }
 
     public static void drawWipe(final Graphics graphics) {
@@ -380,25 +380,25 @@ public final class Grid {
     }
 
     /**
-     * a2 is eight tiles. |alertStep| below a2/30 (about 0.27 tile) gives 0. From a2/2 (four tiles)
+     * a2 is eight tiles. |carSpeed| below a2/30 (about 0.27 tile) gives 0. From a2/2 (four tiles)
      * upward a separate, unclamped curve is used. Between those, both signs use the same curve on
-     * |alertStep| over 1.6·a2 (12.8 tiles), clamped at 0.
+     * |carSpeed| over 1.6·a2 (12.8 tiles), clamped at 0.
      */
     private static int computeSteer() {
         final int a2 = MathUtil.toFixed(8 * GameResources.tileHeight);
         int value = 0;
-        if (Grid.alertStep < -a2 / 30) {
-            if ((value = MathUtil.rampCurve(-Grid.alertStep, (a2 << 4) / 10, -8, MathUtil.toFixed(Grid.alertLevel) >> 1, MathUtil.toFixed(Grid.alertLevel) >> 1)) < 0) {
+        if (Grid.carSpeed < -a2 / 30) {
+            if ((value = MathUtil.rampCurve(-Grid.carSpeed, (a2 << 4) / 10, -8, MathUtil.toFixed(Grid.sideSpeed) >> 1, MathUtil.toFixed(Grid.sideSpeed) >> 1)) < 0) {
                 value = 0;
             }
         } else {
-            if (Grid.alertStep < a2 / 30) {
+            if (Grid.carSpeed < a2 / 30) {
                 return 0;
             }
-            if (Grid.alertStep >= a2 / 2) {
-                return MathUtil.rampCurve(Grid.alertStep, a2, -2, 475 * MathUtil.toFixed(Grid.alertLevel) / 1000, 525 * MathUtil.toFixed(Grid.alertLevel) / 1000);
+            if (Grid.carSpeed >= a2 / 2) {
+                return MathUtil.rampCurve(Grid.carSpeed, a2, -2, 475 * MathUtil.toFixed(Grid.sideSpeed) / 1000, 525 * MathUtil.toFixed(Grid.sideSpeed) / 1000);
             }
-            if ((value = MathUtil.rampCurve(Grid.alertStep, (a2 << 4) / 10, -8, MathUtil.toFixed(Grid.alertLevel) >> 1, MathUtil.toFixed(Grid.alertLevel) >> 1)) < 0) {
+            if ((value = MathUtil.rampCurve(Grid.carSpeed, (a2 << 4) / 10, -8, MathUtil.toFixed(Grid.sideSpeed) >> 1, MathUtil.toFixed(Grid.sideSpeed) >> 1)) < 0) {
                 value = 0;
             }
         }
@@ -406,14 +406,14 @@ public final class Grid {
     }
 
     /**
-     * Input is doubled when b and alertStep share a sign, else negated. The curve splits at 0 and
-     * 2016. The result takes b's sign: negative inputs scale by guardSpeed / -12, others by
-     * forwardGain / 6.
+     * Input is doubled when b and carSpeed share a sign, else negated. The curve splits at 0 and
+     * 2016. The result takes b's sign: negative inputs scale by downSpeed / -12, others by
+     * upSpeed / 6.
      */
     private static int computeTurn(final long n, final byte b) {
         int a2;
         int curve;
-        if ((a2 = b * Grid.alertStep > 0 ? ((int)(n << 1)) : ((int)(-n))) < 0) {
+        if ((a2 = b * Grid.carSpeed > 0 ? ((int)(n << 1)) : ((int)(-n))) < 0) {
             curve = MathUtil.polyCurve(a2, 1, -1550, -20, -13000);
         } else if (a2 < 2016) {
             curve = MathUtil.polyCurve(a2, 3, -7000, -2, -222);
@@ -422,9 +422,9 @@ public final class Grid {
         }
         int n2;
         if (a2 < 0) {
-            n2 = b * (curve * Grid.guardSpeed) / -12;
+            n2 = b * (curve * Grid.downSpeed) / -12;
         } else {
-            n2 = b * (curve * Grid.forwardGain) / 6;
+            n2 = b * (curve * Grid.upSpeed) / 6;
         }
         return n2;
     }
@@ -498,9 +498,9 @@ public final class Grid {
                     // below.
                     final int n2 = Grid.basePositions[n][0] + MathUtil.projectX(Grid.angles[n], (MathUtil.toFixed(GameResources.trafficHorSprite.getWidth()) >> 1) + MathUtil.multiply(Grid.guardPauses[n], a2) / 1000);
                     final int n3 = Grid.basePositions[n][1] + MathUtil.projectY(Grid.angles[n], (MathUtil.toFixed(GameResources.trafficHorSprite.getWidth()) >> 1) + MathUtil.multiply(Grid.guardPauses[n], a2) / 1000);
-                    // In aiMode 1 a guard also stops when the look-ahead point overlaps the
+                    // In playerMode 1 a guard also stops when the look-ahead point overlaps the
                     // player's box.
-                    if (Grid.aiMode == 1) {
+                    if (Grid.playerMode == 1) {
                         final int a3 = MathUtil.toFixed((GameResources.carSprite.getWidth() >> 1) + (GameResources.trafficSprite.getWidth() >> 1) - (GameResources.trafficSprite.getWidth() >> 2));
                         final int a4 = MathUtil.toFixed((GameResources.carSprite.getHeight() >> 1) + (GameResources.trafficSprite.getHeight() >> 1) - (GameResources.trafficSprite.getWidth() >> 2));
                         if (n2 - Grid.playerX > -a3 && n2 - Grid.playerX < a3 && n3 - Grid.playerY > -a4 && n3 - Grid.playerY < a4) {

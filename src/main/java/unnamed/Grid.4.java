@@ -40,7 +40,7 @@ public final class Grid {
 	public static int playerX;
 	public static int playerY;
 	public static int playerNode;
-	private static byte aiMode = 0;
+	private static byte playerMode = 0;
 	private static byte obstacleCount;
 	private static boolean[] obstacleActive;
 	private static int[][] basePositions;
@@ -72,9 +72,9 @@ public final class Grid {
 	private static void updateMovers() {
 		if(Game.screenState == 7) {
 			int reach = FixedMath.toFixed(4 * Resources.tileHeight);
-			// aiMode is rechecked for each mover, so a change to it stops the remaining movers
+			// playerMode is rechecked for each mover, so a change to it stops the remaining movers
 			// this frame.
-			for(int mover = 0; mover < moverCount && aiMode == 1; mover++) {
+			for(int mover = 0; mover < moverCount && playerMode == 1; mover++) {
                  // While isWipeDone is false nothing moves, but lastTickTime is still refreshed at
                  // the end of the loop. The first elapsed time afterwards therefore stays small
                  // instead of spanning the whole wipe.

@@ -25,12 +25,12 @@ public final class Grid {
     public static int playerY;
     private static byte moveDirection;
     private static int[] bounds = new int[2];
-    private static int recoverTimer;
-    private static int alertStep = 5;
+    private static int carLife;
+    private static int carSpeed = 5;
     private static int bankIndex = 0;
-    private static int angularVelocity = 0;
+    private static int carAccel = 0;
     public static int currentNode2;
-    private static byte aiMode = 0;
+    private static byte playerMode = 0;
     public static boolean paused;
     private static int frameIndex;
     private static boolean hasTarget;
@@ -151,10 +151,10 @@ public final class Grid {
                         playerY = MathUtil.random(13 * Assets.scale);
                         bankIndex = angleQuarter;
                         currentNode2 = 6;
-                        angularVelocity = 0;
-                        alertStep = 0;
-                        recoverTimer = 5000;
-                        aiMode = 1;
+                        carAccel = 0;
+                        carSpeed = 0;
+                        carLife = 5000;
+                        playerMode = 1;
                     } else if (state == 22) {
                         clockMillis = 250000;
                         targetX = MathUtil.random(5 * Assets.scale);
@@ -162,10 +162,10 @@ public final class Grid {
                         playerX = MathUtil.random(59 * Assets.scale);
                         playerY = MathUtil.random(99 * Assets.scale);
                         bankIndex = angleQuarter;
-                        angularVelocity = 0;
-                        alertStep = 0;
-                        recoverTimer = 5000;
-                        aiMode = 1;
+                        carAccel = 0;
+                        carSpeed = 0;
+                        carLife = 5000;
+                        playerMode = 1;
                         Grid.initStages();
                         SoundManager.playTrack((byte) 1);
                     }
@@ -222,8 +222,8 @@ public final class Grid {
                         targetX = targetY = -MathUtil.random(50 * Assets.scale);
                         bounds[0] = MathUtil.random(5 * Assets.scale);
                         bounds[1] = MathUtil.random(13 * Assets.scale);
-                        angularVelocity = 0;
-                        alertStep = 0;
+                        carAccel = 0;
+                        carSpeed = 0;
                         bankIndex = targetRightAngle;
                         chaserPositions[0][0] = MathUtil.random(3 * Assets.scale);
                         chaserPositions[0][1] = MathUtil.random(14 * Assets.scale);
@@ -231,7 +231,7 @@ public final class Grid {
                         playerX = MathUtil.random(3 * Assets.scale);
                         playerY = MathUtil.random(13 * Assets.scale);
                         moveDirection = 19;
-                        aiMode = 0;
+                        playerMode = 0;
                         Grid.clearRoutes();
                         SoundManager.stopMusic(true);
                     }
@@ -310,10 +310,10 @@ public final class Grid {
                         playerY = MathUtil.random(77 * Assets.scale);
                         bankIndex = 0;
                         currentNode2 = 93;
-                        angularVelocity = 0;
-                        alertStep = 0;
-                        recoverTimer = 5000;
-                        aiMode = 1;
+                        carAccel = 0;
+                        carSpeed = 0;
+                        carLife = 5000;
+                        playerMode = 1;
                     } else if (state == 34) {
                         clockMillis = 310000;
                         targetX = MathUtil.random(75 * Assets.scale);
@@ -324,10 +324,10 @@ public final class Grid {
                         playerX = MathUtil.random(7 * Assets.scale);
                         playerY = MathUtil.random(7 * Assets.scale);
                         bankIndex = 0;
-                        alertStep = MathUtil.random(7 * Assets.scale);
-                        angularVelocity = 0;
-                        recoverTimer = 5000;
-                        aiMode = 1;
+                        carSpeed = MathUtil.random(7 * Assets.scale);
+                        carAccel = 0;
+                        carLife = 5000;
+                        playerMode = 1;
                         Grid.initStages();
                         SoundManager.playTrack((byte) 1);
                     }
@@ -425,24 +425,24 @@ public final class Grid {
                         targetX = targetY = -MathUtil.random(50 * Assets.scale);
                         bounds[0] = MathUtil.random(5 * Assets.scale);
                         bounds[1] = MathUtil.random(7 * Assets.scale);
-                        angularVelocity = 0;
-                        alertStep = 0;
+                        carAccel = 0;
+                        carSpeed = 0;
                         bankIndex = 0;
                         playerX = MathUtil.random(5 * Assets.scale);
                         playerY = MathUtil.random(5 * Assets.scale);
                         moveDirection = 13;
-                        aiMode = 0;
+                        playerMode = 0;
                     } else if (state == 37) {
                         targetX = targetY = -MathUtil.random(50 * Assets.scale);
                         bounds[0] = MathUtil.random(75 * Assets.scale);
                         bounds[1] = MathUtil.random(100 * Assets.scale);
-                        angularVelocity = 0;
-                        alertStep = 0;
+                        carAccel = 0;
+                        carSpeed = 0;
                         bankIndex = 0;
                         playerX = MathUtil.random(78 * Assets.scale);
                         playerY = MathUtil.random(100 * Assets.scale);
                         moveDirection = 1;
-                        aiMode = 0;
+                        playerMode = 0;
                         Grid.clearRoutes();
                         SoundManager.stopMusic(true);
                     }

@@ -58,14 +58,14 @@ public final class Grid {
   public static long frameTime;
   private static byte moveDirection;
   private static int[] bounds = new int[2];
-  private static int recoverTimer;
-  private static int alertStep = 5;
+  private static int carLife;
+  private static int carSpeed = 5;
   private static int bankIndex = 0;
-  private static int angularVelocity = 0;
+  private static int carAccel = 0;
   public static int currentNode2;
   private static long throttleMillis;
   private static long driftTimer;
-  private static byte aiMode = 0;
+  private static byte playerMode = 0;
   public static boolean paused;
   private static boolean hasTarget;
   private static int targetX;
@@ -118,8 +118,8 @@ public final class Grid {
       }
       // The car's damage has run out, so the mode switches to wrecked. This later ends the level
       // with state -5.
-      if (aiMode == 1 && recoverTimer <= 0 && GameScreen.screenState == 7) {
-        aiMode = 3;
+      if (playerMode == 1 && carLife <= 0 && GameScreen.screenState == 7) {
+        playerMode = 3;
       }
       if (GameScreen.screenState == 7) {
         if (bonusRound) {
@@ -149,7 +149,7 @@ public final class Grid {
           boostLevel = FixedMath.pulse((int) (System.currentTimeMillis() % 1000L), 1000, 1, tileSize >> 2, tileSize) << 1;
         }
       }
-      if (GameScreen.screenState == 7 && aiMode == 0) {
+      if (GameScreen.screenState == 7 && playerMode == 0) {
         int dirX;
         // Each axis is -1, 0 or 1. When both horizontal keys are held, the positive side wins
         // unless a negative swipe flag is set. The vertical axis works the same way.
@@ -308,8 +308,8 @@ public final class Grid {
         if (!paused) {
           int reach = FixedMath.toFixed((Resources.trafficSprite.getWidth() >> 1) + (Resources.playerSprite.getWidth() >> 2));
           for (int index = 0; index < obstacleCount && !caught; index++) {
-            // Touching an active obstacle on foot sets aiMode 2, which ends the level with state
-            // -4 while the timer runs.
+            // Touching an active obstacle on foot sets playerMode 2, which ends the level with
+            // state -4 while the timer runs.
             if (obstacleActive[index] && playerX - basePositions[index][0] > -reach
                 && playerX - basePositions[index][0] < reach
                 && playerY - basePositions[index][1] > -reach
@@ -319,7 +319,7 @@ public final class Grid {
           }
         }
         if (caught) {
-          aiMode = 2;
+          playerMode = 2;
         }
         // Position is kept within the map's pixel extent.
         if (playerX < 0) {
@@ -333,7 +333,7 @@ public final class Grid {
           playerY = FixedMath.toFixed(mapHeight * Resources.tileHeight);
         }
       }
-      if (GameScreen.screenState == 7 && aiMode == 1) {
+      if (GameScreen.screenState == 7 && playerMode == 1) {
         long elapsed = System.currentTimeMillis() - frameTime;
         throttleMillis += elapsed;
         // throttleMillis grows while accelerate or brake is held, and it feeds computeTurn.
@@ -341,21 +341,21 @@ public final class Grid {
         if (!brakeHeld && !dragDown) {
           if (!gasHeld && !dragUp) {
             throttleMillis = 0L;
-            angularVelocity = 0;
+            carAccel = 0;
           } else {
-            angularVelocity = computeTurn(throttleMillis, (byte) 1);
+            carAccel = computeTurn(throttleMillis, (byte) 1);
           }
         } else {
-          angularVelocity = computeTurn(throttleMillis, (byte) -1);
+          carAccel = computeTurn(throttleMillis, (byte) -1);
         }
-        // angularVelocity acts as an acceleration on alertStep, which is the speed. The range is
+        // carAccel is applied to carSpeed over the elapsed time. The range is
         // clamped to 8 tiles forward and 3 tiles in reverse.
-        alertStep += FixedMath.mul(angularVelocity, FixedMath.toFixed((int) elapsed)) / 1000;
+        carSpeed += FixedMath.mul(carAccel, FixedMath.toFixed((int) elapsed)) / 1000;
         int maxSpeed = FixedMath.toFixed(8) * Resources.tileHeight;
         int minSpeed = FixedMath.toFixed(-3) * Resources.tileHeight;
-        alertStep = alertStep > maxSpeed ? maxSpeed : alertStep < minSpeed ? minSpeed : alertStep;
+        carSpeed = carSpeed > maxSpeed ? maxSpeed : carSpeed < minSpeed ? minSpeed : carSpeed;
         // Reversing flips the steering direction.
-        int gear = alertStep < 0 ? -1 : 1;
+        int gear = carSpeed < 0 ? -1 : 1;
         if (!rightHeld && !swipeRight) {
           if (!leftHeld && !swipeLeft) {
             // Without steering, snap the heading to the nearest axis after a short while.
@@ -402,8 +402,8 @@ public final class Grid {
         // s² and halves it at once. At 100 ms that is 100*100/2000000 = 0.005, which equals
         // 0.1²/2.
         int halfElapsedSquared = FixedMath.mul(elapsedFixed, elapsedFixed) / 2000000;
-        int distance = FixedMath.add(FixedMath.mul(alertStep, elapsedFixed) / 1000,
-            FixedMath.mul(angularVelocity, halfElapsedSquared));
+        int distance = FixedMath.add(FixedMath.mul(carSpeed, elapsedFixed) / 1000,
+            FixedMath.mul(carAccel, halfElapsedSquared));
         // Capping the move at maxStep keeps a long frame from carrying the car more than maxStep
         // in one go.
         if (distance > maxStep) {
@@ -445,20 +445,20 @@ public final class Grid {
         }
         // Point in front of (or behind, when reversing) the car.
         int noseX = playerX + (FixedMath.toFixed(Resources.tileHeight) >> 1)
-            + FixedMath.polarX(heading, probeLength) * (alertStep > 0 ? 1 : -1);
+            + FixedMath.polarX(heading, probeLength) * (carSpeed > 0 ? 1 : -1);
         int noseY = playerY + (FixedMath.toFixed(Resources.tileHeight) >> 1)
-            + FixedMath.polarY(heading, probeLength) * (alertStep > 0 ? 1 : -1);
+            + FixedMath.polarY(heading, probeLength) * (carSpeed > 0 ? 1 : -1);
         // No half-tile rounding is applied here. The half tile is already added to noseX and noseY
-        // above. The probe flips behind the car whenever alertStep is not positive.
+        // above. The probe flips behind the car whenever carSpeed is not positive.
         int noseTile = FixedMath.toInt(noseY) / Resources.tileHeight * mapWidth + FixedMath.toInt(noseX) / Resources.tileHeight;
         int tickFixed = FixedMath.toFixed((int) (System.currentTimeMillis() - deadlineMillis));
         int damageFactor = 4;
         if (isCarBlocked(noseTile)) {
-          int gearSign = alertStep > 0 ? 1 : -1;
+          int gearSign = carSpeed > 0 ? 1 : -1;
           int signX = bankIndex >= quarterSize && bankIndex < angleThreeQuarters ? -1 : 1;
           int signY = bankIndex >= 0 && bankIndex < halfSize ? 1 : -1;
           // bankIndex % halfSize, shifted by two, gives 0 to 7. It is then folded to 0..4. The
-          // speed loss is alertStep >> (shift + 1): shift 0 halves the speed, and shift 4 takes
+          // speed loss is carSpeed >> (shift + 1): shift 0 halves the speed, and shift 4 takes
           // off 1/32.
           int shift = FixedMath.toInt((bankIndex % halfSize) >> 2);
           if (shift > 4) {
@@ -466,7 +466,7 @@ public final class Grid {
           } else {
             shift = 4 - shift;
           }
-          int push = FixedMath.mul(alertStep, tickFixed) / 500;
+          int push = FixedMath.mul(carSpeed, tickFixed) / 500;
           if (push > maxStep) {
             push = maxStep;
           }
@@ -482,8 +482,8 @@ public final class Grid {
               bankIndex += angleFull;
             }
             playerX -= signX * push;
-            angularVelocity = 0;
-            alertStep -= alertStep >> (shift + 1);
+            carAccel = 0;
+            carSpeed -= carSpeed >> (shift + 1);
             damageFactor = shift;
           } else if (!isCarBlocked(noseTile - gearSign * signY * mapWidth)) {
             if (bankIndex > angleThreeEighths + angleThirtySecond && bankIndex < angleFiveEighths - angleThirtySecond
@@ -491,19 +491,19 @@ public final class Grid {
               bankIndex = angleFull - bankIndex;
             }
             playerY -= signY * push;
-            angularVelocity = 0;
-            alertStep -= alertStep >> (4 - shift + 1);
+            carAccel = 0;
+            carSpeed -= carSpeed >> (4 - shift + 1);
             damageFactor = 4 - shift;
           } else {
             playerX -= signX * push;
             playerY -= signY * push;
-            angularVelocity = 0;
-            alertStep = 0;
+            carAccel = 0;
+            carSpeed = 0;
           }
-          // recoverTimer falls with impact speed. When it reaches 0 or less in aiMode 1, the top
-          // of update switches to aiMode 3.
-          recoverTimer -= FixedMath.toInt(damageFactor
-              * FixedMath.mul((alertStep < 0 ? -alertStep : alertStep) >> 2, collisionDamping)) >> 4;
+          // carLife falls with impact speed. When it reaches 0 or less in playerMode 1, the top
+          // of update switches to playerMode 3.
+          carLife -= FixedMath.toInt(damageFactor
+              * FixedMath.mul((carSpeed < 0 ? -carSpeed : carSpeed) >> 2, collisionDamping)) >> 4;
         }
         if (!paused && isWipeDone()) {
           int reachX = FixedMath.toFixed((Resources.trafficSprite.getWidth() >> 1) + (Resources.carSprite.getWidth() >> 1));
@@ -528,7 +528,7 @@ public final class Grid {
               // so hits dead ahead and dead behind push hardest. The result is kept between
               // avoidRadius and maxStep.
               int knock = FixedMath.polarX(shortDiff > quarterSize ? halfSize - shortDiff : shortDiff,
-                  FixedMath.mul(alertStep < 0 ? -alertStep << 1 : alertStep << 1, frameFixed) / 1000);
+                  FixedMath.mul(carSpeed < 0 ? -carSpeed << 1 : carSpeed << 1, frameFixed) / 1000);
               if (knock > -avoidRadius && knock < avoidRadius) {
                 knock = knock < 0 ? -avoidRadius : avoidRadius;
               } else if (knock > maxStep || knock < -maxStep) {
@@ -594,7 +594,7 @@ public final class Grid {
                 relative += angleFull;
               }
               int sector = FixedMath.toInt(relative >> 2);
-              int turnSign = alertStep < 0 ? -1 : 1;
+              int turnSign = carSpeed < 0 ? -1 : 1;
               switch (sector) {
                 case 1:
                 case 3:
@@ -625,7 +625,7 @@ public final class Grid {
                 default:
                   break;
               }
-              angularVelocity -= angularVelocity >> 2;
+              carAccel -= carAccel >> 2;
               int headingDiff;
               if (bankIndex > angles[index]) {
                 headingDiff = bankIndex - angles[index];
@@ -638,10 +638,10 @@ public final class Grid {
               // each sixteenth of a turn between the car's heading and the obstacle's angle, up to
               // 8.
               int slowdown = sectors < 2 ? 2 : sectors;
-              alertStep /= slowdown;
+              carSpeed /= slowdown;
               // Damage uses the speed after the division above.
-              recoverTimer -= FixedMath.toInt(slowdown * FixedMath.mul(FixedMath.mul(
-                  ((alertStep < 0 ? -alertStep : alertStep) >> 2) + (guardPauses[index] >> 2), frameFixed) / 1000,
+              carLife -= FixedMath.toInt(slowdown * FixedMath.mul(FixedMath.mul(
+                  ((carSpeed < 0 ? -carSpeed : carSpeed) >> 2) + (guardPauses[index] >> 2), frameFixed) / 1000,
                   collisionDamping)) >> 1;
             }
           }
@@ -660,7 +660,7 @@ public final class Grid {
               }
               int shortDiff = angleDiff < angleFull - angleDiff ? angleDiff : angleFull - angleDiff;
               int knock = FixedMath.polarX(shortDiff > quarterSize ? halfSize - shortDiff : shortDiff,
-                  FixedMath.mul(alertStep < 0 ? -alertStep << 1 : alertStep << 1, frameFixed) / 1000);
+                  FixedMath.mul(carSpeed < 0 ? -carSpeed << 1 : carSpeed << 1, frameFixed) / 1000);
               if (knock > -avoidRadius && knock < avoidRadius) {
                 knock = knock < 0 ? -avoidRadius : avoidRadius;
               } else if (knock > maxStep || knock < -maxStep) {
@@ -751,7 +751,7 @@ public final class Grid {
                 relative += angleFull;
               }
               int sector = FixedMath.toInt(relative >> 2);
-              int turnSign = alertStep < 0 ? -1 : 1;
+              int turnSign = carSpeed < 0 ? -1 : 1;
               switch (sector) {
                 case 1:
                 case 3:
@@ -818,7 +818,7 @@ public final class Grid {
                 default:
                   break;
               }
-              angularVelocity -= angularVelocity >> 2;
+              carAccel -= carAccel >> 2;
               rivalSpeed[index] -= rivalSpeed[index] >> 2;
               int headingDiff;
               if (bankIndex > headings[index]) {
@@ -831,10 +831,10 @@ public final class Grid {
               // of 0 or 1. The speed is then left unchanged and the damage is 0.
               int slowdown = shortHeading / angleSixteenth;
               if (slowdown > 1) {
-                alertStep /= slowdown;
+                carSpeed /= slowdown;
               }
-              recoverTimer -= FixedMath.toInt(slowdown * FixedMath.mul(FixedMath.mul(
-                  ((alertStep < 0 ? -alertStep : alertStep) >> 2) + (rivalSpeed[index] >> 2), frameFixed) / 1000,
+              carLife -= FixedMath.toInt(slowdown * FixedMath.mul(FixedMath.mul(
+                  ((carSpeed < 0 ? -carSpeed : carSpeed) >> 2) + (rivalSpeed[index] >> 2), frameFixed) / 1000,
                   collisionDamping)) >> 1;
             }
           }
@@ -1033,20 +1033,20 @@ public final class Grid {
       }
       // The four end checks run in this order and each clears timerStarted, so only the first that
       // holds in a frame sets the state. Priority is target reached, then time out (-3), then
-      // caught (aiMode 2, -4), then wrecked (aiMode 3, -5).
+      // caught (playerMode 2, -4), then wrecked (playerMode 3, -5).
       if (clockMillis <= 0 && timerStarted) {
         fireWasReleased = true;
         downWasReleased = true;
         state = -3;
         timerStarted = false;
       }
-      if (aiMode == 2 && timerStarted) {
+      if (playerMode == 2 && timerStarted) {
         fireWasReleased = true;
         downWasReleased = true;
         state = -4;
         timerStarted = false;
       }
-      if (aiMode == 3 && timerStarted) {
+      if (playerMode == 3 && timerStarted) {
         fireWasReleased = true;
         downWasReleased = true;
         state = -5;

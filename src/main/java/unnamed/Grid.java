@@ -91,7 +91,7 @@ public final class Grid
   private static long currTicks;
   private static long lastTicks;
   private static boolean flTick2 = false;
-  private static byte controlMode = 0;
+  private static byte playerMode = 0;
   public static boolean paused;
 
   private static Image fineCrack;
@@ -154,7 +154,7 @@ private static void updateTouchControl()
 {
 	if ( ( PointerInput.enabled == true ) )
 	{
-		int nPressPoint = PointerInput.checkSwipe( (byte)1, ( controlMode == 0 ) ? 0 : GameResources.joystickBorder.getHeight() >> 2 );
+		int nPressPoint = PointerInput.checkSwipe( (byte)1, ( playerMode == 0 ) ? 0 : GameResources.joystickBorder.getHeight() >> 2 );
 		
 		// Each direction band is a quarter turn plus a sixteenth on either side. Neighbouring
 		// bands overlap by an eighth, so a diagonal swipe sets two flags. A value of -1 or 0 falls
@@ -171,7 +171,7 @@ private static void updateTouchControl()
 		
 		// Only control mode 1 scales the speeds, and a result of -1 leaves them at their last
 		// values.
-		if ( controlMode == 1 && nPressPoint != ( -1 ) )
+		if ( playerMode == 1 && nPressPoint != ( -1 ) )
 		{
 			int[] padPos  = { 0, 0 };
 			int[] padPos2 = { 0, 0 };

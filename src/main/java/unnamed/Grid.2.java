@@ -69,13 +69,13 @@ public final class Grid {
 	private static int mapWidth;
 	private static int mapHeight;
 	private static int currentTile;
-	private static int scrollY;
+	private static int viewTileX;
 
 	// Viewport
-	private static int thiefX;
-	private static int thiefY;
+	private static int viewTilesWide;
+	private static int viewTileY;
 
-	private static int guardCount;
+	private static int viewTilesHigh;
 	private static int crossCount;
 	public static int[][] crossings;
 
@@ -86,7 +86,7 @@ public final class Grid {
 	private static byte moveDirection;
 	private static byte playerBlink;
 
-	private static int[] bounds = new int[2];
+	private static int[] carPos = new int[2];
 	private static int carLife;
 	private static int bankIndex = 0;
 	public static int currentNode2;
@@ -100,11 +100,11 @@ public final class Grid {
 	private static boolean hasTarget;
 	private static int targetX;
 	private static int targetY;
-	private static int boostLevel = 30;
+	private static int targetCircleSize = 30;
 	private static int state;
 	public static int score;
 
-	private static int[][][] enemyPaths;
+	private static int[][][] targetArrows;
 	public static byte difficulty2;
 	public static byte playerFrameLow = 1;
 	public static byte currentScene2;
@@ -117,9 +117,9 @@ public final class Grid {
 	// Status bar
 	private static int barWidth;
 	private static int barHeight;
-	private static int dirY;
+	private static int markerWidth;
 	private static int markerHeight;
-	private static int patrolRight;
+	private static int swipeScale;
 
 	private static byte obstacleCount;
 	private static boolean[] obstacleActive;
@@ -139,7 +139,7 @@ public final class Grid {
 	private static byte[] chaserStates;
 
 	private static boolean bonusRound;
-	private static PathFinder currentScene;
+	private static PathFinder pathFinder;
 
 	/**
 	 * Resets all per-level state for mapNumber. Resources and the map must load before the counts
@@ -167,7 +167,7 @@ public final class Grid {
 		// Load images
 		GameResources.loadImages();
 
-		currentScene = new PathFinder();
+		pathFinder = new PathFinder();
 
 		// Map
 		try {
@@ -247,25 +247,25 @@ public final class Grid {
 		carLife = 5000;
 		// The status bar and the direction marker both start at the car sprite's width. The bar is
 		// a quarter of its height, and the marker is half the bar.
-		barWidth = dirY = GameResources.carHorSprite.getWidth();
+		barWidth = markerWidth = GameResources.carHorSprite.getWidth();
 		barHeight = GameResources.carHorSprite.getHeight() >> 2;
 		markerHeight = barHeight >> 1;
 		moveDirection = 1;
 
 		spawnedFlag = false;
 		// Parks the car 50 tiles up and left of the origin until a scene places it.
-		bounds[0] = bounds[1] = -GestureResolver.toWorld(GameResources.tileHeight * 50);
+		carPos[0] = carPos[1] = -GestureResolver.toWorld(GameResources.tileHeight * 50);
 
 		// Rendering viewport, rounded up to an even tile count
-		thiefX = (240 / GameResources.tileHeight) + 4;
-		thiefX = (thiefX % 2 == 1) ? thiefX + 1 : thiefX;
-		guardCount = (320 / GameResources.tileHeight) + 4;
-		guardCount = (guardCount % 2 == 1) ? guardCount + 1 : guardCount;
+		viewTilesWide = (240 / GameResources.tileHeight) + 4;
+		viewTilesWide = (viewTilesWide % 2 == 1) ? viewTilesWide + 1 : viewTilesWide;
+		viewTilesHigh = (320 / GameResources.tileHeight) + 4;
+		viewTilesHigh = (viewTilesHigh % 2 == 1) ? viewTilesHigh + 1 : viewTilesHigh;
 
 		hasTarget = false;
 		targetX = 0;
 		targetY = 0;
-		enemyPaths = new int[4][3][2];
+		targetArrows = new int[4][3][2];
 
 		// Difficulty 5 has no traffic or citizens. render also skips both loops for it.
 		if (difficulty != 5) {
@@ -304,8 +304,8 @@ public final class Grid {
 		canvas.fillRect(0, 0, 240, 320);
 
 // Draw tile map
-		for (int row = thiefY; row <= thiefY + guardCount; row++) {
-			for (int col = scrollY; col <= scrollY + thiefX; col++) {
+		for (int row = viewTileY; row <= viewTileY + viewTilesHigh; row++) {
+			for (int col = viewTileX; col <= viewTileX + viewTilesWide; col++) {
 				// Coordinates outside the map are clamped, so edge tiles repeat. For difficulty 5
 				// the next check blanks those cells instead.
 				int srcRow = (row < 0) ? 0 : row;
@@ -331,32 +331,32 @@ public final class Grid {
 		}
 
 // Draw search area
-		if (hasTarget && targetX - playerX > -GestureResolver.toWorld(((thiefX >> 1) - 1) * GameResources.tileHeight) && targetX - playerX < GestureResolver
-				.toWorld(((thiefX >> 1) - 1) * GameResources.tileHeight) && targetY - playerY > -GestureResolver
-						.toWorld(((guardCount >> 1) - 1) * GameResources.tileHeight) && targetY - playerY < GestureResolver
-								.toWorld(((guardCount >> 1) - 1) * GameResources.tileHeight)) {
+		if (hasTarget && targetX - playerX > -GestureResolver.toWorld(((viewTilesWide >> 1) - 1) * GameResources.tileHeight) && targetX - playerX < GestureResolver
+				.toWorld(((viewTilesWide >> 1) - 1) * GameResources.tileHeight) && targetY - playerY > -GestureResolver
+						.toWorld(((viewTilesHigh >> 1) - 1) * GameResources.tileHeight) && targetY - playerY < GestureResolver
+								.toWorld(((viewTilesHigh >> 1) - 1) * GameResources.tileHeight)) {
 			canvas.setColor(0xFF0000);
 			if (bonusRound) {
 				for (int i = 0; i < 4; i++) {
 					canvas.fillTriangle(
-							120 + GestureResolver.toScreen(enemyPaths[i][0][0] - playerX),
-							160 + GestureResolver.toScreen(enemyPaths[i][0][1] - playerY),
-							120 + GestureResolver.toScreen(enemyPaths[i][1][0] - playerX),
-							160 + GestureResolver.toScreen(enemyPaths[i][1][1] - playerY),
-							120 + GestureResolver.toScreen(enemyPaths[i][2][0] - playerX),
-							160 + GestureResolver.toScreen(enemyPaths[i][2][1] - playerY));
+							120 + GestureResolver.toScreen(targetArrows[i][0][0] - playerX),
+							160 + GestureResolver.toScreen(targetArrows[i][0][1] - playerY),
+							120 + GestureResolver.toScreen(targetArrows[i][1][0] - playerX),
+							160 + GestureResolver.toScreen(targetArrows[i][1][1] - playerY),
+							120 + GestureResolver.toScreen(targetArrows[i][2][0] - playerX),
+							160 + GestureResolver.toScreen(targetArrows[i][2][1] - playerY));
 				}
 			} else {
-				// Two concentric circles. The outer diameter is boostLevel and the inner one is
+				// Two concentric circles. The outer diameter is targetCircleSize and the inner one is
 				// half that.
-				canvas.drawArc(120 + GestureResolver.toScreen(targetX - playerX - (boostLevel >> 1)),
-						160 + GestureResolver.toScreen(targetY - playerY - (boostLevel >> 1)),
-						GestureResolver.toScreen(boostLevel),
-						GestureResolver.toScreen(boostLevel), 0, 360);
-				canvas.drawArc(120 + GestureResolver.toScreen(targetX - playerX - (boostLevel >> 2)),
-						160 + GestureResolver.toScreen(targetY - playerY - (boostLevel >> 2)),
-						GestureResolver.toScreen(boostLevel >> 1),
-						GestureResolver.toScreen(boostLevel >> 1), 0, 360);
+				canvas.drawArc(120 + GestureResolver.toScreen(targetX - playerX - (targetCircleSize >> 1)),
+						160 + GestureResolver.toScreen(targetY - playerY - (targetCircleSize >> 1)),
+						GestureResolver.toScreen(targetCircleSize),
+						GestureResolver.toScreen(targetCircleSize), 0, 360);
+				canvas.drawArc(120 + GestureResolver.toScreen(targetX - playerX - (targetCircleSize >> 2)),
+						160 + GestureResolver.toScreen(targetY - playerY - (targetCircleSize >> 2)),
+						GestureResolver.toScreen(targetCircleSize >> 1),
+						GestureResolver.toScreen(targetCircleSize >> 1), 0, 360);
 			}
 		}
 
@@ -420,8 +420,8 @@ public final class Grid {
 
 			updateAnimation();
 
-			GameResources.carSprite.setPosition(120 + GestureResolver.toScreen(bounds[0] - playerX) - (GameResources.carSprite.getWidth() >> 1),
-					160 + GestureResolver.toScreen(bounds[1] - playerY) - (GameResources.carSprite.getHeight() >> 1));
+			GameResources.carSprite.setPosition(120 + GestureResolver.toScreen(carPos[0] - playerX) - (GameResources.carSprite.getWidth() >> 1),
+					160 + GestureResolver.toScreen(carPos[1] - playerY) - (GameResources.carSprite.getHeight() >> 1));
 			GameResources.carSprite.paint(canvas);
 		}
 
@@ -441,15 +441,15 @@ public final class Grid {
 			// This runs once per ejection. The car stays where the player was, and the player is
 			// pushed one tile along bankIndex. spawnedFlag is cleared only in loadMap.
 			if (!spawnedFlag) {
-				bounds[0] = playerX;
-				bounds[1] = playerY;
+				carPos[0] = playerX;
+				carPos[1] = playerY;
 				playerX += GestureResolver.stepX(bankIndex, GestureResolver.toWorld(GameResources.tileHeight));
 				playerY += GestureResolver.stepY(bankIndex, GestureResolver.toWorld(GameResources.tileHeight));
 				spawnedFlag = true;
 			}
 
-			GameResources.carSprite.setPosition(120 + GestureResolver.toScreen(bounds[0] - playerX) - (GameResources.carSprite.getWidth() >> 1),
-					160 + GestureResolver.toScreen(bounds[1] - playerY) - (GameResources.carSprite.getHeight() >> 1));
+			GameResources.carSprite.setPosition(120 + GestureResolver.toScreen(carPos[0] - playerX) - (GameResources.carSprite.getWidth() >> 1),
+					160 + GestureResolver.toScreen(carPos[1] - playerY) - (GameResources.carSprite.getHeight() >> 1));
 			GameResources.carSprite.paint(canvas);
 
 			GameResources.playerSprite.setFrame(24);
@@ -753,10 +753,10 @@ public final class Grid {
 
 			if (dragDown || dragUp) {
 				canvas.setColor(0x000000);
-				canvas.fillRect(120 - (dirY >> 1), 160
+				canvas.fillRect(120 - (markerWidth >> 1), 160
 						- (barHeight << 2) - (markerHeight << 1),
-						dirY, markerHeight);
-				int limit = GestureResolver.toScreen(255 * patrolRight);
+						markerWidth, markerHeight);
+				int limit = GestureResolver.toScreen(255 * swipeScale);
 
 				if (dragUp) {
 					canvas.setColor(0, limit, 0);
@@ -764,11 +764,11 @@ public final class Grid {
 					canvas.setColor(limit, 0, 0);
 				}
 
-				// The marker is centred, and its width scales with patrolRight the same way the
+				// The marker is centred, and its width scales with swipeScale the same way the
 				// colour intensity above does.
-				canvas.fillRect(120 - (GestureResolver.toScreen(dirY * patrolRight) >> 1), 160
+				canvas.fillRect(120 - (GestureResolver.toScreen(markerWidth * swipeScale) >> 1), 160
 						- (barHeight << 2) - (markerHeight << 1),
-						GestureResolver.toScreen(dirY * patrolRight), markerHeight);
+						GestureResolver.toScreen(markerWidth * swipeScale), markerHeight);
 			}
 		}
 

@@ -40,8 +40,8 @@ public final class Grid {
     private static byte playerMode;
     private static Image background;
     private static int frameIndex;
-    private static int randomTableSize;
-    private static long routeTimer;
+    private static int wipeOffset;
+    private static long wipeStartTime;
     private static int[] randomTable;
     private static long[] guardTimers;
     private static byte obstacleCount;
@@ -54,7 +54,7 @@ public final class Grid {
     /**
      * Guard speed per second in fixed point, set to four tiles and cut while turning.
      */
-    private static int[] guardPauses;
+    private static int[] guardSpeeds;
     private static int[] guardRouteIndex;
     private static int[] anchorIndices;
     private static int blockerCount;
@@ -97,7 +97,7 @@ public final class Grid {
             for (int i = 0; i < Grid.randomTable.length; ++i) {
                 // Each row is shifted by its own randomTable entry, giving a ragged edge.
                 // randomTable needs one entry per row while the wipe runs.
-                graphics.fillRect(Grid.randomTableSize + Grid.randomTable[i], i, 720, 1);
+                graphics.fillRect(Grid.wipeOffset + Grid.randomTable[i], i, 720, 1);
             }
         }
     }
@@ -111,27 +111,27 @@ public final class Grid {
     }
 
     public static void resetWipe() {
-        Grid.randomTableSize = -960;
-        Grid.routeTimer = System.currentTimeMillis();
+        Grid.wipeOffset = -960;
+        Grid.wipeStartTime = System.currentTimeMillis();
     }
 
     // The wipe slides from -960 to 240 over two seconds.
     public static void advanceWipe() {
-        if (Grid.randomTableSize < 240) {
+        if (Grid.wipeOffset < 240) {
             // Maps 0..2000 ms onto the 1200-unit travel from -960 to 240; at 1000 ms the offset is
             // -360. The product is taken in long before the cast. Updates stop at 240, so the last
             // value may overshoot it.
-            Grid.randomTableSize = -960 + (int) ((System.currentTimeMillis() - Grid.routeTimer) * 1200L / 2000L);
+            Grid.wipeOffset = -960 + (int) ((System.currentTimeMillis() - Grid.wipeStartTime) * 1200L / 2000L);
         }
     }
 
     public static boolean isWipeHalfway() {
         // Passes -480 after 800 ms of the 2000 ms wipe.
-        return Grid.randomTableSize > -480;
+        return Grid.wipeOffset > -480;
     }
 
     public static boolean isWipeDone() {
-        return Grid.randomTableSize >= 240;
+        return Grid.wipeOffset >= 240;
     }
 
     private static void drawBanner(final Image background, final String s) {
@@ -494,10 +494,10 @@ public final class Grid {
                     boolean b = true;
                     final int a2 = MathUtil.toFixed((int)(System.currentTimeMillis() - Grid.guardTimers[n]));
                     // Look-ahead point: half a traffic sprite width ahead plus the distance this
-                    // tick would cover at the guardPauses speed. Used only by the collision checks
+                    // tick would cover at its guardSpeeds entry. Used only by the collision checks
                     // below.
-                    final int n2 = Grid.basePositions[n][0] + MathUtil.projectX(Grid.angles[n], (MathUtil.toFixed(GameResources.trafficHorSprite.getWidth()) >> 1) + MathUtil.multiply(Grid.guardPauses[n], a2) / 1000);
-                    final int n3 = Grid.basePositions[n][1] + MathUtil.projectY(Grid.angles[n], (MathUtil.toFixed(GameResources.trafficHorSprite.getWidth()) >> 1) + MathUtil.multiply(Grid.guardPauses[n], a2) / 1000);
+                    final int n2 = Grid.basePositions[n][0] + MathUtil.projectX(Grid.angles[n], (MathUtil.toFixed(GameResources.trafficHorSprite.getWidth()) >> 1) + MathUtil.multiply(Grid.guardSpeeds[n], a2) / 1000);
+                    final int n3 = Grid.basePositions[n][1] + MathUtil.projectY(Grid.angles[n], (MathUtil.toFixed(GameResources.trafficHorSprite.getWidth()) >> 1) + MathUtil.multiply(Grid.guardSpeeds[n], a2) / 1000);
                     // In playerMode 1 a guard also stops when the look-ahead point overlaps the
                     // player's box.
                     if (Grid.playerMode == 1) {
@@ -631,19 +631,19 @@ public final class Grid {
                             // the angle increases, to 5/16 when it decreases. At four tiles per
                             // second that gives 0.75 and 1.25 tiles per second. The reduced value
                             // no longer equals a8, so it is not cut again until restored.
-                            if (Grid.guardPauses[n12] == a8) {
+                            if (Grid.guardSpeeds[n12] == a8) {
                                 if (n13 == 1) {
-                                    final int[] array2 = Grid.guardPauses;
+                                    final int[] array2 = Grid.guardSpeeds;
                                     final int n15 = n12;
-                                    array2[n15] = (array2[n15] >> 1) - (Grid.guardPauses[n15] >> 2) - (Grid.guardPauses[n15] >> 4);
+                                    array2[n15] = (array2[n15] >> 1) - (Grid.guardSpeeds[n15] >> 2) - (Grid.guardSpeeds[n15] >> 4);
                                 } else {
-                                    final int[] array3 = Grid.guardPauses;
+                                    final int[] array3 = Grid.guardSpeeds;
                                     final int n16 = n12;
-                                    array3[n16] = (array3[n16] >> 1) - (Grid.guardPauses[n16] >> 2) + (Grid.guardPauses[n16] >> 4);
+                                    array3[n16] = (array3[n16] >> 1) - (Grid.guardSpeeds[n16] >> 2) + (Grid.guardSpeeds[n16] >> 4);
                                 }
                             }
-                        } else if (Grid.guardPauses[n12] != a8) {
-                            Grid.guardPauses[n12] = a8;
+                        } else if (Grid.guardSpeeds[n12] != a8) {
+                            Grid.guardSpeeds[n12] = a8;
                         }
                         final int a9 = MathUtil.toFixed((int)(System.currentTimeMillis() - Grid.guardTimers[n12]));
                         // Turn rate is 16 degrees per second of elapsed time, never more than n14
@@ -773,7 +773,7 @@ public final class Grid {
                         }
                         // Distance is speed times elapsed seconds, capped so a long gap between
                         // updates moves a guard at most maxStep.
-                        int a10 = MathUtil.multiply(Grid.guardPauses[n12], a9) / 1000;
+                        int a10 = MathUtil.multiply(Grid.guardSpeeds[n12], a9) / 1000;
                         if (a10 > Grid.maxStep) {
                             a10 = Grid.maxStep;
                         }

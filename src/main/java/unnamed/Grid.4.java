@@ -65,7 +65,7 @@ public final class Grid {
 	 */
 	private static int maxStep;
 	public static int nodeShift;
-	private static PathFinder currentScene;
+	private static PathFinder pathFinder;
 	
 	// Per-frame movement update for the moving actors: steering toward their targets,
 	// avoiding obstacles and each other, and pushing them off blocked cells.
@@ -196,7 +196,7 @@ public final class Grid {
                      }
                      // Path finding runs only when the mover is not chasing directly.
                      if((matchIndex != -1 || nearPlayer) && !moving)
-                          currentScene.findPath(mover);
+                          pathFinder.findPath(mover);
                      int targetAngle; 
                      if(moving) {
                     	 int diff;

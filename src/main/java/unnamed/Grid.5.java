@@ -24,7 +24,7 @@ public final class Grid {
     public static int playerX;
     public static int playerY;
     private static byte moveDirection;
-    private static int[] bounds = new int[2];
+    private static int[] carPos = new int[2];
     private static int carLife;
     private static int carSpeed = 5;
     private static int bankIndex = 0;
@@ -220,8 +220,8 @@ public final class Grid {
                     frameIndex++;
                     if (state == 25) {
                         targetX = targetY = -MathUtil.random(50 * Assets.scale);
-                        bounds[0] = MathUtil.random(5 * Assets.scale);
-                        bounds[1] = MathUtil.random(13 * Assets.scale);
+                        carPos[0] = MathUtil.random(5 * Assets.scale);
+                        carPos[1] = MathUtil.random(13 * Assets.scale);
                         carAccel = 0;
                         carSpeed = 0;
                         bankIndex = targetRightAngle;
@@ -423,8 +423,8 @@ public final class Grid {
                     frameIndex++;
                     if (state == 5) {
                         targetX = targetY = -MathUtil.random(50 * Assets.scale);
-                        bounds[0] = MathUtil.random(5 * Assets.scale);
-                        bounds[1] = MathUtil.random(7 * Assets.scale);
+                        carPos[0] = MathUtil.random(5 * Assets.scale);
+                        carPos[1] = MathUtil.random(7 * Assets.scale);
                         carAccel = 0;
                         carSpeed = 0;
                         bankIndex = 0;
@@ -434,8 +434,8 @@ public final class Grid {
                         playerMode = 0;
                     } else if (state == 37) {
                         targetX = targetY = -MathUtil.random(50 * Assets.scale);
-                        bounds[0] = MathUtil.random(75 * Assets.scale);
-                        bounds[1] = MathUtil.random(100 * Assets.scale);
+                        carPos[0] = MathUtil.random(75 * Assets.scale);
+                        carPos[1] = MathUtil.random(100 * Assets.scale);
                         carAccel = 0;
                         carSpeed = 0;
                         bankIndex = 0;

@@ -57,7 +57,7 @@ public final class Grid {
   public static int playerY;
   public static long frameTime;
   private static byte moveDirection;
-  private static int[] bounds = new int[2];
+  private static int[] carPos = new int[2];
   private static int carLife;
   private static int carSpeed = 5;
   private static int bankIndex = 0;
@@ -70,11 +70,11 @@ public final class Grid {
   private static boolean hasTarget;
   private static int targetX;
   private static int targetY;
-  private static int boostLevel = 30;
+  private static int targetCircleSize = 30;
   private static int state;
   public static boolean checkpointReached;
   public static int score;
-  private static int[][][] enemyPaths;
+  private static int[][][] targetArrows;
   public static long deadlineMillis;
   private static int clockMillis;
   private static boolean timerStarted;
@@ -82,7 +82,7 @@ public final class Grid {
   private static boolean[] obstacleActive;
   private static int[][] basePositions;
   private static int[] angles;
-  private static int[] guardPauses;
+  private static int[] guardSpeeds;
   private static int blockerCount;
   public static int[][] blockers;
   private static int[] headings;
@@ -136,17 +136,17 @@ public final class Grid {
           for (int arrow = 0; arrow < 4; arrow++) {
             // Each arrow is a chevron: outer point, inner tip 1/32 turn later, outer point 1/16
             // turn later. The four arrows are a quarter turn apart.
-            enemyPaths[arrow][0][0] = targetX + FixedMath.polarX(angle, outerRadius);
-            enemyPaths[arrow][0][1] = targetY + FixedMath.polarY(angle, outerRadius);
-            enemyPaths[arrow][1][0] = targetX + FixedMath.polarX((angle + (angleSixteenth >> 1)) % angleFull, innerRadius);
-            enemyPaths[arrow][1][1] = targetY + FixedMath.polarY((angle + (angleSixteenth >> 1)) % angleFull, innerRadius);
-            enemyPaths[arrow][2][0] = targetX + FixedMath.polarX((angle + angleSixteenth) % angleFull, outerRadius);
-            enemyPaths[arrow][2][1] = targetY + FixedMath.polarY((angle + angleSixteenth) % angleFull, outerRadius);
+            targetArrows[arrow][0][0] = targetX + FixedMath.polarX(angle, outerRadius);
+            targetArrows[arrow][0][1] = targetY + FixedMath.polarY(angle, outerRadius);
+            targetArrows[arrow][1][0] = targetX + FixedMath.polarX((angle + (angleSixteenth >> 1)) % angleFull, innerRadius);
+            targetArrows[arrow][1][1] = targetY + FixedMath.polarY((angle + (angleSixteenth >> 1)) % angleFull, innerRadius);
+            targetArrows[arrow][2][0] = targetX + FixedMath.polarX((angle + angleSixteenth) % angleFull, outerRadius);
+            targetArrows[arrow][2][1] = targetY + FixedMath.polarY((angle + angleSixteenth) % angleFull, outerRadius);
             angle = (angle + quarterSize) % angleFull;
           }
         } else {
           int tileSize = FixedMath.toFixed(1 * Resources.tileHeight);
-          boostLevel = FixedMath.pulse((int) (System.currentTimeMillis() % 1000L), 1000, 1, tileSize >> 2, tileSize) << 1;
+          targetCircleSize = FixedMath.pulse((int) (System.currentTimeMillis() % 1000L), 1000, 1, tileSize >> 2, tileSize) << 1;
         }
       }
       if (GameScreen.screenState == 7 && playerMode == 0) {
@@ -273,13 +273,13 @@ public final class Grid {
             playerY += stepY;
           }
           // Walking into the car is not allowed.
-          if (playerX - bounds[0] > -FixedMath.toFixed((Resources.carSprite.getWidth() >> 1)
+          if (playerX - carPos[0] > -FixedMath.toFixed((Resources.carSprite.getWidth() >> 1)
               + (Resources.playerSprite.getWidth() >> 1))
-              && playerX - bounds[0] < FixedMath.toFixed((Resources.carSprite.getWidth() >> 1)
+              && playerX - carPos[0] < FixedMath.toFixed((Resources.carSprite.getWidth() >> 1)
               + (Resources.playerSprite.getWidth() >> 1))
-              && playerY - bounds[1] > -FixedMath.toFixed((Resources.carSprite.getHeight() >> 1)
+              && playerY - carPos[1] > -FixedMath.toFixed((Resources.carSprite.getHeight() >> 1)
               + (Resources.playerSprite.getHeight() >> 1))
-              && playerY - bounds[1] < FixedMath.toFixed((Resources.carSprite.getHeight() >> 1)
+              && playerY - carPos[1] < FixedMath.toFixed((Resources.carSprite.getHeight() >> 1)
               + (Resources.playerSprite.getHeight() >> 1))) {
             // Overlapping the parked car on both axes undoes this frame's move.
             playerX = oldX;
@@ -641,7 +641,7 @@ public final class Grid {
               carSpeed /= slowdown;
               // Damage uses the speed after the division above.
               carLife -= FixedMath.toInt(slowdown * FixedMath.mul(FixedMath.mul(
-                  ((carSpeed < 0 ? -carSpeed : carSpeed) >> 2) + (guardPauses[index] >> 2), frameFixed) / 1000,
+                  ((carSpeed < 0 ? -carSpeed : carSpeed) >> 2) + (guardSpeeds[index] >> 2), frameFixed) / 1000,
                   collisionDamping)) >> 1;
             }
           }

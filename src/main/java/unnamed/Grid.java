@@ -103,7 +103,7 @@ public final class Grid
   private static int delayCounter;
   public static boolean subjectFound;
   public static int fence;
-  private static int[][][] enemyPaths;
+  private static int[][][] targetArrows;
 
   public static byte forwardCount;
   public static byte playerFrameLow = 1;
@@ -117,7 +117,7 @@ public final class Grid
   private static int alertBase;
   private static int alertPeak;
   private static int swipeScale;
-  private static int randomTableSize;
+  private static int wipeOffset;
   private static long eventTimer;
   private static int[] randomTable;
   private static long[] guardTimers;
@@ -125,7 +125,7 @@ public final class Grid
   private static boolean[] obstacleActive;
   private static int[][] basePositions;
   private static int[] angles;
-  private static int[] guardPauses;
+  private static int[] guardSpeeds;
   private static int[] guardRouteIndex;
   private static int[] anchorIndices;
   private static long[] lastTickTime;
@@ -148,7 +148,7 @@ public final class Grid
   private static byte[] guardOffset;
   private static byte[] chaserStates;
   private static boolean bonusRound;
-  private static Scene currentScene;
+  private static Scene pathFinder;
   
 private static void updateTouchControl()
 {
@@ -741,7 +741,7 @@ private static void updateTouchControl()
     obstacleActive = new boolean[obstacleCount];
     basePositions = new int[obstacleCount][2];
     angles = new int[obstacleCount];
-    guardPauses = new int[obstacleCount];
+    guardSpeeds = new int[obstacleCount];
     guardRouteIndex = new int[obstacleCount];
     anchorIndices = new int[obstacleCount];
     guardTimers = new long[obstacleCount];
@@ -808,8 +808,8 @@ private static void updateTouchControl()
         }
       }
 
-      // The pause is four tiles in fixed point.
-      guardPauses[i] = GestureResolver.toFixed(4 * GameResources.tileHeight);
+      // The speed is four tiles a second in fixed point.
+      guardSpeeds[i] = GestureResolver.toFixed(4 * GameResources.tileHeight);
     }
   }
 
@@ -939,14 +939,14 @@ private static void updateTouchControl()
         random = new Random (System.currentTimeMillis ());
       }
       // Built once. Entry i is a random value in 0..i scaled by 240/320, so every entry is below
-      // randomTableSize. For example, i 99 drawing 80 stores 60.
+      // 240, where wipeOffset starts. For example, i 99 drawing 80 stores 60.
       randomTable = new int[320];
       for (int i = 0; i < 320; i++)
       {
         int newX = random.nextInt () % (i + 1);
         randomTable[i] = ((newX < 0) ? (newX + i + 1) : newX) % (i + 1) * 240 / 320;
       }
-      randomTableSize = 240;
+      wipeOffset = 240;
     }
   }
 
@@ -955,12 +955,12 @@ private static void updateTouchControl()
    */
   public static void releaseResources()
   {
-    currentScene = null;
+    pathFinder = null;
     stageBytes = null;
     obstacleActive = null;
     basePositions = null;
     angles = null;
-    guardPauses = null;
+    guardSpeeds = null;
     guardRouteIndex = null;
     anchorIndices = null;
     moverCount = 0;
@@ -973,7 +973,7 @@ private static void updateTouchControl()
     chaserStartTimes = null;
     chaserFrames = null;
     guardOffset = null;
-    enemyPaths = null;
+    targetArrows = null;
   }
   public static byte getStage()
   {

@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Canvas and Runnable game loop that holds the screen state machine. All layout in this class is
@@ -38,15 +39,15 @@ public class TRCanvas extends Canvas implements Runnable {
 	public static int ms_iMillisPerTick = 1000/ms_iTicksPerSecond;
 	
 	//screen dimensions
-	public static final int WIDTH_2 = 176>>1;
+	public static final int WIDTH_2 = Define.SCR_WIDTH>>1;
 	/**
 	 * Integer results: 58, 104, 69, 17 and 8; WIDTH_2 above is 88.
 	 */
-	public static final int WIDTH_3 = 176/3;
-	public static final int HEIGHT_2 = 208>>1;
-	public static final int HEIGHT_3 = 208/3;
-	public static final int WIDTH_10 = 176/10;
-	public static final int WIDTH_20 = 176/20;
+	public static final int WIDTH_3 = Define.SCR_WIDTH/3;
+	public static final int HEIGHT_2 = Define.SCR_HEIGHT>>1;
+	public static final int HEIGHT_3 = Define.SCR_HEIGHT/3;
+	public static final int WIDTH_10 = Define.SCR_WIDTH/10;
+	public static final int WIDTH_20 = Define.SCR_WIDTH/20;
 	
 	//Touch command
 	public static int[] touchPos = new int[]{-1, -1}; //screen position of a touched element
@@ -159,7 +160,7 @@ public class TRCanvas extends Canvas implements Runnable {
 		
 	public TRCanvas () {
 		setFullScreenMode( true );
-		backBuffer = Image.createImage(176, 208);
+		backBuffer = Image.createImage(Define.SCR_WIDTH, Define.SCR_HEIGHT);
 	}
 
 	public void run() {
@@ -527,9 +528,9 @@ public class TRCanvas extends Canvas implements Runnable {
 								(ResourcesManager.ipauseIcon.getHeight()<<1) : (ResourcesManager.imessageIcon.getHeight()<<1));
 						int softWidth = (ResourcesManager.ipauseIcon.getWidth() > ResourcesManager.imessageIcon.getWidth() ? 
 								(ResourcesManager.ipauseIcon.getWidth()<<1) : (ResourcesManager.imessageIcon.getWidth()<<1));
-						SKYCoor = 208-(softHeight>>1);
+						SKYCoor = Define.SCR_HEIGHT-(softHeight>>1);
 						SKXCoorL = softWidth>>1;
-						SKXCoorR = 176-(softWidth>>1);
+						SKXCoorR = Define.SCR_WIDTH-(softWidth>>1);
 						
 						iconsInitialized = true;
 					}
@@ -1609,7 +1610,7 @@ public class TRCanvas extends Canvas implements Runnable {
 			case LOGO_RENROLIA:
 				ResourcesManager.loadGraphics();
 				bbg.setColor(255, 255, 255);
-				bbg.fillRect(0, 0, 176, 208);
+				bbg.fillRect(0, 0, Define.SCR_WIDTH, Define.SCR_HEIGHT);
 				bbg.drawImage(ResourcesManager.logoRenrolia, WIDTH_2, HEIGHT_2, Graphics.HCENTER|Graphics.VCENTER);
 			break;
 				
@@ -1889,11 +1890,11 @@ public class TRCanvas extends Canvas implements Runnable {
 			/*****************Loading Screen*****************/
 			case PLAY_LOADING:
 				bbg.setColor(0, 0, 0);
-				bbg.fillRect(0, 0, 176, 208);
+				bbg.fillRect(0, 0, Define.SCR_WIDTH, Define.SCR_HEIGHT);
 				//Background
 				if (ResourcesManager.iskyline != null) {
-					bbg.drawImage(ResourcesManager.iskyline, skylineX, 208 - ResourcesManager.iskyline.getHeight(), 0);
-					bbg.drawImage(ResourcesManager.iskyline, skylineX - ResourcesManager.iskyline.getWidth(), 208 - ResourcesManager.iskyline.getHeight(), 0);
+					bbg.drawImage(ResourcesManager.iskyline, skylineX, Define.SCR_HEIGHT - ResourcesManager.iskyline.getHeight(), 0);
+					bbg.drawImage(ResourcesManager.iskyline, skylineX - ResourcesManager.iskyline.getWidth(), Define.SCR_HEIGHT - ResourcesManager.iskyline.getHeight(), 0);
 				}
 				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2-(loadingTextWidth>>1), HEIGHT_2-(ResourcesManager.menuFont.getHeight()>>1), Ktext.LEFT_ALINGMENT);
 				Game.drawFadeScreen(bbg);
@@ -1902,7 +1903,7 @@ public class TRCanvas extends Canvas implements Runnable {
 			/*****************Mission end Screen*****************/
 			case MISSION_END:
 				bbg.setColor(0, 0, 0);
-				bbg.fillRect(0, 0, 176, 208);
+				bbg.fillRect(0, 0, Define.SCR_WIDTH, Define.SCR_HEIGHT);
 				//Mission title
 				Ktext.setText(ResourcesManager.textSource[ResourcesManager.SELECT_MISSION], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 34, Ktext.CENTER_ALINGMENT);
@@ -1939,8 +1940,8 @@ public class TRCanvas extends Canvas implements Runnable {
 				}
 				
 				if(ResourcesManager.iskyline != null) {
-					bbg.drawImage(ResourcesManager.iskyline, skylineX, 208 - ResourcesManager.iskyline.getHeight(), 0);
-					bbg.drawImage(ResourcesManager.iskyline, skylineX-ResourcesManager.iskyline.getWidth(), 208 - ResourcesManager.iskyline.getHeight(), 0);
+					bbg.drawImage(ResourcesManager.iskyline, skylineX, Define.SCR_HEIGHT - ResourcesManager.iskyline.getHeight(), 0);
+					bbg.drawImage(ResourcesManager.iskyline, skylineX-ResourcesManager.iskyline.getWidth(), Define.SCR_HEIGHT - ResourcesManager.iskyline.getHeight(), 0);
 				}
 				Game.drawFadeScreen(bbg);
 			break;
@@ -1975,13 +1976,13 @@ public class TRCanvas extends Canvas implements Runnable {
 		}
 		
 		//Rotate the back buffer when the screen is not 176 pixels wide
-		if (getWidth()!=176) {
+		if (getWidth()!=Define.SCR_WIDTH) {
 			// Graphics.drawRegion takes Sprite transform values. 6 is TRANS_ROT270, a quarter
 			// turn, for screens not 176 px wide; 0 is TRANS_NONE. An anchor of 0 is treated as
 			// top-left.
-			g.drawRegion(backBuffer, 0, 0, 176, 208, 6, 0, 0, 0);
+			g.drawRegion(backBuffer, 0, 0, Define.SCR_WIDTH, Define.SCR_HEIGHT, Sprite.TRANS_ROT270, 0, 0, 0);
 		}else {
-			g.drawRegion(backBuffer, 0, 0, 176, 208, 0, 0, 0, 0);
+			g.drawRegion(backBuffer, 0, 0, Define.SCR_WIDTH, Define.SCR_HEIGHT, Sprite.TRANS_NONE, 0, 0, 0);
 		}
 	}
 
@@ -2381,7 +2382,7 @@ public class TRCanvas extends Canvas implements Runnable {
 			}
 		}
 		//Reset clip
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, Define.SCR_WIDTH, Define.SCR_HEIGHT);
 
 		//Paint top/bottom borders - set clip rect to prevent images over the border
 		g.setClip(x, g.getClipY(), width, g.getClipHeight());
@@ -2394,7 +2395,7 @@ public class TRCanvas extends Canvas implements Runnable {
 			g.drawImage(ResourcesManager.ihorBar, i, y+height, 0); //bottom
 		}
 		//Reset clip
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, Define.SCR_WIDTH, Define.SCR_HEIGHT);
 		
 		//Paint left/right borders - set clip rect to prevent images over the border
 		g.setClip(g.getClipX(), y, g.getClipWidth(), height);
@@ -2406,7 +2407,7 @@ public class TRCanvas extends Canvas implements Runnable {
 			g.drawImage(ResourcesManager.iverBar, x+width, i, 0); //right
 		}
 		//Reset clip
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, Define.SCR_WIDTH, Define.SCR_HEIGHT);
 
 		//Corners
 		int ds = 3*ResourcesManager.ihorBar.getHeight()>>1;

@@ -225,7 +225,7 @@ public class UserInput
 	 */
 	public static void pointerDragged( int _x, int _y )
 	{
-		if ( ThiefRunnerMidlet.ms_vMain.getWidth() != 176 ) processDrag( 176 - _y, _x );
+		if ( ThiefRunnerMidlet.ms_vMain.getWidth() != Define.SCR_WIDTH ) processDrag( Define.SCR_WIDTH - _y, _x );
 		else processDrag( _x, _y );
 	}
 
@@ -257,7 +257,7 @@ public class UserInput
 
 	public static void pointerPressed( int _x, int _y )
 	{
-		if ( ThiefRunnerMidlet.ms_vMain.getWidth() != 176 ) processPress( 176 - _y, _x );
+		if ( ThiefRunnerMidlet.ms_vMain.getWidth() != Define.SCR_WIDTH ) processPress( Define.SCR_WIDTH - _y, _x );
 		else processPress( _x, _y );
 	}
 
@@ -280,7 +280,7 @@ public class UserInput
 
 	public static void pointerReleased( int _x, int _y )
 	{
-		if ( ThiefRunnerMidlet.ms_vMain.getWidth() != 176 ) processRelease( 176 - _y, _x );
+		if ( ThiefRunnerMidlet.ms_vMain.getWidth() != Define.SCR_WIDTH ) processRelease( Define.SCR_WIDTH - _y, _x );
 		else processRelease( _x, _y );
 	}
 

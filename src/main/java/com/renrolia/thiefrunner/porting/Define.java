@@ -1,7 +1,7 @@
 package com.renrolia.thiefrunner.porting;
 
 /**
- * Per-device constants. UserInput tests the width against 176, the same value as SCR_WIDTH, to
+ * Per-device constants. UserInput tests the width against SCR_WIDTH to
  * decide whether to rotate touch points.
  */
 public class Define {

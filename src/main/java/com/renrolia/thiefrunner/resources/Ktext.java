@@ -1,5 +1,7 @@
 package com.renrolia.thiefrunner.resources;
 
+import com.renrolia.thiefrunner.porting.Define;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -430,8 +432,8 @@ public class Ktext {
     public static void background(Graphics g, Image img) {
         // The <= adds one more tile to cover the remainder: an image 50 wide gives 4 columns, at
         // 0, 50, 100 and 150.
-        for (int i = 0; i <= 176 / img.getWidth(); i++) {
-            for (int j = 0; j <= 208 / img.getHeight(); j++) {
+        for (int i = 0; i <= Define.SCR_WIDTH / img.getWidth(); i++) {
+            for (int j = 0; j <= Define.SCR_HEIGHT / img.getHeight(); j++) {
                 g.drawImage(img,
                         img.getWidth() * i,
                         img.getHeight() * j, g.TOP | g.LEFT);

@@ -489,7 +489,7 @@ public class TRCanvas extends Canvas implements Runnable {
 			break;
 			
 			case MISSION_END:
-				if (Game.missionEndState == 0 && !Game.freeMode) {
+				if (Game.missionEndState == Game.ACCOMPLISHED && !Game.freeMode) {
 					rightSoftIcon = 3; // >> Next
 					leftSoftIcon = 4; // << exit
 				} else {
@@ -615,7 +615,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				if (currentTime - Game.lastTimeRead > 4000) {
 					// Completing the story's mission 9 finishes the game. Raising nextMission to 10
 					// puts every nextMission > 9 check into the finished state.
-					if(Game.missionEndState == 0 && Game.nextMission == ResourcesManager.NUM_MISSIONS && !Game.freeMode) {
+					if(Game.missionEndState == Game.ACCOMPLISHED && Game.nextMission == ResourcesManager.NUM_MISSIONS && !Game.freeMode) {
 						//The user has finished the game
 						Game.nextMission++; //there is no next mission
 						Game.lastTimeRead = currentTime;
@@ -631,7 +631,7 @@ public class TRCanvas extends Canvas implements Runnable {
 							menuState = PLAY_LOADING;
 							Game.lastTimeRead = currentTime;
 							fadeStarted = false;
-							if(Game.missionEndState == 0) {
+							if(Game.missionEndState == Game.ACCOMPLISHED) {
 								updateAnim = false;
 								SavedData.SaveData(SavedData.SAVE_REC);
 							}
@@ -639,7 +639,7 @@ public class TRCanvas extends Canvas implements Runnable {
 							pause(MISSION_MENU, 1);
 							Sound.playSound(Sound.MENU);
 							Game.lastTimeRead = currentTime;
-							if(Game.missionEndState == 0) {
+							if(Game.missionEndState == Game.ACCOMPLISHED) {
 								updateAnim = false;
 								SavedData.SaveData(SavedData.SAVE_REC);
 							}
@@ -650,14 +650,14 @@ public class TRCanvas extends Canvas implements Runnable {
 							Game.lastTimeRead = currentTime;
 							menuState = PLAY_LOADING;
 							fadeStarted = false;
-							if(Game.missionEndState == 0) {
+							if(Game.missionEndState == Game.ACCOMPLISHED) {
 								updateAnim = false;
 								Game.nextMission++;
 								SavedData.SaveData(SavedData.SAVE_REC);
 							}
 						} else if (Game.tPressSoftL || softLeftPressed) {
 							Game.lastTimeRead = currentTime;
-							if(Game.missionEndState == 0) {
+							if(Game.missionEndState == Game.ACCOMPLISHED) {
 								updateAnim = false;
 								Game.nextMission++;
 								SavedData.SaveData(SavedData.SAVE_REC);
@@ -911,7 +911,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					if (!keyRightHeld) {
 						if(getSelectedOption()==1) {
 							languageIndex++; //change language
-							languageIndex = (byte)(languageIndex%3);
+							languageIndex = (byte)(languageIndex%ResourcesManager.NUM_LANGUAGES);
 							keyRightHeld = true;
 						}
 					}
@@ -927,7 +927,7 @@ public class TRCanvas extends Canvas implements Runnable {
 							// index must stay within 0..2, as textSource[LANGUAGE_BASE+languageIndex] reads
 							// it.
 							if (languageIndex<0)
-								languageIndex += 3;
+								languageIndex += ResourcesManager.NUM_LANGUAGES;
 
 							keyLeftHeld = true;
 						}
@@ -1464,7 +1464,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				if(press || dragRight) {
 					if (getSelectedOption()==0){
 						//changes select language
-						languageIndex = (byte)((languageIndex+1)%3); //change language
+						languageIndex = (byte)((languageIndex+1)%ResourcesManager.NUM_LANGUAGES); //change language
 						// At first start the choice applies at once and the texts reload, so this
 						// screen redraws in the chosen language.
 						if(previousMenuState!=OPTION_MENU) {
@@ -1488,7 +1488,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					if (getSelectedOption()==0){
 						languageIndex--; //change language
 						if (languageIndex<0)
-							languageIndex = (byte)(languageIndex+3);
+							languageIndex = (byte)(languageIndex+ResourcesManager.NUM_LANGUAGES);
 
 						if(previousMenuState!=OPTION_MENU) {
 							ResourcesManager.language = languageIndex;
@@ -1908,7 +1908,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				Ktext.setText(ResourcesManager.textSource[ResourcesManager.SELECT_MISSION], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 34, Ktext.CENTER_ALINGMENT);
 				//Mission completed/GameOver
-				if (Game.missionEndState == 0) {
+				if (Game.missionEndState == Game.ACCOMPLISHED) {
 					Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_ACC], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
 				} else	
 					Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_FAIL], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
@@ -1916,21 +1916,21 @@ public class TRCanvas extends Canvas implements Runnable {
 
 				//Draws the message of the mission end state
 				switch (Game.missionEndState) {
-					case 0:
+					case Game.ACCOMPLISHED:
 						Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_POINTS], ResourcesManager.dialogFont, 154, ResourcesManager.menuFont.getHeight()<<3);
 					break;
-					case 1:
+					case Game.TIME_UP:
 						Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_TIME_UP], ResourcesManager.dialogFont, 154, ResourcesManager.menuFont.getHeight()<<3);
 					break;
-					case 2:
+					case Game.OVER_RUN:
 						Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_OVER_RUN], ResourcesManager.dialogFont, 154, ResourcesManager.menuFont.getHeight()<<3);
 					break;
-					case 3:
+					case Game.CRASH:
 						Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_CRASH], ResourcesManager.dialogFont, 154, ResourcesManager.menuFont.getHeight()<<3);
 					break;
 				}
 
-				if (Game.missionEndState == 0) {
+				if (Game.missionEndState == Game.ACCOMPLISHED) {
 					//Shows the points
 					Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_20+3, 138, Ktext.LEFT_ALINGMENT);
 					Ktext.setText(Game.points+"", ResourcesManager.dialogFont, 154, ResourcesManager.menuFont.getHeight()<<2); 

@@ -1079,7 +1079,7 @@ public final class GameCanvas extends Canvas implements Runnable
                      break;
                      case 16:
                      {
-                         if (Grid.difficulty2 == 0 && !Grid.useLowFrames) {
+                         if (Grid.missionResult == 0 && !Grid.useLowFrames) {
                              primaryIconIndex = 4;
                              secondaryIconIndex = 3;
                          } else {
@@ -1198,9 +1198,9 @@ public final class GameCanvas extends Canvas implements Runnable
                          }
                          // Input is ignored for the first 4000 ms of this screen.
                          if (currentTime - Grid.deadlineMillis > 4000L) {
-                             // With difficulty2 at 0, reaching currentScene2 9 moves it to 10,
+                             // With missionResult at 0, reaching currentScene2 9 moves it to 10,
                              // saves and returns to state 2.
-                             if (Grid.difficulty2 == 0 && Grid.currentScene2 == 9) {
+                             if (Grid.missionResult == 0 && Grid.currentScene2 == 9) {
                                  Grid.currentScene2++;
                                  Grid.deadlineMillis = currentTime;
                                  wipeStarted = false;
@@ -1213,7 +1213,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                      screenState = 15;
                                      Grid.deadlineMillis = currentTime;
                                      wipeStarted = false;
-                                     if (Grid.difficulty2 == 0) {
+                                     if (Grid.missionResult == 0) {
                                         activated = false;
                                          SaveStore.saveState(2);
                                      }
@@ -1221,27 +1221,27 @@ public final class GameCanvas extends Canvas implements Runnable
                                      changeScreen((byte)12, 1);
                                      SoundManager.playTrack((byte)0);
                                      Grid.deadlineMillis = currentTime;
-                                     if (Grid.difficulty2 == 0) {
+                                     if (Grid.missionResult == 0) {
                                         activated = false;
                                          SaveStore.saveState(2);
                                      }
                                  }
                              } else if (Grid.rightTapped || softKey2Edge) {
                                  // Confirm goes to the loading screen with its hold restarted.
-                                 // With difficulty2 at 0 it also saves and advances currentScene2.
+                                 // With missionResult at 0 it also saves and advances currentScene2.
                                  Grid.deadlineMillis = currentTime;
                                  screenState = 15;
                                  wipeStarted = false;
-                                 if (Grid.difficulty2 == 0) {
+                                 if (Grid.missionResult == 0) {
                                     activated = false;
                                      SaveStore.saveState(2);
                                      Grid.currentScene2++;
                                  }
                              } else if (Grid.leftTapped || softKey1Edge) {
-                                 // Back does the same save and advance when difficulty2 is 0, then
+                                 // Back does the same save and advance when missionResult is 0, then
                                  // returns to state 6.
                                  Grid.deadlineMillis = currentTime;
-                                 if (Grid.difficulty2 == 0) {
+                                 if (Grid.missionResult == 0) {
                                     activated = false;
                                      SaveStore.saveState(2);
                                      Grid.currentScene2++;
@@ -1949,15 +1949,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.fillRect(0, 0, 240, 320);
                 TextPager.setText(GameResources.texts[19], GameResources.menuFontSprite, 240, GameResources.menuFontSprite.getHeight());
                 TextPager.drawText(g, GameResources.menuFontSprite, 120, 53, (byte) 1);
-                // difficulty2 chooses the result heading and body. With 0 the body is drawn from x
+                // missionResult chooses the result heading and body. With 0 the body is drawn from x
                 // 15 and the score is drawn at x 225.
-                if (Grid.difficulty2 == 0) {
+                if (Grid.missionResult == 0) {
                     TextPager.setText(GameResources.texts[26], GameResources.menuFontSprite, 240, GameResources.menuFontSprite.getHeight());
                 } else {
                     TextPager.setText(GameResources.texts[27], GameResources.menuFontSprite, 240, GameResources.menuFontSprite.getHeight());
                 }
                 TextPager.drawText(g, GameResources.menuFontSprite, 120, 106, (byte) 1);
-                switch (Grid.difficulty2) {
+                switch (Grid.missionResult) {
                     case 0:
                     {
                         TextPager.setText(GameResources.texts[31], GameResources.dialogFontSprite, 210, GameResources.menuFontSprite.getHeight() << 3);
@@ -1983,7 +1983,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // Nothing
                     }
                 }
-                if (Grid.difficulty2 == 0) {
+                if (Grid.missionResult == 0) {
                     TextPager.drawText(g, GameResources.dialogFontSprite, 15, 212, (byte) 0);
                     TextPager.setText(Grid.score + "",
                             GameResources.dialogFontSprite,

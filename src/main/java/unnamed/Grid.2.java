@@ -105,7 +105,7 @@ public final class Grid {
 	public static int score;
 
 	private static int[][][] targetArrows;
-	public static byte difficulty2;
+	public static byte missionResult;
 	public static byte playerFrameLow = 1;
 	public static byte currentScene2;
 	public static boolean useLowFrames;
@@ -161,7 +161,7 @@ public final class Grid {
 
 		// Score
 		score = 0;
-		difficulty2 = 0;
+		missionResult = 0;
 		difficulty = mapNumber;
 
 		// Load images

@@ -313,14 +313,14 @@ public final class Grid {
 				int srcCol = (col < 0) ? 0 : col;
 				srcCol = (srcCol >= mapWidth) ? mapWidth - 1 : srcCol;
 				// Map bytes are 1-based. A 0 byte becomes -1, which means empty and is skipped.
-				currentTile = (int) (mapData[srcRow * mapWidth + srcCol] - 1);
+				currentTile = mapData[srcRow * mapWidth + srcCol] - 1;
 				if (difficulty == 5) {
 					currentTile = (row >= 0 && col >= 0 && row < mapHeight && col < mapWidth) ? currentTile : -1;
 				}
 				if (currentTile == -1) {
 					continue;
 				}
-				GameResources.tilesetSprite.setFrame((int) currentTile);
+				GameResources.tilesetSprite.setFrame(currentTile);
 				// Tile centre on screen equals tile position minus camera plus half the screen,
 				// minus half the sprite to reach its corner.
 				GameResources.tilesetSprite.setPosition(
@@ -701,8 +701,8 @@ public final class Grid {
 			// "00:01".
 			int iSeconds = (clockMillis / 1000) + 1;
 
-			int minutes = (int) (iSeconds / 60); // Get minutes
-			int seconds = (int) (iSeconds % 60); // Get remaining seconds
+			int minutes = iSeconds / 60; // Get minutes
+			int seconds = iSeconds % 60; // Get remaining seconds
 
 			String timerMin = Integer.toString(minutes);
 

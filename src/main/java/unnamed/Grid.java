@@ -541,7 +541,7 @@ private static void updateTouchControl()
     throws IOException
   {
     // The map file is chosen by difficulty. For example, difficulty 2 loads "/map2.map".
-    InputStream is = ((Object) ThiefRunnerMidlet.ms_vMIDlet).getClass ().getResourceAsStream (new StringBuffer ().append ("/map").append (difficulty).append (".map").toString ());
+    InputStream is = ThiefRunnerMidlet.ms_vMIDlet.getClass ().getResourceAsStream (new StringBuffer ().append ("/map").append (difficulty).append (".map").toString ());
     
     // Read level dimensions
     try
@@ -581,7 +581,7 @@ private static void updateTouchControl()
     if (difficulty != 5)
     {
       // Read route
-	  InputStream isRoutes = ((Object) ThiefRunnerMidlet.ms_vMIDlet).getClass ().getResourceAsStream (new StringBuffer ().append ("/map").append (difficulty).append ("_cross").append (".txt").toString ());
+	  InputStream isRoutes = ThiefRunnerMidlet.ms_vMIDlet.getClass ().getResourceAsStream (new StringBuffer ().append ("/map").append (difficulty).append ("_cross").append (".txt").toString ());
 	  
 	  try
       {

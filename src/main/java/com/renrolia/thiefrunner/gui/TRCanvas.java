@@ -1643,13 +1643,13 @@ public class TRCanvas extends Canvas implements Runnable {
 					//Draw text
 					switch (visBase+i) {
 						case 0: //continue
-							Ktext.setText(ResourcesManager.textSource[ResourcesManager.CONTINUE], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.CONTINUE], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 						break;
 						case 1: //restart
-							Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK_TO_MENU], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK_TO_MENU], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 						break;
 						case 2: //sound
-							Ktext.setText(ResourcesManager.textSource[ResourcesManager.SOUND], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.SOUND], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 						break;
 					}
 					Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);
@@ -1707,13 +1707,13 @@ public class TRCanvas extends Canvas implements Runnable {
 
 				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT], ResourcesManager.menuFont, WIDTH_2<<1, ResourcesManager.menuFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
-				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE1], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE1], ResourcesManager.dialogFont, Define.SCR_WIDTH, ResourcesManager.dialogFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 108-(ResourcesManager.dialogFont.getHeight()>>1), Ktext.CENTER_ALINGMENT);
-				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE2], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE2], ResourcesManager.dialogFont, Define.SCR_WIDTH, ResourcesManager.dialogFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 129-(ResourcesManager.dialogFont.getHeight()>>1), Ktext.CENTER_ALINGMENT);
-				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE3], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE3], ResourcesManager.dialogFont, Define.SCR_WIDTH, ResourcesManager.dialogFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 149-(ResourcesManager.dialogFont.getHeight()>>1), Ktext.CENTER_ALINGMENT);
-				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE4], ResourcesManager.dialogFont, 176, ResourcesManager.dialogFont.getHeight()*3);
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT_LINE4], ResourcesManager.dialogFont, Define.SCR_WIDTH, ResourcesManager.dialogFont.getHeight()*3);
 				Ktext.drawText(bbg, ResourcesManager.dialogFont, WIDTH_2, 170-(ResourcesManager.dialogFont.getHeight()>>1), Ktext.CENTER_ALINGMENT);
 			break;
 			
@@ -1736,37 +1736,37 @@ public class TRCanvas extends Canvas implements Runnable {
 					if(Game.nextMission>ResourcesManager.NUM_MISSIONS) {
 						switch (visBase+i) {
 							case 0: //new game
-								Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight()); 
 							break;
 							case 1: //mission
-								Ktext.setText(ResourcesManager.textSource[ResourcesManager.FREE_MODE], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.FREE_MODE], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight()); 
 							break;
 							case 2: //back
-								Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight()); 
 							break;
 						}
 					} else if(Game.nextMission>1) {
 						switch (visBase+i) {
 							case 0: //continue
-								Ktext.setText(ResourcesManager.textSource[ResourcesManager.CONTINUE], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.CONTINUE], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight()); 
 							break;
 							case 1: //new game
-								Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight()); 
 							break;
 							case 2: //mission
-								Ktext.setText(ResourcesManager.textSource[ResourcesManager.FREE_MODE], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.FREE_MODE], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight()); 
 							break;
 							case 3: //back
-								Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight()); 
 							break;
 						}
 					} else {
 						switch (visBase+i) {
 							case 0: //new game
-								Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight()); 
 							break;
 							case 1: //back
-								Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+								Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight()); 
 							break;
 						}
 					}
@@ -1796,19 +1796,19 @@ public class TRCanvas extends Canvas implements Runnable {
 					//Draw text
 					switch (visBase+i) {
 						case 0: //play
-							Ktext.setText(ResourcesManager.textSource[ResourcesManager.PLAY], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.PLAY], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 						break;
 						case 1: //option
-							Ktext.setText(ResourcesManager.textSource[ResourcesManager.OPTIONS], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.OPTIONS], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 						break;
 						case 2: //instruction
-							Ktext.setText(ResourcesManager.textSource[ResourcesManager.INTRUCTIONS], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.INTRUCTIONS], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 						break;
 						case 3: //about
-							Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.ABOUT], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 						break;
 						case 4: //exit
-							Ktext.setText(ResourcesManager.textSource[ResourcesManager.EXIT], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.EXIT], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 						break;
 					}
 					Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);
@@ -1846,13 +1846,13 @@ public class TRCanvas extends Canvas implements Runnable {
 					//Draw text
 					switch (visBase+i) {
 						case 0: //sound
-							Ktext.setText(ResourcesManager.textSource[ResourcesManager.SOUND], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.SOUND], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 						break;
 						case 1: //language
-							Ktext.setText(ResourcesManager.textSource[ResourcesManager.LANGUAGE], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.LANGUAGE], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 						break;
 						case 2: //back
-							Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+							Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 						break;
 					}
 					Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);
@@ -1862,7 +1862,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				paintScrollArrows(bbg);
 
 				//Title
-				Ktext.setText(ResourcesManager.textSource[ResourcesManager.OPTIONS], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.OPTIONS], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
 			break;
 			
@@ -1905,13 +1905,13 @@ public class TRCanvas extends Canvas implements Runnable {
 				bbg.setColor(0, 0, 0);
 				bbg.fillRect(0, 0, Define.SCR_WIDTH, Define.SCR_HEIGHT);
 				//Mission title
-				Ktext.setText(ResourcesManager.textSource[ResourcesManager.SELECT_MISSION], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.SELECT_MISSION], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, 34, Ktext.CENTER_ALINGMENT);
 				//Mission completed/GameOver
 				if (Game.missionEndState == Game.ACCOMPLISHED) {
-					Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_ACC], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+					Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_ACC], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 				} else	
-					Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_FAIL], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+					Ktext.setText(ResourcesManager.textSource[ResourcesManager.MIS_FAIL], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 				Ktext.drawText(bbg, ResourcesManager.menuFont, WIDTH_2, HEIGHT_3, Ktext.CENTER_ALINGMENT);
 
 				//Draws the message of the mission end state
@@ -1990,10 +1990,10 @@ public class TRCanvas extends Canvas implements Runnable {
 	private static void setAlertOptionText (int optionIndex) {
 		switch (optionIndex) {
 			case 0:
-				Ktext.setText(ResourcesManager.textSource[ResourcesManager.NO_ALERT], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.NO_ALERT], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight()); 
 			break;
 			case 1:
-				Ktext.setText(ResourcesManager.textSource[ResourcesManager.YES_ALERT], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+				Ktext.setText(ResourcesManager.textSource[ResourcesManager.YES_ALERT], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 			break;
 		}
 	}
@@ -2022,7 +2022,7 @@ public class TRCanvas extends Canvas implements Runnable {
 		paintScrollArrows(g);
 	
 		//Title
-		Ktext.setText(ResourcesManager.textSource[ResourcesManager.ACTIVATE_SOUND], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.ACTIVATE_SOUND], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
 	}
 	
@@ -2049,24 +2049,24 @@ public class TRCanvas extends Canvas implements Runnable {
 		//Paint scroll arrows
 		paintScrollArrows(g);
 		
-		Ktext.setText(ResourcesManager.textSource[ResourcesManager.EXIT_CONFIRM], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.EXIT_CONFIRM], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
 	}
 
 	private static void paintNewGameWarn (Graphics g) {
 		g.drawImage(ResourcesManager.imenuBackground, 0, 0, Graphics.TOP|Graphics.LEFT);
 
-		Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME_WARN], ResourcesManager.dialogFont, 143, 208);
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME_WARN], ResourcesManager.dialogFont, 143, Define.SCR_HEIGHT);
 		paintDialogFrame(g, WIDTH_20+3, 60, (WIDTH_2<<1)-((WIDTH_20+3)<<1), 10+Ktext.textHeight+3);
 		
-		Ktext.setText(ResourcesManager.textSource[ResourcesManager.ATTENTION], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.ATTENTION], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
 		
 		
 		// The text is set again because the title replaced Ktext's text, and topY below reads this
 		// text's textHeight. The shift binds after the subtractions. With textHeight 40 the frame
 		// is 53 px high, and the button block is centred on 70+40+13+((138-40-26)>>1) = 159.
-		Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME_WARN], ResourcesManager.dialogFont, 143, 208);
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.NEW_GAME_WARN], ResourcesManager.dialogFont, 143, Define.SCR_HEIGHT);
 		Ktext.drawText(g, ResourcesManager.dialogFont, WIDTH_2, 70, Ktext.CENTER_ALINGMENT);
 		
 		// Draw options menu below the dialog
@@ -2092,15 +2092,15 @@ public class TRCanvas extends Canvas implements Runnable {
 	private static void paintLoseProgressWarn (Graphics g) {
 		g.drawImage(ResourcesManager.imenuBackground, 0, 0, Graphics.TOP|Graphics.LEFT);
 
-		Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK_TO_MENU_WARN], ResourcesManager.dialogFont, 143, 208);
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK_TO_MENU_WARN], ResourcesManager.dialogFont, 143, Define.SCR_HEIGHT);
 		paintDialogFrame(g, WIDTH_20+3, 60, (WIDTH_2<<1)-((WIDTH_20+3)<<1), 10+Ktext.textHeight+3);
 		
-		Ktext.setText(ResourcesManager.textSource[ResourcesManager.ATTENTION], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.ATTENTION], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
 		
 		
 		// The text is set again as in paintNewGameWarn, so topY below uses this text's height.
-		Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK_TO_MENU_WARN], ResourcesManager.dialogFont, 143, 208);
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK_TO_MENU_WARN], ResourcesManager.dialogFont, 143, Define.SCR_HEIGHT);
 		Ktext.drawText(g, ResourcesManager.dialogFont, WIDTH_2, 70, Ktext.CENTER_ALINGMENT);
 		
 		// Draw options menu below the dialog
@@ -2141,10 +2141,10 @@ public class TRCanvas extends Canvas implements Runnable {
 			//Draw text
 			switch (visBase+i) {
 				case 0: //selected language name
-					Ktext.setText(ResourcesManager.textSource[ResourcesManager.LANGUAGE_BASE+languageIndex], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+					Ktext.setText(ResourcesManager.textSource[ResourcesManager.LANGUAGE_BASE+languageIndex], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 				break;
 				case 1: //cancel/back
-					Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+					Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 				break;
 			}
 			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);
@@ -2165,7 +2165,7 @@ public class TRCanvas extends Canvas implements Runnable {
 		ResourcesManager.arrowHor.paint(g);
 		
 		//Title
-		Ktext.setText(ResourcesManager.textSource[ResourcesManager.SELECT_LAN], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+		Ktext.setText(ResourcesManager.textSource[ResourcesManager.SELECT_LAN], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 		Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, 60, Ktext.CENTER_ALINGMENT);
 	}
 	
@@ -2187,10 +2187,10 @@ public class TRCanvas extends Canvas implements Runnable {
 			switch (visBase+i) {
 				case 0: //mission name
 					//" <  Mission XX  >"  - arrows left and right for mission
-					Ktext.setText(ResourcesManager.textSource[ResourcesManager.SELECT_MISSION]+" "+Game.currentMission, ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight());
+					Ktext.setText(ResourcesManager.textSource[ResourcesManager.SELECT_MISSION]+" "+Game.currentMission, ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight());
 				break;
 				case 1: //back
-					Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, 176, ResourcesManager.menuFont.getHeight()); 
+					Ktext.setText(ResourcesManager.textSource[ResourcesManager.BACK], ResourcesManager.menuFont, Define.SCR_WIDTH, ResourcesManager.menuFont.getHeight()); 
 				break;
 			}
 			Ktext.drawText(g, ResourcesManager.menuFont, WIDTH_2, topY+offsetY+(interSpace+buttonHeight)*i + typeHeightCorrection, Ktext.CENTER_ALINGMENT);

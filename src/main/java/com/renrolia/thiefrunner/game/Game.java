@@ -1482,31 +1482,31 @@ public class Game
     //==|=== Util methods ==================================================================================
 
     private static byte getFrameIndex(byte state) {
-        // States that are not listed, including 0 and 5, fall back to frame 4.
+        // States that are not listed, including WALK_STOP and WALK_NORTH_EAST, fall back to frame 4.
         byte index = 4; //..default frame
         switch (state) {
-            case 1:
+            case WALK_NORTH:
                 index = 7;
                 break;
-            case 2:
+            case WALK_SOUTH:
                 index = 19;
                 break;
-            case 3:
+            case WALK_EAST:
                 index = 1;
                 break;
-            case 4:
+            case WALK_WEST:
                 index = 13;
                 break;
-            case 6:
+            case WALK_SOUTH_EAST:
                 index = 22;
                 break;
-            case 7:
+            case WALK_SOUTH_WEST:
                 index = 16;
                 break;
-            case 8:
+            case WALK_NORTH_WEST:
                 index = 10;
                 break;
-            case 9:
+            case CITIZIEN_BUSTED:
                 index = 24;
                 break;
         }

@@ -799,7 +799,7 @@ public class Game
 		// On an unknown map it pauses and returns with all game state left as it was.
 		if(map==-1){
 			System.out.println("Fail obtaining map number");
-			TRCanvas.pause(TRCanvas.MAIN_MENU,100);
+			TRCanvas.changeMenu(TRCanvas.MAIN_MENU,100);
 			return;
 		}
 		if(genRandom==null)
@@ -925,7 +925,7 @@ public class Game
 	public static void init(byte map){
 		if(map==-1){
 			System.out.println("Fail obtaining map number");
-			TRCanvas.pause(TRCanvas.MAIN_MENU,100);
+			TRCanvas.changeMenu(TRCanvas.MAIN_MENU,100);
 			return;
 		}
 		if(genRandom==null)
@@ -5445,7 +5445,7 @@ public class Game
                     tPressSoftL = false;
                     Game.pressSoftL = false;
 
-                    TRCanvas.pause(TRCanvas.PLAY_PAUSE, 1);
+                    TRCanvas.changeMenu(TRCanvas.PLAY_PAUSE, 1);
                     ResourcesManager.loadTextSource(0);
                     
                 } else if (Game.pressSoftR || tPressSoftR) {

@@ -123,9 +123,9 @@ public class TRCanvas extends Canvas implements Runnable {
 	private static String loadingDots = "";
 	private static int loadingTextWidth = 0;
 	/**
-	 * Counts pause() calls toward a switch and returns to 0 after each one.
+	 * Counts changeMenu() calls toward a switch and returns to 0 after each one.
 	 */
-	public static int pauseCalls;
+	public static int changeMenuCalls;
 	
 	
 	//DRAW - Scroll arrows for the options
@@ -137,7 +137,7 @@ public class TRCanvas extends Canvas implements Runnable {
 	public static int typeHeightCorrection, interSpace, buttonSpace;
 	public static int visButtonSpace, visSpace;
 	/**
-	 * pause() sets all of these: visBase is the first visible option, visOpSel the selected row
+	 * changeMenu() sets all of these: visBase is the first visible option, visOpSel the selected row
 	 * inside the window, visNumOp the rows shown and numOp the total.
 	 */
 	public static byte visBase, visOpSel, visNumOp, numOp;
@@ -431,7 +431,7 @@ public class TRCanvas extends Canvas implements Runnable {
 		//Set the soft key icons of each state
 		switch (menuState) {
 			// Icon codes follow getIconImage: 0 none, 1 ok, 2 back, 3 next, 4 exit, 5 pause, 6
-			// message. They are set on every pass, so a reset from pause() lasts only until the
+			// message. They are set on every pass, so a reset from changeMenu() lasts only until the
 			// next update().
 			case PLAY_PHONE:
 			case PLAY_LOADING:
@@ -507,12 +507,12 @@ public class TRCanvas extends Canvas implements Runnable {
 				// own return target is later set to MAIN_MENU.
 				if(ResourcesManager.language==ResourcesManager.NO_LANG) {
 					previousMenuState = ACT_SOUND_MENU;
-					// With 1000 ms, pause() needs two frames before it switches and then sleeps 1
+					// With 1000 ms, changeMenu() needs two frames before it switches and then sleeps 1
 					// s, so the logo stays up at least that long.
-					pause(SELECT_LAN_MENU,1000); //If the language is not set, we show the select language menu
+					changeMenu(SELECT_LAN_MENU,1000); //If the language is not set, we show the select language menu
 				}else {
 					previousMenuState = MAIN_MENU;
-					pause(ACT_SOUND_MENU,1000);
+					changeMenu(ACT_SOUND_MENU,1000);
 				}
 
 				// The menu texts load on every logo frame, before any menu reads textSource.
@@ -588,7 +588,7 @@ public class TRCanvas extends Canvas implements Runnable {
 					Game.updateFadeScreen();
 					//Manage when the screen has faded a screen
 					if (Game.isTriggerChange()) { 
-						// menuState is set directly rather than through pause(), so there is no
+						// menuState is set directly rather than through changeMenu(), so there is no
 						// sleep and no option reset. The menu graphics are dropped before the map
 						// is set up.
 						menuState = PLAY;
@@ -622,11 +622,11 @@ public class TRCanvas extends Canvas implements Runnable {
 						fadeStarted = false;
 						updateAnim = false;
 						SavedData.SaveData(SavedData.SAVE_REC);
-						pause(MAIN_MENU, 1);
+						changeMenu(MAIN_MENU, 1);
 						Sound.playSound(Sound.MENU);
 					} else if (Game.freeMode){
 						if(Game.tPressSoftR || softRightPressed){
-							// This is set directly, not through pause(), so option state and
+							// This is set directly, not through changeMenu(), so option state and
 							// graphics are not reset. In free mode nextMission never advances.
 							menuState = PLAY_LOADING;
 							Game.lastTimeRead = currentTime;
@@ -636,7 +636,7 @@ public class TRCanvas extends Canvas implements Runnable {
 								SavedData.SaveData(SavedData.SAVE_REC);
 							}
 						} else if (Game.tPressSoftL || softLeftPressed) {
-							pause(MISSION_MENU, 1);
+							changeMenu(MISSION_MENU, 1);
 							Sound.playSound(Sound.MENU);
 							Game.lastTimeRead = currentTime;
 							if(Game.missionEndState == Game.ACCOMPLISHED) {
@@ -662,7 +662,7 @@ public class TRCanvas extends Canvas implements Runnable {
 								Game.nextMission++;
 								SavedData.SaveData(SavedData.SAVE_REC);
 							}
-							pause(PLAY_MENU, 1);
+							changeMenu(PLAY_MENU, 1);
 							Sound.playSound(Sound.MENU);
 						}
 					}
@@ -767,7 +767,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				if(press || isOptionTouchReleased() || softRightPressed || Game.tPressSoftR) {
 					switch (getSelectedOption()) {
 						case 0: //PLAY
-							pause(PLAY, 1);
+							changeMenu(PLAY, 1);
 							Sound.resumeSound();
 							ResourcesManager.deleteGraphics();
 							ResourcesManager.loadGraphics();
@@ -779,11 +779,11 @@ public class TRCanvas extends Canvas implements Runnable {
 							Sound.setVolume(Sound.getVolume()<<1);
 						break;
 						case 1: //RESTART
-							pause(LOSE_PROGRESS_WARN_SCREEN, 1);
+							changeMenu(LOSE_PROGRESS_WARN_SCREEN, 1);
 						break;
 						case 2: //SOUND
 							previousMenuState = PLAY_PAUSE;
-							pause(ACT_SOUND_MENU, 1);
+							changeMenu(ACT_SOUND_MENU, 1);
 						break;
 					}
 				}
@@ -791,7 +791,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				//Soft left or back?
 				if(softLeftPressed || Game.tPressSoftL || backPressed) {
 					// These resume steps repeat those of option 0 above; keep both in step.
-					pause(PLAY, 1);
+					changeMenu(PLAY, 1);
 					Sound.resumeSound();
 					ResourcesManager.deleteGraphics();
 					ResourcesManager.loadGraphics();
@@ -850,29 +850,29 @@ public class TRCanvas extends Canvas implements Runnable {
 				if(press || isOptionTouchReleased() || softRightPressed || Game.tPressSoftR) {
 					switch (getSelectedOption()) {
 						case 0: //PLAY MENU
-							pause(PLAY_MENU, 100);
+							changeMenu(PLAY_MENU, 100);
 							break;
 						case 1: //OPTION MENU
 							// Copied here so the language arrows start at the current language.
 							languageIndex = ResourcesManager.language;
-							pause(OPTION_MENU,100);
+							changeMenu(OPTION_MENU,100);
 							break;
 						case 2: //INSTRUCTION MENU
-							pause(INSTRUCTION_MENU,100);
+							changeMenu(INSTRUCTION_MENU,100);
 							scrollLine = 0;
 							break;
 						case 3: //ABOUT MENU
-							pause(ABOUT_MENU,100);
+							changeMenu(ABOUT_MENU,100);
 							break;
 						case 4: //EXIT
-							pause(EXIT_CONFIRMATION,100);
+							changeMenu(EXIT_CONFIRMATION,100);
 							break;
 					}
 				}
 
 				//Exit?
 				if(softLeftPressed || Game.tPressSoftL || backPressed) {
-					pause(EXIT_CONFIRMATION,100);
+					changeMenu(EXIT_CONFIRMATION,100);
 				}
 			break;
 			
@@ -949,15 +949,15 @@ public class TRCanvas extends Canvas implements Runnable {
 					switch (getSelectedOption()) {
 						case 0: //SOUND MENU
 							previousMenuState = OPTION_MENU;
-							pause(ACT_SOUND_MENU, 1);
+							changeMenu(ACT_SOUND_MENU, 1);
 						break;
 						case 1: //LANGUAGE MENU
 							previousMenuState = OPTION_MENU;
-							pause(SELECT_LAN_MENU, 1);
+							changeMenu(SELECT_LAN_MENU, 1);
 							languageIndex = ResourcesManager.language; //set the current language
 						break;
 						case 2: //BACK MAIN MENU
-							pause(MAIN_MENU, 100);
+							changeMenu(MAIN_MENU, 100);
 						break;
 					}
 				}
@@ -965,7 +965,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				
 				//Soft left or back?
 				if(softLeftPressed || Game.tPressSoftL || backPressed) {
-					pause(MAIN_MENU, 100);
+					changeMenu(MAIN_MENU, 100);
 				}
 			break;
 			
@@ -1019,7 +1019,7 @@ public class TRCanvas extends Canvas implements Runnable {
 						break;
 					}
 					// Both choices return to the screen stored in previousMenuState.
-					pause(previousMenuState,1); // back to the previous menu
+					changeMenu(previousMenuState,1); // back to the previous menu
 				}
 			break;
 
@@ -1064,7 +1064,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				if (press || isOptionTouchReleased() || softRightPressed || Game.tPressSoftR) {
 					switch (getSelectedOption()) {
 						case 0: //BACK MAIN MENU
-							pause(MAIN_MENU,1);
+							changeMenu(MAIN_MENU,1);
 						break;
 						case 1: //exit
 							// The loop ends after this pass, and run() does the cleanup.
@@ -1075,7 +1075,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				
 				// Only the back key returns from here, since this screen shows no left soft icon.
 				if(backPressed) {
-					pause(MAIN_MENU,1);
+					changeMenu(MAIN_MENU,1);
 				}
 			break;
 
@@ -1131,7 +1131,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				// touchPos[0] stays -1 without a click, so a touch anywhere leaves this screen, as
 				// do fire, the left soft key and back.
 				if(press || touchPos[0] != -1 || softLeftPressed || Game.tPressSoftL || backPressed) {
-					pause(MAIN_MENU,1);
+					changeMenu(MAIN_MENU,1);
 				}
 			break;
 
@@ -1154,7 +1154,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				Game.touchSoftKey();
 				// As on the instructions screen, a touch anywhere returns to the main menu.
 				if(press || touchPos[0] != -1 || softLeftPressed || Game.tPressSoftL || backPressed) {
-					pause(MAIN_MENU,1);
+					changeMenu(MAIN_MENU,1);
 				}
 			break;
 
@@ -1200,62 +1200,62 @@ public class TRCanvas extends Canvas implements Runnable {
 				}
 
 				if (press || isOptionTouchReleased() || softRightPressed || Game.tPressSoftR) {
-					// These three layouts must match the option counts set in pause() and the
+					// These three layouts must match the option counts set in changeMenu() and the
 					// labels drawn in paint(). Above 9 the game is finished; above 1 a game is in
 					// progress; otherwise nothing has been played yet.
 					if(Game.nextMission>ResourcesManager.NUM_MISSIONS) {
 						//game finished: new game, mission, back
 						switch (getSelectedOption()) {
 							case 0:
-								pause(NEW_GAME_WARN_SCREEN, 100);
+								changeMenu(NEW_GAME_WARN_SCREEN, 100);
 							break;
 							case 1:
-								pause(MISSION_MENU, 100);
+								changeMenu(MISSION_MENU, 100);
 								Game.currentMission = 1;
 							break;
 							case 2:
-								pause(MAIN_MENU, 100);
+								changeMenu(MAIN_MENU, 100);
 							break;
 						}
 					} else if(Game.nextMission>1) {
 						//continue, new game, mission, back
 						switch (getSelectedOption()) {
 							case 0:
-								pause(PLAY_LOADING, 100);
+								changeMenu(PLAY_LOADING, 100);
 								Game.lastTimeRead = System.currentTimeMillis();
 								fadeStarted = false;
 								Game.freeMode = false;
 								Sound.pauseSound(true);
 							break;
 							case 1:
-								pause(NEW_GAME_WARN_SCREEN, 100);
+								changeMenu(NEW_GAME_WARN_SCREEN, 100);
 							break;
 							case 2:
-								pause(MISSION_MENU, 100);
+								changeMenu(MISSION_MENU, 100);
 								Game.currentMission = 1;
 							break;
 							case 3:
-								pause(MAIN_MENU, 100);
+								changeMenu(MAIN_MENU, 100);
 							break;
 						}
 					} else {
 						//new game, back
 						switch (getSelectedOption()) {
 							case 0:
-								pause(PLAY_LOADING, 100);
+								changeMenu(PLAY_LOADING, 100);
 								Game.lastTimeRead = System.currentTimeMillis();
 								fadeStarted = false;
 								Game.freeMode = false;
 								Sound.pauseSound(true);
 							break;
 							case 1:
-								pause(MAIN_MENU, 100);
+								changeMenu(MAIN_MENU, 100);
 							break;
 						}
 					}
 				}
 				if(softLeftPressed || Game.tPressSoftL || backPressed){
-					pause(MAIN_MENU, 100);
+					changeMenu(MAIN_MENU, 100);
 				}
 			break;
 
@@ -1341,21 +1341,21 @@ public class TRCanvas extends Canvas implements Runnable {
 				if (press || isOptionTouchReleased() || softRightPressed || Game.tPressSoftR) {
 					switch (getSelectedOption()) {
 						case 0: //continue
-							pause(PLAY_LOADING, 100);
+							changeMenu(PLAY_LOADING, 100);
 							Game.lastTimeRead = System.currentTimeMillis();
 							fadeStarted = false;
 							Game.freeMode = true; //This enables the mission END continue button to go to play menu
 							Sound.pauseSound(true);
 						break;
 						case 1: //back
-							pause(PLAY_MENU, 100);
+							changeMenu(PLAY_MENU, 100);
 						break;
 					}
 				}
 
 				//Soft left or back?
 				if(softLeftPressed || Game.tPressSoftL || backPressed) {
-					pause(PLAY_MENU, 100);
+					changeMenu(PLAY_MENU, 100);
 				}
 			break;
 			
@@ -1400,10 +1400,10 @@ public class TRCanvas extends Canvas implements Runnable {
 				if (press || isOptionTouchReleased() || softRightPressed || Game.tPressSoftR) {
 					switch (getSelectedOption()) {
 						case 0: //back
-							pause(PLAY_PAUSE,1);
+							changeMenu(PLAY_PAUSE,1);
 						break;
 						case 1: //leave the game to the main menu
-							pause(MAIN_MENU, 1);
+							changeMenu(MAIN_MENU, 1);
 							Game.freeStructures();
 							ResourcesManager.deleteGraphics();
 							ResourcesManager.loadGraphics();
@@ -1518,17 +1518,17 @@ public class TRCanvas extends Canvas implements Runnable {
 								ResourcesManager.loadTextSource(ResourcesManager.TEXT_MENU);
 							break;
 							case 1: //cancel/BACK
-									pause(previousMenuState,100);
+									changeMenu(previousMenuState,100);
 									if (ResourcesManager.language == ResourcesManager.NO_LANG) //if no language
 										ResourcesManager.obtainLanguage();
 							break;
 						}
 					} else {
 						// At first start this goes on to the stored screen and then points that
-						// screen's return at the main menu. pause() reads previousMenuState only
+						// screen's return at the main menu. changeMenu() reads previousMenuState only
 						// for SELECT_LAN_MENU, so the order of these two lines does not change
 						// where this switch lands.
-						pause(previousMenuState,100);
+						changeMenu(previousMenuState,100);
 						previousMenuState = MAIN_MENU;
 						ResourcesManager.language = languageIndex;
 					}
@@ -1536,7 +1536,7 @@ public class TRCanvas extends Canvas implements Runnable {
 				
 				//Soft left or back? Only from the options menu, where the back icon shows.
 				if(previousMenuState==OPTION_MENU && (softLeftPressed || Game.tPressSoftL || backPressed)) {
-					pause(previousMenuState,100);
+					changeMenu(previousMenuState,100);
 				}
 			break;
 
@@ -1582,10 +1582,10 @@ public class TRCanvas extends Canvas implements Runnable {
 				if (press || isOptionTouchReleased() || softRightPressed || Game.tPressSoftR) {
 					switch (getSelectedOption()) {
 						case 0: //back
-							pause(PLAY_MENU,1);
+							changeMenu(PLAY_MENU,1);
 						break;
 						case 1://new game
-							pause(PLAY_LOADING, 100);
+							changeMenu(PLAY_LOADING, 100);
 							Game.lastTimeRead = System.currentTimeMillis();
 							fadeStarted = false;
 							Game.freeMode = false;
@@ -2235,15 +2235,15 @@ public class TRCanvas extends Canvas implements Runnable {
 	}
 
 	
-	/*************************** pause - it changes the menu after a certain time *****************************/
-	public static void pause (byte newMenu, int timeInMs) {
-		pauseCalls++;
+	/*************************** changeMenu - it changes the menu after a certain time *****************************/
+	public static void changeMenu (byte newMenu, int timeInMs) {
+		changeMenuCalls++;
 		// The switch happens only once this method has been called more than timeInMs/1000 times
 		// in a row. Any delay under 1000 ms switches on the first call. With 1000, the first call
 		// only counts up to 1, and the second call (2 > 1) switches after sleeping 1000 ms.
-		if (pauseCalls>(timeInMs/1000)) {
+		if (changeMenuCalls>(timeInMs/1000)) {
 			try {
-				// The sleep blocks whichever thread called pause(): the game loop, or the thread
+				// The sleep blocks whichever thread called changeMenu(): the game loop, or the thread
 				// that delivered hideNotify.
 				Thread.sleep(timeInMs);
 			} catch (Exception e) {}
@@ -2363,7 +2363,7 @@ public class TRCanvas extends Canvas implements Runnable {
 			leftSoftIcon = 0;
 			Game.tPressSoftR = false;
 			Game.tPressSoftL = false;
-			pauseCalls = 0;
+			changeMenuCalls = 0;
 		}
 	}
 	
@@ -2468,7 +2468,7 @@ public class TRCanvas extends Canvas implements Runnable {
 			//Pause without asking to the user
 			Game.pressSoftL = false;
 			// 1 ms is under 1000 ms, so the switch to PLAY_PAUSE happens at once.
-			pause(PLAY_PAUSE,1);
+			changeMenu(PLAY_PAUSE,1);
 			//Load the menu texts
 			ResourcesManager.loadTextSource(ResourcesManager.TEXT_MENU);
 		}
